@@ -1,0 +1,132 @@
+package com.beltevan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.beltevan.server.StoreServer;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+/**
+ * Shared test support: the store server on the test catalogue, a bounded wait, a logged-in account and
+ * the manifest's permissions.
+ *
+ * The test catalogue (src/test/resources/test-catalogue.json; media from stubs/server/media):
+ * - Accounts: u1 reader@test.example / pass1, verified, 100 coins, owns volumes t4..t15 and comics c1, c2
+ *   of t1 (14 purchases); u2 new@test.example / pass2, not verified; u3 poor@test.example / pass3,
+ *   verified, 0 coins.
+ * - Publishers p1 "Alpha Comics" (has a video), p2 "Beta Press"; genres g1 "Action", g2 "Comedy";
+ *   categories k1 "New" (type "0", cover row), k2 "Featured" (mini-banner row); banners open t1 and t18.
+ * - Volumes t1..t17 "Hero One", "Hero Two", "Hero Free", "Hero 4".."Hero 17": publisher p1, genre g1,
+ *   category k1, tag "hero" (lists page 9 + 8; volumes/related pages 15 + 1).
+ *   t1 price "10" (40 coins): comics c1 "Hero One #1" (price 3) and c2 "Hero One #2" (price 4).
+ *   t2 price "5", special price "0": comic c3 "Hero Two #1" (price 2).
+ *   t3 price "0" (free; tag "free" too): comic c4 "Hero Free #1".
+ *   t4..t17 price "2", no comics.
+ *   t18 "Joke Book": p2, g2, k2, tag "funny", price "6", special price "4": comic c5 "Joke Book #1" (3).
+ * - Free volumes (order/samplecomics, pages/freecomics): t2, t3. Coins = price x 4.
+ * - Every comic has 2 pages (300x450) of 2 frames each, version "1". Page sounds: first page of c1, c3, c4
+ *   ("snd/page.mp3"); every page's first frame has the sound "snd/frame.mp3". Page a4 (c2's second page)
+ *   can't be fetched from the server (404).
+ * - 11 reviews of c1 (volume t1) by other readers; u1 has reviewed nothing.
+ */
+public class TestSupport {
+
+	public static final String CATALOGUE = "src/test/resources/test-catalogue.json";
+	public static final long TIMEOUT_MS = 20000;
+
+	public static StoreServer server;
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Starts the store server on the test catalogue with fresh state. */
+	public static StoreServer startServer() throws Exception {
+		server = StoreServer.start(CATALOGUE);
+		return server;
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Idles the main looper until the condition holds; fails naming what was awaited on timeout. */
+	public static void waitUntil(String what, Condition condition) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("Timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				fail("Interrupted waiting for " + what);
+			}
+		}
+	}
+
+	/**
+	 * Logs the account in on the server and stores the reply in "MyPref" as MainFragment's email login
+	 * does. Returns the user id.
+	 */
+	public static String logIn(String email, String password) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(
+				"http://comicshop.example/frontend/webservice/users/login").openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password="
+				+ URLEncoder.encode(password, "UTF-8") + "&device_token=").getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		JSONObject reader = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		in.close();
+		if (!reader.getString("status_code").equals("200")) {
+			fail("Login of " + email + " failed: " + reader.getString("message"));
+		}
+		JSONObject response = reader.getJSONObject("response");
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("MyPref", 0).edit();
+		editor.putInt("fborgoogle", 2);
+		editor.putString("userId", response.getString("userId"));
+		editor.putString("pt_stoken", reader.getString("pt_stoken"));
+		editor.putString("profileName", response.getString("name"));
+		editor.putString("profileCoins", response.getString("coins"));
+		editor.putString("profileImage", response.getString("image"));
+		editor.putString("profileDob", response.getString("dob"));
+		editor.putString("profileGender", response.getString("gender"));
+		editor.putString("profileEmail", response.getString("email"));
+		editor.putString("profileTotalComics", response.getString("total_comic"));
+		editor.putBoolean("isLoggedIn", true);
+		editor.commit();
+		return response.getString("userId");
+	}
+
+	/** Grants every permission the manifest asks for, as an install of the target-22 app would. */
+	public static void grantPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+	}
+}
