@@ -46,6 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -104,6 +105,7 @@ public class StoreServer {
 	private int nextId = 1000;
 	private HttpServer http;
 	private HttpsServer https;
+	private final ExecutorService pool = Executors.newCachedThreadPool();
 
 	private StoreServer(String cataloguePath) throws IOException {
 		File file = new File(cataloguePath).getAbsoluteFile();
@@ -146,26 +148,31 @@ public class StoreServer {
 		}
 		StoreServer s = new StoreServer(cataloguePath);
 		HttpHandler h = s.new Handler();
-		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		s.http.createContext("/", h);
-		s.http.setExecutor(Executors.newCachedThreadPool());
-		s.http.start();
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		InputStream kin = new FileInputStream(KEYSTORE);
 		try {
-			ks.load(kin, KEYSTORE_PASSWORD.toCharArray());
-		} finally {
-			kin.close();
+			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			s.http.createContext("/", h);
+			s.http.setExecutor(s.pool);
+			s.http.start();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			InputStream kin = new FileInputStream(KEYSTORE);
+			try {
+				ks.load(kin, KEYSTORE_PASSWORD.toCharArray());
+			} finally {
+				kin.close();
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			s.https.createContext("/", h);
+			s.https.setExecutor(s.pool);
+			s.https.start();
+		} catch (Exception e) {
+			s.stop();
+			throw e;
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-		s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		s.https.createContext("/", h);
-		s.https.setExecutor(Executors.newCachedThreadPool());
-		s.https.start();
 		current = s;
 		return s;
 	}
@@ -175,6 +182,7 @@ public class StoreServer {
 		if (https != null) https.stop(0);
 		http = null;
 		https = null;
+		pool.shutdownNow();
 		synchronized (StoreServer.class) {
 			if (current == this) current = null;
 		}
@@ -496,7 +504,7 @@ public class StoreServer {
 			return;
 		}
 		String type = rel.endsWith(".png") ? "image/png" : rel.endsWith(".mp3") ? "audio/mpeg"
-				: rel.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+				: rel.endsWith(".mkv") ? "video/x-matroska" : "application/octet-stream";
 		send(ex, 200, type, Files.readAllBytes(file.toPath()));
 	}
 
