@@ -25,23 +25,24 @@ import java.util.Scanner;
  * the manifest's permissions.
  *
  * The test catalogue (src/test/resources/test-catalogue.json; media from stubs/server/media):
- * - Accounts: u1 reader@test.example / pass1, verified, 100 coins, owns volumes t4..t15 and comics c1, c2
- *   of t1 (14 purchases); u2 new@test.example / pass2, not verified; u3 poor@test.example / pass3,
- *   verified, 0 coins.
- * - Publishers p1 "Alpha Comics" (has a video), p2 "Beta Press"; genres g1 "Action", g2 "Comedy";
- *   categories k1 "New" (type "0", cover row), k2 "Featured" (mini-banner row); banners open t1 and t18.
- * - Volumes t1..t17 "Hero One", "Hero Two", "Hero Free", "Hero 4".."Hero 17": publisher p1, genre g1,
- *   category k1, tag "hero" (lists page 9 + 8; volumes/related pages 15 + 1).
- *   t1 price "10" (40 coins): comics c1 "Hero One #1" (price 3) and c2 "Hero One #2" (price 4).
+ * - Accounts: u1 reader@test.example / pass1, verified, 100 coins, 11 purchases: volumes t4..t12 and comics
+ *   c1, c2 of t1; u2 new@test.example / pass2, not verified; u3 poor@test.example / pass3, verified, 0 coins.
+ * - Publishers p1 "Alpha Comics" (has a video), p2 "Beta Press", p3..p10 "Press 3".."Press 10" (no
+ *   volumes); genres g1 "Action", g2 "Comedy"; categories k1 "New" (type "0", cover row), k2 "Featured"
+ *   (mini-banner row); home banners open t1 and t18.
+ * - Volumes t1..t17 ("Hero One", "Hero Two", "Hero Free", "Hero 4".."Hero 17"): publisher p1, genre g1,
+ *   category k1, tag "hero", so category, genre, publisher, volume and comic searches for "hero" page 9 + 8
+ *   or 9 + 9 (volumes/related pages 15 + 1).
+ *   t1 price "10" (40 coins): comics c1 "Hero One #1" (price 3), c2 "Hero One #2" (price 4).
  *   t2 price "5", special price "0": comic c3 "Hero Two #1" (price 2).
- *   t3 price "0" (free; tag "free" too): comic c4 "Hero Free #1".
- *   t4..t17 price "2", no comics.
- *   t18 "Joke Book": p2, g2, k2, tag "funny", price "6", special price "4": comic c5 "Joke Book #1" (3).
- * - Free volumes (order/samplecomics, pages/freecomics): t2, t3. Coins = price x 4.
- * - Every comic has 2 pages (300x450) of 2 frames each, version "1". Page sounds: first page of c1, c3, c4
- *   ("snd/page.mp3"); every page's first frame has the sound "snd/frame.mp3". Page a4 (c2's second page)
- *   can't be fetched from the server (404).
- * - 11 reviews of c1 (volume t1) by other readers; u1 has reviewed nothing.
+ *   t3 price "0" (tag "free" too): comic c4 "Hero Free #1" (price 0).
+ *   t4..t9 price "2", t10..t17 price "0": one comic each, c6..c19 "Hero 4 #1".."Hero 17 #1".
+ *   t18 "Joke Book": p2, g2, k2, tag "funny", price "6", special price "4": comic c20 "Joke Book #1" (3).
+ * - Free volumes (pages/freecomics, order/samplecomics): t2, t3, t10..t17 (page 9 + 1). Coins = price x 4.
+ * - Pages are 300x450 with 2 frames each; version "1". c1..c4 and c20 have 2 pages, the others 1. The
+ *   first page of c1, c3 and c4 has the page sound "snd/page.mp3"; every page's first frame has the sound
+ *   "snd/frame.mp3". Page a4 (c2's second page) can't be fetched from the server (404).
+ * - 11 reviews of c1 (volume t1) by other readers (pages 9 + 2); u1 has reviewed nothing.
  */
 public class TestSupport {
 
