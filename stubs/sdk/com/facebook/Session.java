@@ -1,10 +1,12 @@
 // Stand-in for the Facebook SDK 3.x Session. Nobody signs in by default: opening ends in
 // CLOSED_LOGIN_FAILED (cancelled). After a test's own Session.setAccount(userId, accessToken) an
-// open grants the asked read permissions and Request.newMeRequest returns that user. Callbacks run
-// on the main thread, as the SDK's do.
+// open grants the asked read permissions and Request.newMeRequest returns that user (a test resets
+// it with setAccount(null, null)). Callbacks run on the main thread, as the SDK's do. The active
+// session belongs to the running Application: a new one (a new test) starts a fresh session.
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,24 +31,29 @@ public class Session {
 	static String accountUserId, accountAccessToken;
 	private static Session activeSession;
 
+	private final Context app;
 	private SessionState state = SessionState.CREATED;
 	private final List<String> permissions = new ArrayList<String>();
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
-	/** Test hook: the account a sign-in opens (null signs nobody in); starts a fresh session. */
+	private Session(Context app) {
+		this.app = app;
+	}
+
+	/** Test hook: the account a sign-in opens (null signs nobody in). */
 	public static void setAccount(String userId, String accessToken) {
 		accountUserId = userId;
 		accountAccessToken = accessToken;
-		activeSession = null;
 	}
 
 	public static Session getActiveSession() {
 		return activeSession;
 	}
 
-	public static Session getOrCreateActiveSession() {
-		if (activeSession == null)
-			activeSession = new Session();
+	public static Session getOrCreateActiveSession(Context context) {
+		Context app = context.getApplicationContext();
+		if (activeSession == null || activeSession.app != app)
+			activeSession = new Session(app);
 		return activeSession;
 	}
 

@@ -9,19 +9,21 @@ import android.os.Bundle;
 import com.facebook.widget.FacebookDialog;
 
 public class UiLifecycleHelper {
+	private final Activity activity;
 	private final Session.StatusCallback callback;
 
 	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+		this.activity = activity;
 		this.callback = callback;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		Session.getOrCreateActiveSession();
+		Session.getOrCreateActiveSession(activity);
 	}
 
 	public void onResume() {
 		if (callback != null)
-			Session.getOrCreateActiveSession().addCallback(callback);
+			Session.getOrCreateActiveSession(activity).addCallback(callback);
 	}
 
 	public void onPause() {

@@ -24,7 +24,7 @@ public class LoginButton extends Button {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Session session = Session.getOrCreateActiveSession();
+				Session session = Session.getOrCreateActiveSession(getContext());
 				if (session.isOpened())
 					session.closeAndClearTokenInformation();
 				else
