@@ -1,0 +1,4 @@
+package com.beltevan;
+
+public class CoinBankNotIndia extends CoinBank {
+}

@@ -1,0 +1,6 @@
+package com.beltevan;
+
+import android.app.Activity;
+
+public class PlayVideo extends Activity {
+}
