@@ -336,6 +336,7 @@ public class FreeComics extends Activity implements View.OnClickListener,Faceboo
 							comicPrice.setSingleLine(true);
 							comicPrice.setEllipsize(TruncateAt.END);
 							comicPrice.setLayoutParams(paramscomicCoverName);
+							verticalLayout.addView(comicPrice);
 						}
 					}
 				}else{
