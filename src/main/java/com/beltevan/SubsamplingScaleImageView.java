@@ -39,14 +39,6 @@ public class SubsamplingScaleImageView extends ImageView {
 						return BitmapFactory.decodeResource(context.getResources(),
 								Integer.parseInt(uri.getLastPathSegment()), options);
 					}
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(uri.getPath(), options);
-					options.inJustDecodeBounds = false;
-					// keeps the bitmap within what a canvas draws
-					while (options.outWidth / (options.inSampleSize + 1) > 4096
-							|| options.outHeight / (options.inSampleSize + 1) > 4096) {
-						options.inSampleSize *= 2;
-					}
 					return BitmapFactory.decodeFile(uri.getPath(), options);
 				}
 			};
@@ -106,6 +98,7 @@ public class SubsamplingScaleImageView extends ImageView {
 		invalidate();
 	}
 
+	/** Pictures are decoded whole at full size, so they are never shown coarser than this. */
 	public final void setMinimumTileDpi(int minimumTileDpi) {
 		this.minimumTileDpi = minimumTileDpi;
 	}
@@ -255,7 +248,6 @@ public class SubsamplingScaleImageView extends ImageView {
 		private final ImageSource imageSource;
 		private final boolean isPreview;
 		private final ImageSource owner = source;
-		private int width, height;
 
 		BitmapLoadTask(ImageSource imageSource, boolean isPreview) {
 			this.imageSource = imageSource;
@@ -275,13 +267,6 @@ public class SubsamplingScaleImageView extends ImageView {
 			try {
 				Uri uri = imageSource.uri != null ? imageSource.uri : Uri.parse("android.resource://"
 						+ getContext().getPackageName() + "/" + imageSource.resource);
-				if (imageSource.uri != null && !isPreview) {
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(uri.getPath(), options);
-					width = options.outWidth;
-					height = options.outHeight;
-				}
 				return bitmapDecoderFactory.make().decode(getContext(), uri);
 			} catch (Exception e) {
 				return null;
@@ -301,8 +286,8 @@ public class SubsamplingScaleImageView extends ImageView {
 				bitmap = result;
 				preview = null;
 				if (sWidth <= 0) {
-					sWidth = width > 0 ? width : result.getWidth();
-					sHeight = height > 0 ? height : result.getHeight();
+					sWidth = result.getWidth();
+					sHeight = result.getHeight();
 				}
 			}
 			invalidate();
