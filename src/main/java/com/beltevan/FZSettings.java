@@ -120,7 +120,7 @@ public class FZSettings extends Activity implements View.OnClickListener {
         slide_time_text.setText((pref.getString("playtimetextfz", "4 seconds")));
         slide_time_seekbar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                    int progress = 0;
+                    int progress = slide_time_seekbar.getProgress() + 3;
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar,

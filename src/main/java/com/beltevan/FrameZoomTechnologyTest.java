@@ -123,7 +123,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 	static SharedPreferences pref;
 	private SimpleGestureFilterFrameZoom detector;
 	float targetZoom;
-	RelativeLayout topBar, bottomBar, mainLayout;
+	static RelativeLayout topBar, bottomBar;
+	RelativeLayout mainLayout;
 	RelativeLayout topBara, bottomBara, leftBara, rightBara;
 	/**
 	 * Both arrays get the same per-frame fit scale from calulateNewZoomScale: one is used for the
