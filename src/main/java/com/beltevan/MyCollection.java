@@ -613,7 +613,10 @@ public class MyCollection extends Activity implements
 		@Override
 		protected void onPostExecute(String file_url) {
 			CustomLoader.dismiss();
-
+			if (imageNumber < image1.length - 1) {
+				imageNumber++;
+				new DownloadImageTask1(imageNumber).execute(image1[imageNumber]);
+			}
 		}
 
 	}

@@ -761,6 +761,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 								.setSmallIcon(R.drawable.ic_launcher)
 								.setLargeIcon(bitmap11);
 
+						test = comicIdName.get(a);
 						editor.putString("name_of_comic_downloading",
 								comicIdName.get(a));
 						editor.putBoolean("keepdownloading", true);
