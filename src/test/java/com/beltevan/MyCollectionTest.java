@@ -147,6 +147,10 @@ public class MyCollectionTest {
 		assertEquals("c2", next.getStringExtra("highlightComicId"));
 		assertEquals("", next.getStringExtra("result2"));
 		assertTrue(c.isFinishing());
+		// which highlights the comic it was asked to
+		MyCollectionComics comics = Robolectric.buildActivity(MyCollectionComics.class, next).setup().get();
+		View c2 = (View) comics.findViewById(1002).getParent().getParent().getParent();
+		assertEquals(app.getResources().getColor(R.color.pack_of_comics), ((ColorDrawable) c2.getBackground()).getColor());
 	}
 
 	@Test
