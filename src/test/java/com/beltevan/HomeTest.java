@@ -1,0 +1,109 @@
+package com.beltevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7: the start, the home page and its drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	SharedPreferences pref;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.grantPermissions();
+		pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	/** Starts the launcher and the home page it opens, and waits until the page has loaded. */
+	MainActivity start() {
+		Splash splash = Robolectric.setupActivity(Splash.class);
+		Intent intent = shadowOf(splash).getNextStartedActivity();
+		assertTrue(splash.isFinishing());
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestSupport.waitUntil("the home page and the visit", new TestSupport.Condition() {
+			public boolean holds() {
+				return ((ViewGroup) main.findViewById(R.id.mainPageLayout)).getChildCount() > 0
+						&& TestSupport.server.visits(pref.getString("userId", "")) > 0;
+			}
+		});
+		return main;
+	}
+
+	@Test
+	public void startShowsTheStore() {
+		MainActivity main = start();
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+		LinearLayout rows = (LinearLayout) main.findViewById(R.id.mainPageLayout);
+		// heading, covers, divider per row
+		assertEquals("New", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
+		ViewGroup item = (ViewGroup) ((ViewGroup) ((ViewGroup) rows.getChildAt(1)).getChildAt(0)).getChildAt(0);
+		assertEquals("Hero One", ((TextView) item.getChildAt(1)).getText().toString());
+		assertEquals("40 coins", ((TextView) item.getChildAt(3)).getText().toString());
+		assertEquals("Featured", ((TextView) ((ViewGroup) rows.getChildAt(3)).getChildAt(0)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tutorial).getVisibility());
+	}
+
+	@Test
+	public void drawerAndCoversOpenTheirScreens() {
+		MainActivity main = start();
+		main.findViewById(R.id.seriesBlock).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(CoinBankNotIndia.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("finish", true));
+		main.findViewById(R.id.purchaseHistoryBlock).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_yes).performClick();
+		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.findViewById(1001).performClick();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ComicDetails.class.getName(), next.getComponent().getClassName());
+		assertEquals("t1", next.getStringExtra("id"));
+		main.findViewById(101).performClick();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(SeeAll.class.getName(), next.getComponent().getClassName());
+		assertEquals("k1", next.getStringExtra("categoryId"));
+		assertEquals(0, next.getIntExtra("urlToHit", -1));
+	}
+
+	@Test
+	public void logOutFromTheDrawerEndsTheSession() throws Exception {
+		TestSupport.logIn("reader@test.example", "pass1");
+		assertTrue(TestSupport.server.hasSession("u1"));
+		MainActivity main = start();
+		main.findViewById(R.id.logoutBlock).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yess).performClick();
+		final MainActivity m = main;
+		TestSupport.waitUntil("the log out", new TestSupport.Condition() {
+			public boolean holds() {
+				return !pref.getBoolean("isLoggedIn", true);
+			}
+		});
+		assertFalse(TestSupport.server.hasSession("u1"));
+		assertFalse(pref.contains("userId"));
+		assertEquals(Login.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+}
