@@ -3,6 +3,7 @@ package com.beltevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void drawerAndCoversOpenTheirScreens() {
+	public void drawerBannersAndCoversOpenTheirScreens() {
 		MainActivity main = start();
 		main.findViewById(R.id.seriesBlock).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -82,6 +83,11 @@ public class HomeTest {
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ComicDetails.class.getName(), next.getComponent().getClassName());
 		assertEquals("t1", next.getStringExtra("id"));
+		ViewPager banners = (ViewPager) main.findViewById(R.id.pager);
+		banners.setCurrentItem(1);
+		shadowOf(getMainLooper()).idle();
+		banners.getChildAt(0).findViewById(50).performClick();
+		assertEquals("t18", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 		main.findViewById(101).performClick();
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(SeeAll.class.getName(), next.getComponent().getClassName());
