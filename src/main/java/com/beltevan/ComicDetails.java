@@ -438,7 +438,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 						&& !specialPrice.equalsIgnoreCase("-1")
 						&& !specialPrice
 								.equalsIgnoreCase(price)) {
-					pricee = price;
+					pricee = specialPrice;
 				} else {
 					pricee = price;
 				}
