@@ -1,0 +1,193 @@
+package com.beltevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Browsing: category and genre grids, free comics, publishers and genres (issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+	@Before
+	public void startServer() throws Exception {
+		TestSupport.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		TestSupport.stopServer();
+	}
+
+	static void waitForView(final Activity a, final int id) {
+		TestSupport.waitUntil("view " + id, new TestSupport.Condition() {
+			public boolean holds() {
+				return a.findViewById(id) != null;
+			}
+		});
+	}
+
+	/** The text view under root that shows exactly this text, or null. */
+	static TextView find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) root).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether the tile of the cover with this id shows the text. */
+	static boolean tileShows(Activity a, int coverId, String text) {
+		return find((View) a.findViewById(coverId).getParent(), text) != null;
+	}
+
+	/** Scrolls the list exactly to its end, as the user does to ask for the next page. */
+	static void scrollToEnd(Activity a, int scrollViewId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ScrollView sv = (ScrollView) a.findViewById(scrollViewId);
+		sv.scrollTo(0, sv.getChildAt(0).getBottom() - sv.getHeight());
+	}
+
+	static void setCountry(String iso) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkCountryIso(iso);
+	}
+
+	static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void categoryGridPagesAndOpensAVolume() throws Exception {
+		Intent start = new Intent().putExtra("categoryId", "k1").putExtra("urlToHit", 0);
+		Activity a = Robolectric.buildActivity(SeeAll.class, start).setup().get();
+		waitForView(a, 1009);
+		assertEquals("New", ((TextView) a.findViewById(R.id.actionBarHeading)).getText().toString());
+		assertTrue(tileShows(a, 1001, "Hero One"));
+		assertTrue(tileShows(a, 1001, "Alpha Comics"));
+		assertTrue(tileShows(a, 1001, "40 coins"));
+		assertTrue(tileShows(a, 1002, "0 coins"));
+		assertNull(a.findViewById(1010));
+
+		scrollToEnd(a, R.id.example_scroll_view);
+		waitForView(a, 1017);
+		assertTrue(tileShows(a, 1017, "Hero 17"));
+		assertNull(find(a.findViewById(R.id.mainPageLayout), "Loading..."));
+
+		Intent details = click(a, 1011);
+		assertEquals(ComicDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("t11", details.getStringExtra("id"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void genresListTheirVolumesAndOpenAGenreGrid() throws Exception {
+		setCountry("in");
+		Activity a = Robolectric.buildActivity(Genre.class).setup().get();
+		waitForView(a, 1018);
+		View list = a.findViewById(R.id.mainPageLayout);
+		assertTrue(find(list, "Action") != null);
+		assertTrue(find(list, "Comedy") != null);
+		TextView offer = find((View) a.findViewById(1018).getParent(), "Rs.6  Rs.4");
+		assertEquals(1, ((Spanned) offer.getText()).getSpans(0, 4, StrikethroughSpan.class).length);
+		assertTrue(tileShows(a, 1001, "Rs.10"));
+
+		Intent details = click(a, 1003);
+		assertEquals(ComicDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("t3", details.getStringExtra("id"));
+
+		Intent seeAll = click(a, 101);
+		assertEquals(SeeAll.class.getName(), seeAll.getComponent().getClassName());
+		Activity grid = Robolectric.buildActivity(SeeAll.class, seeAll).setup().get();
+		waitForView(grid, 1009);
+		assertEquals("Action", ((TextView) grid.findViewById(R.id.actionBarHeading)).getText().toString());
+		assertTrue(tileShows(grid, 1001, "Rs. 10"));
+		assertTrue(tileShows(grid, 1002, "Rs. 0"));
+	}
+
+	@Test
+	public void freeComicsListAndOpenAVolume() throws Exception {
+		Activity a = Robolectric.buildActivity(FreeComics.class).setup().get();
+		waitForView(a, 1009);
+		assertEquals("Free Comics", ((TextView) a.findViewById(R.id.actionBarHeading)).getText().toString());
+		assertTrue(tileShows(a, 1001, "Hero Two"));
+		assertTrue(tileShows(a, 1001, "Rs. 0"));
+		assertEquals("t3", click(a, 1002).getStringExtra("id"));
+	}
+
+	@Test
+	public void publishersOpenTheirPage() throws Exception {
+		Activity a = Robolectric.buildActivity(Publisher.class).setup().get();
+		waitForView(a, 1002);
+		assertEquals("Publishers", ((TextView) a.findViewById(R.id.actionBarHeading)).getText().toString());
+		assertTrue(tileShows(a, 1002, "Beta Press"));
+		Intent page = click(a, 1001);
+		assertEquals(PublisherListing.class.getName(), page.getComponent().getClassName());
+		assertEquals("p1", page.getStringExtra("pub_id"));
+	}
+
+	@Test
+	public void publisherPageShowsItsAboutVideoAndVolumes() throws Exception {
+		setCountry("in");
+		Activity a = Robolectric.buildActivity(PublisherListing.class, new Intent().putExtra("pub_id", "p1")).setup().get();
+		waitForView(a, 1009);
+		View page = a.findViewById(R.id.mainPageLayout);
+		assertEquals(View.VISIBLE, find(page, "Alpha Comics").getVisibility());
+		assertEquals(4, find(page, "About Alpha.").getMaxLines());
+		assertTrue(tileShows(a, 1001, "Rs. 10"));
+		assertTrue(tileShows(a, 1002, "Rs. 0"));
+
+		click(a, 54);
+		assertEquals(900, find(page, "About Alpha.").getMaxLines());
+		assertTrue(find(page, "Read less") != null);
+
+		Intent video = click(a, 49);
+		assertEquals(PlayVideo.class.getName(), video.getComponent().getClassName());
+		assertEquals("http://comicshop.example/media/video/trailer.mkv", video.getStringExtra("url"));
+		assertEquals("t2", click(a, 1002).getStringExtra("id"));
+	}
+
+	@Test
+	public void theEndOfAListAsksForNoMorePages() throws Exception {
+		Activity a = Robolectric.buildActivity(Publisher.class).setup().get();
+		waitForView(a, 1009);
+		scrollToEnd(a, R.id.example_scroll_view);
+		waitForView(a, 1010);
+		ViewGroup page = (ViewGroup) a.findViewById(R.id.mainPageLayout);
+		int shown = page.getChildCount();
+		scrollToEnd(a, R.id.example_scroll_view);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, page.getChildCount());
+		assertNull(find(page, "Loading..."));
+		assertEquals("-1", a.getSharedPreferences("MyPref", 0).getString("nextpublisherseeall", ""));
+	}
+}

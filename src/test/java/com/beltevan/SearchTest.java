@@ -1,0 +1,131 @@
+package com.beltevan;
+
+import static com.beltevan.BrowseTest.click;
+import static com.beltevan.BrowseTest.find;
+import static com.beltevan.BrowseTest.scrollToEnd;
+import static com.beltevan.BrowseTest.tileShows;
+import static com.beltevan.BrowseTest.waitForView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Search: popular tags, results and their see-all lists (issue 11). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	@Before
+	public void startServer() throws Exception {
+		TestSupport.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		TestSupport.stopServer();
+	}
+
+	/** Starts the results screen for a query and waits for both of its lists. */
+	static Activity results(String query) throws Exception {
+		final Activity a = Robolectric.buildActivity(SearchTag.class, new Intent().putExtra("searchtag", query)).setup().get();
+		TestSupport.waitUntil("both result lists", new TestSupport.Condition() {
+			public boolean holds() {
+				return find(a.findViewById(R.id.mainPageLayout), "Loading...") == null
+						&& ((ViewGroup) a.findViewById(R.id.mainPageLayout)).getChildCount() > 2;
+			}
+		});
+		return a;
+	}
+
+	@Test
+	public void searchOffersTheLastSearchAndPopularTags() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("searchtag", "moth").commit();
+		final Activity a = Robolectric.buildActivity(Search.class).setup().get();
+		TestSupport.waitUntil("the tags", new TestSupport.Condition() {
+			public boolean holds() {
+				return find(a.findViewById(R.id.mainPageLayout), "funny") != null;
+			}
+		});
+		View list = a.findViewById(R.id.mainPageLayout);
+		assertTrue(find(list, "moth") != null);
+		assertTrue(find(list, "hero") != null);
+		find(list, "funny").performClick();
+		Intent tag = shadowOf(a).getNextStartedActivity();
+		assertEquals(SearchTag.class.getName(), tag.getComponent().getClassName());
+		assertEquals("funny", tag.getStringExtra("searchtag"));
+
+		EditText box = (EditText) a.findViewById(R.id.actionBarHeading);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("Please enter text in search bar", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		box.setText(" hero ");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("hero", shadowOf(a).getNextStartedActivity().getStringExtra("searchtag"));
+		assertEquals("hero", a.getSharedPreferences("MyPref", 0).getString("searchtag", ""));
+		box.setText("funny");
+		assertEquals("funny", click(a, R.id.search_button).getStringExtra("searchtag"));
+	}
+
+	@Test
+	public void resultsShowMatchingComicsAndVolumes() throws Exception {
+		Activity a = results("hero");
+		View list = a.findViewById(R.id.mainPageLayout);
+		assertTrue(find(list, "Comics") != null);
+		assertTrue(find(list, "Hero Two #1") != null);
+		assertNull(find(list, "Hero Free #1"));
+		assertTrue(find(list, "Volumes") != null);
+		assertTrue(find(a.findViewById(2003), "Alpha Comics") != null);
+		assertNull(a.findViewById(2004));
+		Intent details = click(a, 1003);
+		assertEquals(ComicDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("t2", details.getStringExtra("id"));
+		assertEquals("t3", click(a, 2003).getStringExtra("id"));
+	}
+
+	@Test
+	public void seeAllMatchingComicsPages() throws Exception {
+		Intent comics = click(results("hero"), 50);
+		assertEquals(ComicSeeAll.class.getName(), comics.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(ComicSeeAll.class, comics).setup().get();
+		waitForView(a, 1009);
+		assertTrue(tileShows(a, 1001, "Hero One #1"));
+		assertTrue(tileShows(a, 1001, "12 coins"));
+		scrollToEnd(a, R.id.example_scroll_view);
+		waitForView(a, 1018);
+		assertEquals("t17", click(a, 1018).getStringExtra("id"));
+	}
+
+	@Test
+	public void seeAllMatchingVolumesPages() throws Exception {
+		Intent volumes = click(results("hero"), 51);
+		assertEquals(VolumeSeeAll.class.getName(), volumes.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(VolumeSeeAll.class, volumes).setup().get();
+		waitForView(a, 1009);
+		assertTrue(tileShows(a, 1001, "Hero One"));
+		assertTrue(tileShows(a, 1001, "40 coins"));
+		scrollToEnd(a, R.id.example_scroll_view);
+		waitForView(a, 1017);
+		assertEquals("t17", click(a, 1017).getStringExtra("id"));
+	}
+
+	@Test
+	public void aQueryWithNoMatchSaysSo() throws Exception {
+		View list = results("zebra").findViewById(R.id.mainPageLayout);
+		assertTrue(find(list, "No Comic found") != null);
+		assertTrue(find(list, "No volumes found") != null);
+	}
+}
