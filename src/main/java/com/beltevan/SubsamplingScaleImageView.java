@@ -77,6 +77,7 @@ public class SubsamplingScaleImageView extends ImageView {
 			new BitmapLoadTask(previewSource, true).start();
 		}
 		new BitmapLoadTask(imageSource, false).start();
+		fitIfNeeded();
 		invalidate();
 	}
 
@@ -226,6 +227,7 @@ public class SubsamplingScaleImageView extends ImageView {
 		if (scale >= 0 && (anim == null || !anim.isRunning())) {
 			scale = limitedScale(scale);
 		}
+		fitIfNeeded();
 	}
 
 	@Override
@@ -288,6 +290,7 @@ public class SubsamplingScaleImageView extends ImageView {
 				if (sWidth <= 0) {
 					sWidth = result.getWidth();
 					sHeight = result.getHeight();
+					fitIfNeeded();
 				}
 			}
 			invalidate();
