@@ -185,6 +185,8 @@ public class MyCollectionTest {
 		assertEquals("p1", next.getStringExtra("pub_Name"));
 		assertEquals("", next.getStringExtra("result3"));
 		assertTrue(next.getStringExtra("banner").endsWith("/media/banner/1.png"));
+		Robolectric.buildActivity(FrameZoomTechnologyTest.class, next).setup();
+		assertEquals(new File(comic, "a2").getPath(), FrameZoomTechnologyTest.imagePath[1]);
 	}
 
 	@Test
