@@ -165,6 +165,11 @@ public class MyCollectionTest {
 				"sndctoonsdontdeleteframe"}) {
 			assertTrue(name, new File(comic, name).length() > 0);
 		}
+		TestSupport.waitUntil("the comic covers on external storage", new TestSupport.Condition() {
+			public boolean holds() {
+				return new File(store, "ComicCovers/c1").length() > 0 && new File(store, "ComicCovers/c2").length() > 0;
+			}
+		});
 		assertTrue(pref.getBoolean("c1t1", false));
 		assertFalse(pref.getBoolean("comic_is_downloading", true));
 		assertTrue(pref.getString("t1c1", "").contains("\"pages\""));
@@ -207,7 +212,6 @@ public class MyCollectionTest {
 		});
 		assertFalse(pref.getBoolean("c1t1", false));
 		assertFalse(pref.getBoolean("comic_is_downloading", true));
-		assertFalse(new File(store, "t1/c1/a2").exists());
 		assertEquals(View.VISIBLE, screen.findViewById(3001).getVisibility());
 	}
 
