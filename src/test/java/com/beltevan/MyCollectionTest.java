@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -97,6 +98,11 @@ public class MyCollectionTest {
 	Notification notification() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(1);
+	}
+
+	String notice() {
+		Notification n = notification();
+		return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
 	}
 
 	@Test
@@ -203,11 +209,14 @@ public class MyCollectionTest {
 				return pref.getBoolean("comic_is_downloading", false);
 			}
 		});
+		TextView progress = (TextView) ((ViewGroup) screen.findViewById(1001).getParent()).getChildAt(3);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue(progress.getText().toString().startsWith("Click here to cancel downloading"));
 		screen.findViewById(1001).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancelyes).performClick();
 		TestSupport.waitUntil("the cancelled download", new TestSupport.Condition() {
 			public boolean holds() {
-				return "Downloading canceled".equals(notification().extras.getString(Notification.EXTRA_TEXT));
+				return "Downloading canceled".equals(notice());
 			}
 		});
 		assertFalse(pref.getBoolean("c1t1", false));
@@ -221,7 +230,7 @@ public class MyCollectionTest {
 		assertTrue(download(screen, 1).startsWith("A network error was encountered"));
 		assertFalse(pref.getBoolean("c2t1", false));
 		assertFalse(pref.getBoolean("comic_is_downloading", true));
-		assertEquals("Downloading canceled", notification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Downloading canceled", notice());
 		assertEquals(View.VISIBLE, screen.findViewById(3002).getVisibility());
 	}
 
