@@ -675,10 +675,11 @@ public class StoreServer {
 			r.fail("404", "Unknown user.");
 			return;
 		}
-		if (f.containsKey("name")) a.name = f.get("name");
-		if (f.containsKey("dob")) a.dob = f.get("dob");
-		if (f.containsKey("gender")) a.gender = f.get("gender");
-		if (f.containsKey("mobile")) a.mobile = f.get("mobile");
+		// A field sent empty keeps its value, as the profile screen shows the old name when none is typed.
+		if (!empty(f.get("name"))) a.name = f.get("name");
+		if (!empty(f.get("dob"))) a.dob = f.get("dob");
+		if (!empty(f.get("gender"))) a.gender = f.get("gender");
+		if (!empty(f.get("mobile"))) a.mobile = f.get("mobile");
 		String image = or(f.get("image"), "");
 		if (image.length() > 0) {
 			try {
