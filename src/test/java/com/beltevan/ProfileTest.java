@@ -2,7 +2,6 @@ package com.beltevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +91,7 @@ public class ProfileTest {
 		assertEquals("Save", text(a, R.id.editButton));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.changePassword).getVisibility());
 		click(a, R.id.profileGender);
-		ShadowDialog.getLatestDialog().findViewById(R.id.female_selected).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.male_selected).performClick();
 		click(a, R.id.mobile_number);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.edit_number)).setText("9876543210");
@@ -121,13 +120,13 @@ public class ProfileTest {
 		TestSupport.waitUntil("the saved profile", new TestSupport.Condition() {
 			public boolean holds() {
 				saved[0] = TestSupport.server.profile(userId);
-				return "female".equals(saved[0].get("gender"));
+				return "male".equals(saved[0].get("gender"));
 			}
 		});
 		assertEquals("1990-3-7", saved[0].get("dob"));
 		assertEquals("9876543210", saved[0].get("mobile"));
 		assertEquals("A name left empty stays", oldName, saved[0].get("name"));
-		assertNotNull(saved[0].get("image"));
+		assertTrue(saved[0].get("image").startsWith("upload/"));
 		TestSupport.waitUntil("the stored reply", new TestSupport.Condition() {
 			public boolean holds() { return "9876543210".equals(pref().getString("profileMobile", "")); }
 		});
