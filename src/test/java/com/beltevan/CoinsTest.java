@@ -101,6 +101,13 @@ public class CoinsTest {
 		assertEquals(CoinBankNotIndia.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("finish", false));
 		assertEquals(0, TestSupport.server.coins(user));
+		// Bought there, the coins take the buyer back to Payment.
+		Billing.setPaid(true);
+		CoinBank bank = Robolectric.buildActivity(CoinBankNotIndia.class, next).setup().get();
+		bank.findViewById(R.id.buy_coins_first).performClick();
+		waitForDialogText(R.id.balance_coins1, "40");
+		ShadowDialog.getLatestDialog().findViewById(R.id.cross_button1).performClick();
+		assertTrue(bank.isFinishing());
 	}
 
 	@Test
