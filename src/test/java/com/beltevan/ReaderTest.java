@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +56,7 @@ public class ReaderTest {
 
 	SharedPreferences pref;
 	String dir;
+	ActivityController<FrameZoomTechnologyTest> controller;
 	FrameZoomTechnologyTest reader;
 
 	@Before
@@ -92,7 +94,8 @@ public class ReaderTest {
 		i.putExtra("banner", "http://comicshop.example/media/banner/1.png");
 		i.putExtra("result3", result3);
 		i.putExtra("vol_name", "Hero One");
-		reader = Robolectric.buildActivity(FrameZoomTechnologyTest.class, i).setup().get();
+		controller = Robolectric.buildActivity(FrameZoomTechnologyTest.class, i).setup();
+		reader = controller.get();
 		assertEquals(Login.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 		TestSupport.waitUntil("the thumbnails", new TestSupport.Condition() {
 			public boolean holds() {
@@ -205,9 +208,15 @@ public class ReaderTest {
 		doubleTap(120, 180);
 		assertEquals(2, FrameZoomTechnologyTest.leftright);
 		assertView(240 / 225f, 225, 337.5f);
-		doubleTap(120, 180);
+		// turned to landscape, the reader fits the same frame to the new screen
+		RuntimeEnvironment.setQualifiers("w240dp-h160dp-land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		idle(600);
+		assertTrue(reader.zoomedIn);
+		assertView(160 / 225f, 225, 337.5f);
+		doubleTap(120, 80);
 		assertFalse(reader.zoomedIn);
-		assertView(160 / 300f, 150, 225);
+		assertView(160 / 450f, 150, 225);
 	}
 
 	@Test
