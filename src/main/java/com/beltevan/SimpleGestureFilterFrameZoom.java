@@ -5,15 +5,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * The reader's gestures: swipes (3 = to the left, forward; 4 = to the right, back; 1 up, 2 down),
- * double taps and single taps that are not part of a double tap. The activity feeds it every touch.
+ * The reader's gestures: sideways swipes (3 = to the left, forward; 4 = to the right, back), double
+ * taps and single taps that are not part of a double tap. The activity feeds it every touch.
  */
 public class SimpleGestureFilterFrameZoom extends GestureDetector.SimpleOnGestureListener {
 
-	public final static int SWIPE_UP = 1;
-	public final static int SWIPE_DOWN = 2;
-	public final static int SWIPE_LEFT = 3;
-	public final static int SWIPE_RIGHT = 4;
+	private final static int SWIPE_LEFT = 3;
+	private final static int SWIPE_RIGHT = 4;
 
 	private int swipe_Min_Distance = 100;
 	private int swipe_Min_Velocity = 100;
@@ -38,17 +36,11 @@ public class SimpleGestureFilterFrameZoom extends GestureDetector.SimpleOnGestur
 		}
 		float xDistance = Math.abs(e1.getX() - e2.getX());
 		float yDistance = Math.abs(e1.getY() - e2.getY());
-		if (xDistance >= yDistance) {
-			if (xDistance < swipe_Min_Distance || Math.abs(velocityX) < swipe_Min_Velocity) {
-				return false;
-			}
-			listener.onSwipe(e1.getX() > e2.getX() ? SWIPE_LEFT : SWIPE_RIGHT);
-		} else {
-			if (yDistance < swipe_Min_Distance || Math.abs(velocityY) < swipe_Min_Velocity) {
-				return false;
-			}
-			listener.onSwipe(e1.getY() > e2.getY() ? SWIPE_UP : SWIPE_DOWN);
+		if (xDistance < yDistance || xDistance < swipe_Min_Distance
+				|| Math.abs(velocityX) < swipe_Min_Velocity) {
+			return false;
 		}
+		listener.onSwipe(e1.getX() > e2.getX() ? SWIPE_LEFT : SWIPE_RIGHT);
 		return true;
 	}
 

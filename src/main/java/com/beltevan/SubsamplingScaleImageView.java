@@ -22,10 +22,10 @@ import android.widget.ImageView;
  */
 public class SubsamplingScaleImageView extends ImageView {
 
-	public static final int PAN_LIMIT_INSIDE = 1;
-	public static final int PAN_LIMIT_CENTER = 3;
-	public static final int EASE_OUT_QUAD = 1;
-	public static final int EASE_IN_OUT_QUAD = 2;
+	private static final int PAN_LIMIT_INSIDE = 1;
+	private static final int PAN_LIMIT_CENTER = 3;
+	private static final int EASE_OUT_QUAD = 1;
+	private static final int EASE_IN_OUT_QUAD = 2;
 
 	private DecoderFactory<? extends ImageDecoder> bitmapDecoderFactory = new DecoderFactory<ImageDecoder>() {
 		@Override
