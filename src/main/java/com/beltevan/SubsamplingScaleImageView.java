@@ -22,10 +22,10 @@ import android.widget.ImageView;
  */
 public class SubsamplingScaleImageView extends ImageView {
 
-	public static final int PAN_LIMIT_INSIDE = 1;
-	public static final int PAN_LIMIT_CENTER = 3;
-	public static final int EASE_OUT_QUAD = 1;
-	public static final int EASE_IN_OUT_QUAD = 2;
+	private static final int PAN_LIMIT_INSIDE = 1;
+	private static final int PAN_LIMIT_CENTER = 3;
+	private static final int EASE_OUT_QUAD = 1;
+	private static final int EASE_IN_OUT_QUAD = 2;
 
 	private DecoderFactory<? extends ImageDecoder> bitmapDecoderFactory = new DecoderFactory<ImageDecoder>() {
 		@Override
@@ -77,6 +77,7 @@ public class SubsamplingScaleImageView extends ImageView {
 			new BitmapLoadTask(previewSource, true).start();
 		}
 		new BitmapLoadTask(imageSource, false).start();
+		fitIfNeeded();
 		invalidate();
 	}
 
@@ -226,6 +227,7 @@ public class SubsamplingScaleImageView extends ImageView {
 		if (scale >= 0 && (anim == null || !anim.isRunning())) {
 			scale = limitedScale(scale);
 		}
+		fitIfNeeded();
 	}
 
 	@Override
@@ -288,6 +290,7 @@ public class SubsamplingScaleImageView extends ImageView {
 				if (sWidth <= 0) {
 					sWidth = result.getWidth();
 					sHeight = result.getHeight();
+					fitIfNeeded();
 				}
 			}
 			invalidate();
