@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -131,7 +132,7 @@ public class AccountTest {
 	public void signUpMakesAnAccountThatCanLogIn() throws Exception {
 		Login login = Robolectric.setupActivity(Login.class);
 		login.findViewById(R.id.signupemail).performClick();
-		assertEquals(Register.class.getName(), org.robolectric.Shadows.shadowOf(login)
+		assertEquals(Register.class.getName(), shadowOf(login)
 				.getNextStartedActivity().getComponent().getClassName());
 		Register register = Robolectric.setupActivity(Register.class);
 		type(register, R.id.usertext, "Sam");

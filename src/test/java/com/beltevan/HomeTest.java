@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class HomeTest {
 		assertEquals("Hero One", ((TextView) item.getChildAt(1)).getText().toString());
 		assertEquals("40 coins", ((TextView) item.getChildAt(3)).getText().toString());
 		assertEquals("Featured", ((TextView) ((ViewGroup) rows.getChildAt(3)).getChildAt(0)).getText().toString());
-		assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.tutorial).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tutorial).getVisibility());
 	}
 
 	@Test
@@ -99,10 +100,9 @@ public class HomeTest {
 	public void logOutFromTheDrawerEndsTheSession() throws Exception {
 		TestSupport.logIn("reader@test.example", "pass1");
 		assertTrue(TestSupport.server.hasSession("u1"));
-		MainActivity main = start();
+		final MainActivity main = start();
 		main.findViewById(R.id.logoutBlock).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yess).performClick();
-		final MainActivity m = main;
 		TestSupport.waitUntil("the log out", new TestSupport.Condition() {
 			public boolean holds() {
 				return !pref.getBoolean("isLoggedIn", true);
@@ -110,6 +110,6 @@ public class HomeTest {
 		});
 		assertFalse(TestSupport.server.hasSession("u1"));
 		assertFalse(pref.contains("userId"));
-		assertEquals(Login.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
