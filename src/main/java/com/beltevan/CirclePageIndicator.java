@@ -24,7 +24,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRadius = 4 * getResources().getDisplayMetrics().density;
-		mPaintPage.setColor(getResources().getColor(R.color.line_color));
+		mPaintPage.setStyle(Paint.Style.STROKE);
+		mPaintPage.setColor(getResources().getColor(R.color.home_page_publisher));
 		mPaintFill.setColor(getResources().getColor(R.color.pack_of_comics));
 	}
 
