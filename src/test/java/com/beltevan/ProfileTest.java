@@ -78,8 +78,7 @@ public class ProfileTest {
 
 	@Test
 	public void profileShowsBalanceAndSavesEdits() {
-		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
-		pref.edit().putString("profileCoins", "0").commit();
+		pref().edit().putString("profileCoins", "0").commit();
 		final UserProfile a = Robolectric.setupActivity(UserProfile.class);
 		TestSupport.waitUntil("the balance", new TestSupport.Condition() {
 			public boolean holds() { return text(a, R.id.profileCoins).equals("100"); }
