@@ -22,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 /** Issue 12: a volume's details page, its reviews, related volumes and getting or buying it. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicDetailsTest {
@@ -102,15 +98,6 @@ public class ComicDetailsTest {
 
 	@Test
 	public void detailsShowVolumeWithPreviewsTagsAndTrailer() throws Exception {
-		// The test catalogue's volumes have no trailer and one preview: give t1 both.
-		File cat = new File("target/cd/test/catalogue.json");
-		cat.getParentFile().mkdirs();
-		String json = new String(Files.readAllBytes(new File(TestSupport.CATALOGUE).toPath()), StandardCharsets.UTF_8);
-		json = json.replaceFirst("\"tags\":\\[\"hero\"\\],\"preview\":\\[\"preview/1.png\"\\]",
-				"\"tags\":[\"hero\"],\"video\":\"video/trailer.mkv\",\"preview\":[\"preview/1.png\",\"cover/2.png\"]");
-		Files.write(cat.toPath(), json.getBytes(StandardCharsets.UTF_8));
-		TestSupport.server = com.beltevan.server.StoreServer.start(cat.getPath());
-
 		ComicDetails a = open("t1");
 		assertEquals("Hero One", text(a, R.id.actionBarHeading));
 		assertEquals("Buy", text(a, 50));
