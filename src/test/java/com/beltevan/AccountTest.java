@@ -162,7 +162,9 @@ public class AccountTest {
 			}
 		});
 		assertFalse(login.isFinishing());
-		assertEquals(View.VISIBLE, login.findViewById(R.id.loginText).getVisibility());
+		assertFalse(pref.getBoolean("isLoggedIn", true));
+		assertFalse(pref.contains("userId"));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.hideloggedin).getVisibility());
 
 		Session.setAccount("fb-7", "token-7");
 		login = Robolectric.setupActivity(Login.class);
@@ -196,6 +198,8 @@ public class AccountTest {
 		});
 		assertFalse(login.isFinishing());
 		assertFalse(pref.getBoolean("isLoggedIn", false));
+		assertFalse(pref.contains("userId"));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.hideloggedin).getVisibility());
 
 		Plus.setAccount("gina@test.example", "g-9", "Gina", 1, "http://comics.example/a.png");
 		login = Robolectric.setupActivity(Login.class);

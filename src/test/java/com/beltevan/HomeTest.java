@@ -55,6 +55,12 @@ public class HomeTest {
 		return main;
 	}
 
+	/** Opens the drawer with its button, as a person does. */
+	static void openDrawer(MainActivity main) {
+		main.findViewById(R.id.navigation_button).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.navigationalDrawer).getVisibility());
+	}
+
 	@Test
 	public void startShowsTheStore() {
 		MainActivity main = start();
@@ -72,10 +78,12 @@ public class HomeTest {
 	@Test
 	public void drawerBannersAndCoversOpenTheirScreens() {
 		MainActivity main = start();
+		openDrawer(main);
 		main.findViewById(R.id.seriesBlock).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(CoinBankNotIndia.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("finish", true));
+		openDrawer(main);
 		main.findViewById(R.id.purchaseHistoryBlock).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_yes).performClick();
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -101,6 +109,7 @@ public class HomeTest {
 		TestSupport.logIn("reader@test.example", "pass1");
 		assertTrue(TestSupport.server.hasSession("u1"));
 		final MainActivity main = start();
+		openDrawer(main);
 		main.findViewById(R.id.logoutBlock).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yess).performClick();
 		TestSupport.waitUntil("the log out", new TestSupport.Condition() {
