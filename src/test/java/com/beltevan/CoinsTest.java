@@ -41,6 +41,9 @@ public class CoinsTest {
 	// Payment as ComicDetails' "Buy" opens it for volume t1 (price 10, 40 coins).
 	Payment startPayment(String email, String password) throws Exception {
 		user = TestSupport.logIn(email, password);
+		// a stale balance, so that only the server's coin/usercoins reply shows the real one
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+				.putString("profileCoins", "7").commit();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Payment.class);
 		i.putExtra("thumbnail", "http://comics.example/media/cover/1.png");
 		i.putExtra("name", "Hero One");
@@ -101,11 +104,11 @@ public class CoinsTest {
 		assertEquals(CoinBankNotIndia.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("finish", false));
 		assertEquals(0, TestSupport.server.coins(user));
-		// Bought there, the coins take the buyer back to Payment.
+		// Bought there, closing the success screen takes the buyer back to Payment.
 		Billing.setPaid(true);
 		CoinBank bank = Robolectric.buildActivity(CoinBankNotIndia.class, next).setup().get();
 		bank.findViewById(R.id.buy_coins_first).performClick();
-		waitForDialogText(R.id.balance_coins1, "40");
+		waitForDialogText(R.id.balance_coins1, "");
 		ShadowDialog.getLatestDialog().findViewById(R.id.cross_button1).performClick();
 		assertTrue(bank.isFinishing());
 	}

@@ -209,9 +209,14 @@ public class MyCollectionTest {
 				return pref.getBoolean("comic_is_downloading", false);
 			}
 		});
-		TextView progress = (TextView) ((ViewGroup) screen.findViewById(1001).getParent()).getChildAt(3);
+		final TextView progress = (TextView) ((ViewGroup) screen.findViewById(1001).getParent()).getChildAt(3);
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		assertTrue(progress.getText().toString().startsWith("Click here to cancel downloading"));
+		TestSupport.waitUntil("the cover showing the stored progress", new TestSupport.Condition() {
+			public boolean holds() {
+				int stored = pref.getInt("progess_of_comic", 0);
+				return stored > 0 && progress.getText().toString().equals("Click here to cancel downloading\n" + stored + "%");
+			}
+		});
 		screen.findViewById(1001).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancelyes).performClick();
 		TestSupport.waitUntil("the cancelled download", new TestSupport.Condition() {
@@ -219,7 +224,7 @@ public class MyCollectionTest {
 				return "Downloading canceled".equals(notice());
 			}
 		});
-		assertFalse(pref.getBoolean("c1t1", false));
+		assertFalse(pref.getBoolean("c1t1", true));
 		assertFalse(pref.getBoolean("comic_is_downloading", true));
 		assertEquals(View.VISIBLE, screen.findViewById(3001).getVisibility());
 	}
@@ -228,7 +233,7 @@ public class MyCollectionTest {
 	public void downloadStopsOnAPageTheServerCannotGive() throws Exception {
 		MyCollectionComics screen = volume(1011);
 		assertTrue(download(screen, 1).startsWith("A network error was encountered"));
-		assertFalse(pref.getBoolean("c2t1", false));
+		assertFalse(pref.getBoolean("c2t1", true));
 		assertFalse(pref.getBoolean("comic_is_downloading", true));
 		assertEquals("Downloading canceled", notice());
 		assertEquals(View.VISIBLE, screen.findViewById(3002).getVisibility());

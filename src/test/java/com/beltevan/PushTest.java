@@ -56,9 +56,10 @@ public class PushTest {
 	}
 
 	/** Taps the notification: starts MainActivity with its intent; answers the screen it opens on top. */
-	private Intent tap(Notification notification) {
+	private Intent tap(Notification notification, String type) {
 		Intent main = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(type, main.getStringExtra("main_type"));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -68,7 +69,7 @@ public class PushTest {
 		Notification n = push("type", "message", "title", "Hello", "message", "New comics every week");
 		assertEquals("Hello", shadowOf(n).getContentTitle().toString());
 		assertEquals("New comics every week", shadowOf(n).getBigText().toString());
-		assertNull(tap(n));
+		assertNull(tap(n, "message"));
 	}
 
 	@Test
@@ -78,7 +79,7 @@ public class PushTest {
 		assertEquals("Hero One", shadowOf(n).getContentTitle().toString());
 		assertEquals("Out now", shadowOf(n).getContentText().toString());
 		assertNotNull(shadowOf(n).getBigPicture());
-		Intent opened = tap(n);
+		Intent opened = tap(n, "volume");
 		assertEquals(ComicDetails.class.getName(), opened.getComponent().getClassName());
 		assertEquals("t1", opened.getStringExtra("id"));
 	}
@@ -90,7 +91,7 @@ public class PushTest {
 		assertEquals("New", shadowOf(n).getContentTitle().toString());
 		assertEquals("Fresh picks", shadowOf(n).getContentText().toString());
 		assertNotNull(shadowOf(n).getBigPicture());
-		Intent opened = tap(n);
+		Intent opened = tap(n, "category");
 		assertEquals(SeeAll.class.getName(), opened.getComponent().getClassName());
 		assertEquals("k1", opened.getStringExtra("categoryId"));
 		assertEquals(0, opened.getIntExtra("urlToHit", -1));

@@ -203,6 +203,7 @@ public class ReaderTest {
 	public void doubleTapZoomsToTheFrameAndBackOut() {
 		open("");
 		tap(80, 120);
+		assertTrue(reader.zoomedIn);
 		doubleTap(80, 120);
 		assertFalse(reader.zoomedIn);
 		doubleTap(120, 180);
