@@ -1,5 +1,6 @@
 package com.beltevan;
 
+import static com.beltevan.TestSupport.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.Session;
 import com.google.android.gms.plus.Plus;
@@ -50,17 +50,6 @@ public class AccountTest {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Waits for the toastpopup showing a message and returns it. */
-	static String popup(final int id) {
-		TestSupport.waitUntil("a popup", new TestSupport.Condition() {
-			public boolean holds() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(id) != null;
-			}
-		});
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
 	static void waitFinishing(final Activity a) {

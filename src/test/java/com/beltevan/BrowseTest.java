@@ -1,5 +1,7 @@
 package com.beltevan;
 
+import static com.beltevan.TestSupport.find;
+import static com.beltevan.TestSupport.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -46,32 +47,9 @@ public class BrowseTest {
 		});
 	}
 
-	/** The text view under root that shows exactly this text, or null. */
-	static TextView find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) root).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Whether the tile of the cover with this id shows the text. */
 	static boolean tileShows(Activity a, int coverId, String text) {
 		return find((View) a.findViewById(coverId).getParent(), text) != null;
-	}
-
-	/** Scrolls the list exactly to its end, as the user does to ask for the next page. */
-	static void scrollToEnd(Activity a, int scrollViewId) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ScrollView sv = (ScrollView) a.findViewById(scrollViewId);
-		sv.scrollTo(0, sv.getChildAt(0).getBottom() - sv.getHeight());
 	}
 
 	static void setCountry(String iso) {
@@ -97,7 +75,7 @@ public class BrowseTest {
 		assertTrue(tileShows(a, 1002, "0 coins"));
 		assertNull(a.findViewById(1010));
 
-		scrollToEnd(a, R.id.example_scroll_view);
+		scrollToEnd(a);
 		waitForView(a, 1017);
 		assertTrue(tileShows(a, 1017, "Hero 17"));
 		assertNull(find(a.findViewById(R.id.mainPageLayout), "Loading..."));
@@ -179,11 +157,11 @@ public class BrowseTest {
 	public void theEndOfAListAsksForNoMorePages() throws Exception {
 		Activity a = Robolectric.buildActivity(Publisher.class).setup().get();
 		waitForView(a, 1009);
-		scrollToEnd(a, R.id.example_scroll_view);
+		scrollToEnd(a);
 		waitForView(a, 1010);
 		ViewGroup page = (ViewGroup) a.findViewById(R.id.mainPageLayout);
 		int shown = page.getChildCount();
-		scrollToEnd(a, R.id.example_scroll_view);
+		scrollToEnd(a);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, page.getChildCount());

@@ -1,5 +1,9 @@
 package com.beltevan;
 
+import static com.beltevan.TestSupport.find;
+import static com.beltevan.TestSupport.popup;
+import static com.beltevan.TestSupport.scrollToEnd;
+import static com.beltevan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,24 +50,10 @@ public class ComicDetailsTest {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static Intent started(Activity a, Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	/** Lays the screen out and scrolls the scroll view to its very end, as a reader's fling does. */
-	static void scrollToEnd(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 320, 470);
-		ExampleScrollView sv = (ExampleScrollView) a.findViewById(R.id.example_scroll_view);
-		sv.scrollTo(0, sv.getChildAt(0).getBottom() - sv.getHeight());
 	}
 
 	static int countTexts(View v, String prefix) {
@@ -73,27 +63,6 @@ public class ComicDetailsTest {
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) n += countTexts(((ViewGroup) v).getChildAt(k), prefix);
 		}
 		return n;
-	}
-
-	static TextView findText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-		if (v instanceof ViewGroup) {
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(k), text);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
-	static Dialog popup() {
-		TestSupport.waitUntil("the popup", new TestSupport.Condition() {
-			public boolean holds() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.popupmessage) != null;
-			}
-		});
-		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -110,7 +79,7 @@ public class ComicDetailsTest {
 		a.findViewById(3001).performClick();
 		assertEquals(1, started(a, PrevieImages.class).getIntExtra("previewimagenumber", -1));
 		assertTrue(ComicDetails.previewImages[1].endsWith("cover/2.png"));
-		findText(a.detailLayout, "hero").performClick();
+		find(a.detailLayout, "hero").performClick();
 		assertEquals("hero", started(a, SearchTag.class).getStringExtra("searchtag"));
 		assertEquals(View.VISIBLE, a.findViewById(49).getVisibility());
 		a.findViewById(49).performClick();
@@ -172,9 +141,9 @@ public class ComicDetailsTest {
 		ComicDetails a = open("t3");
 		assertEquals("Get It", text(a, 50));
 		a.findViewById(50).performClick();
-		Dialog d = popup();
+		popup(R.id.popupmessage);
 		assertTrue(TestSupport.server.owns(user, "t3", ""));
-		d.findViewById(R.id.okk).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okk).performClick();
 		Intent i = started(a, MyCollection.class);
 		assertEquals("t3", i.getStringExtra("highlight"));
 		assertTrue(a.isFinishing());
@@ -186,7 +155,7 @@ public class ComicDetailsTest {
 		ComicDetails a = open("t2");
 		assertEquals("Get It", text(a, 50));
 		a.findViewById(50).performClick();
-		popup();
+		popup(R.id.popupmessage);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(TestSupport.server.owns(user, "t2", ""));
 	}

@@ -75,24 +75,10 @@ public class MyCollectionTest {
 		return Robolectric.buildActivity(MyCollectionComics.class, next).setup().get();
 	}
 
-	/** Text of the message popup on screen, or null. */
-	static String popup() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing() || d.findViewById(R.id.popupmessage) == null) {
-			return null;
-		}
-		return ((TextView) d.findViewById(R.id.popupmessage)).getText().toString();
-	}
-
 	/** Taps the download icon of comic index and waits for the popup that ends the download. */
 	String download(MyCollectionComics screen, int index) {
 		screen.findViewById(3001 + index).performClick();
-		TestSupport.waitUntil("the end of the download", new TestSupport.Condition() {
-			public boolean holds() {
-				return popup() != null;
-			}
-		});
-		return popup();
+		return TestSupport.popup(R.id.popupmessage);
 	}
 
 	Notification notification() {

@@ -1,5 +1,8 @@
 package com.beltevan;
 
+import static com.beltevan.TestSupport.popup;
+import static com.beltevan.TestSupport.scrollToEnd;
+import static com.beltevan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,10 +73,6 @@ public class ProfileTest {
 
 	static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -174,24 +173,12 @@ public class ProfileTest {
 		return c;
 	}
 
-	static Dialog popup() {
-		TestSupport.waitUntil("the reply popup", new TestSupport.Condition() {
-			public boolean holds() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.popupmessage) != null;
-			}
-		});
-		return ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void changePasswordSavesAndClosesOnOk() {
 		ChangePassword c = fill("pass1", "secret9", "secret9");
-		Dialog d = popup();
-		assertEquals("Your password has been changed.",
-				((TextView) d.findViewById(R.id.popupmessage)).getText().toString());
+		assertEquals("Your password has been changed.", popup(R.id.popupmessage));
 		assertTrue(TestSupport.server.passwordIs("reader@test.example", "secret9"));
-		d.findViewById(R.id.okk).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okk).performClick();
 		assertTrue(c.isFinishing());
 	}
 
@@ -217,10 +204,8 @@ public class ProfileTest {
 
 		// A wrong current password: refused by the server, and OK keeps the screen.
 		c = fill("wrong1", "secret9", "secret9");
-		d = popup();
-		assertEquals("The current password is wrong.",
-				((TextView) d.findViewById(R.id.popupmessage)).getText().toString());
-		d.findViewById(R.id.okk).performClick();
+		assertEquals("The current password is wrong.", popup(R.id.popupmessage));
+		ShadowDialog.getLatestDialog().findViewById(R.id.okk).performClick();
 		assertFalse(c.isFinishing());
 		assertTrue(TestSupport.server.passwordIs("reader@test.example", "pass1"));
 	}
@@ -235,7 +220,7 @@ public class ProfileTest {
 		// Newest first: the two single comics, then whole volumes.
 		assertEquals("Hero One #2", rowText(a, 2001));
 		assertEquals("Hero 12", rowText(a, 2003));
-		ComicDetailsTest.scrollToEnd(a);
+		scrollToEnd(a);
 		TestSupport.waitUntil("the second page", new TestSupport.Condition() {
 			public boolean holds() { return a.findViewById(2011) != null; }
 		});

@@ -1,10 +1,10 @@
 package com.beltevan;
 
 import static com.beltevan.BrowseTest.click;
-import static com.beltevan.BrowseTest.find;
-import static com.beltevan.BrowseTest.scrollToEnd;
 import static com.beltevan.BrowseTest.tileShows;
 import static com.beltevan.BrowseTest.waitForView;
+import static com.beltevan.TestSupport.find;
+import static com.beltevan.TestSupport.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +104,7 @@ public class SearchTest {
 		waitForView(a, 1009);
 		assertTrue(tileShows(a, 1001, "Hero One #1"));
 		assertTrue(tileShows(a, 1001, "12 coins"));
-		scrollToEnd(a, R.id.example_scroll_view);
+		scrollToEnd(a);
 		waitForView(a, 1018);
 		assertEquals("t17", click(a, 1018).getStringExtra("id"));
 	}
@@ -117,7 +117,7 @@ public class SearchTest {
 		waitForView(a, 1009);
 		assertTrue(tileShows(a, 1001, "Hero One"));
 		assertTrue(tileShows(a, 1001, "40 coins"));
-		scrollToEnd(a, R.id.example_scroll_view);
+		scrollToEnd(a);
 		waitForView(a, 1017);
 		assertEquals("t17", click(a, 1017).getStringExtra("id"));
 	}

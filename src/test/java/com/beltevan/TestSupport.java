@@ -3,15 +3,22 @@ package com.beltevan;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.beltevan.server.StoreServer;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,8 +28,8 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 /**
- * Shared test support: the store server on the test catalogue, a bounded wait, a logged-in account and
- * the manifest's permissions.
+ * Shared test support: the store server on the test catalogue, a bounded wait, a logged-in account,
+ * the manifest's permissions and the lookups, popup wait and scroll the screens' tests share.
  *
  * The test catalogue (src/test/resources/test-catalogue.json; media from stubs/server/media):
  * - Accounts: u1 reader@test.example / pass1, verified, 100 coins, 11 purchases: volumes t4..t12 and comics
@@ -122,6 +129,48 @@ public class TestSupport {
 		editor.putBoolean("isLoggedIn", true);
 		editor.commit();
 		return response.getString("userId");
+	}
+
+	/** Waits for a shown dialog holding view id (a popup) and returns that view's text. */
+	public static String popup(final int id) {
+		waitUntil("a popup", new Condition() {
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(id) != null;
+			}
+		});
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text view under root that shows exactly this text, or null. */
+	public static TextView find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) root).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Lays the screen out and scrolls its scroll view exactly to its end, as a reader's fling does. */
+	public static void scrollToEnd(Activity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 320, 470);
+		ScrollView sv = (ScrollView) a.findViewById(R.id.example_scroll_view);
+		sv.scrollTo(0, sv.getChildAt(0).getBottom() - sv.getHeight());
 	}
 
 	/** Grants every permission the manifest asks for, as an install of the target-22 app would. */
