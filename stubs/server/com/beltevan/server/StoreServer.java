@@ -80,7 +80,7 @@ public class StoreServer {
 		boolean verified;
 		int coins;
 	}
-	static class Order { String id, user, volume, comic, total, date, status, through; int coins; }
+	static class Order { String id, user, volume, comic, total, date, status; int coins; }
 	static class Review { String user, name, volume, comic, rating, title, comment; }
 	static class Catalogue {
 		String media;
@@ -102,6 +102,7 @@ public class StoreServer {
 	private final Map<String, String> verifyTokens = new HashMap<String, String>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final Map<String, Integer> visits = new HashMap<String, Integer>();
+	private final Set<String> paymentCodes = new HashSet<String>();
 	private int nextId = 1000;
 	private HttpServer http;
 	private HttpsServer https;
@@ -208,11 +209,6 @@ public class StoreServer {
 	/** Whether the user owns the comic (comicId "" = the whole volume). */
 	public synchronized boolean owns(String userId, String volumeId, String comicId) {
 		return comicId.length() == 0 ? ownsVolume(userId, volumeId) : ownsComic(userId, volumeId, comicId);
-	}
-
-	public synchronized boolean verified(String email) {
-		Account a = byEmail(email);
-		return a != null && a.verified;
 	}
 
 	public synchronized boolean passwordIs(String email, String password) {
@@ -1132,6 +1128,8 @@ public class StoreServer {
 			} else if (empty(f.get("payment_code"))) {
 				r.fail("402", "This item is not free: pay with coins.");
 				return;
+			} else if (!paid(f.get("payment_code"), r)) {
+				return;
 			}
 		}
 		a.coins -= cost;
@@ -1144,7 +1142,6 @@ public class StoreServer {
 		o.coins = cost;
 		o.date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
 		o.status = "Success";
-		o.through = price > 0 ? through : "free";
 		cat.orders.add(o);
 		JsonObject res = new JsonObject();
 		res.addProperty("order_id", o.id);
@@ -1238,6 +1235,14 @@ public class StoreServer {
 		r.ok("", o);
 	}
 
+	/** Takes a code of the billing stand-in's form ("PAY" and a number) as proof of payment, once. */
+	boolean paid(String code, Reply r) {
+		if (!code.matches("PAY[1-9][0-9]*")) r.fail("402", "This payment code is not valid.");
+		else if (!paymentCodes.add(code)) r.fail("402", "This payment code was already used.");
+		else return true;
+		return false;
+	}
+
 	void addCoins(Map<String, String> f, Reply r) {
 		Account a = account(or(f.get("user_id"), ""));
 		int n;
@@ -1249,7 +1254,7 @@ public class StoreServer {
 		if (a == null) r.fail("401", "Unknown user.");
 		else if (n <= 0) r.fail("400", "The number of coins must be positive.");
 		else if (empty(f.get("payment_code"))) r.fail("402", "No payment was made.");
-		else {
+		else if (paid(f.get("payment_code"), r)) {
 			a.coins += n;
 			JsonObject o = new JsonObject();
 			o.addProperty("user_coins", String.valueOf(a.coins));
