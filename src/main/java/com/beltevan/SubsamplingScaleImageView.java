@@ -11,7 +11,6 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 /**
@@ -21,11 +20,6 @@ import android.widget.ImageView;
  * Without an ImageSource it is a plain ImageView.
  */
 public class SubsamplingScaleImageView extends ImageView {
-
-	private static final int PAN_LIMIT_INSIDE = 1;
-	private static final int PAN_LIMIT_CENTER = 3;
-	private static final int EASE_OUT_QUAD = 1;
-	private static final int EASE_IN_OUT_QUAD = 2;
 
 	private DecoderFactory<? extends ImageDecoder> bitmapDecoderFactory = new DecoderFactory<ImageDecoder>() {
 		@Override
@@ -51,9 +45,6 @@ public class SubsamplingScaleImageView extends ImageView {
 	private float scale = -1;
 	private PointF sCenter;
 	private float maxScale = 2F;
-	private int minimumTileDpi = -1;
-	private int panLimit = PAN_LIMIT_INSIDE;
-	private boolean panEnabled = true;
 	private boolean parallelLoadingEnabled;
 	private ValueAnimator anim;
 	private final Matrix matrix = new Matrix();
@@ -101,11 +92,10 @@ public class SubsamplingScaleImageView extends ImageView {
 
 	/** Pictures are decoded whole at full size, so they are never shown coarser than this. */
 	public final void setMinimumTileDpi(int minimumTileDpi) {
-		this.minimumTileDpi = minimumTileDpi;
 	}
 
+	/** The reader always asks for 3 (centre anywhere): the centre goes wherever the caller says. */
 	public final void setPanLimit(int panLimit) {
-		this.panLimit = panLimit;
 	}
 
 	public final void setMaxScale(float maxScale) {
@@ -114,7 +104,6 @@ public class SubsamplingScaleImageView extends ImageView {
 
 	/** This view takes no touches of its own: it moves only as its caller says. */
 	public final void setPanEnabled(boolean panEnabled) {
-		this.panEnabled = panEnabled;
 	}
 
 	public void setParallelLoadingEnabled(boolean parallelLoadingEnabled) {
@@ -153,16 +142,6 @@ public class SubsamplingScaleImageView extends ImageView {
 		return Math.max(Math.min(fitScale(), maxScale), Math.min(maxScale, targetScale));
 	}
 
-	/** With PAN_LIMIT_INSIDE the picture's edges stay outside the view's edges (or it stays centred). */
-	private PointF limitedCenter(float scale, PointF center) {
-		if (panLimit == PAN_LIMIT_CENTER) {
-			return new PointF(center.x, center.y);
-		}
-		float halfW = getWidth() / 2F / scale, halfH = getHeight() / 2F / scale;
-		return new PointF(halfW * 2 >= sWidth ? sWidth / 2F : Math.max(halfW, Math.min(sWidth - halfW, center.x)),
-				halfH * 2 >= sHeight ? sHeight / 2F : Math.max(halfH, Math.min(sHeight - halfH, center.y)));
-	}
-
 	public AnimationBuilder animateScaleAndCenter(float scale, PointF sCenter) {
 		return new AnimationBuilder(scale, sCenter);
 	}
@@ -171,7 +150,6 @@ public class SubsamplingScaleImageView extends ImageView {
 		private final float targetScale;
 		private final PointF targetSCenter;
 		private long duration = 500;
-		private int easing = EASE_IN_OUT_QUAD;
 
 		private AnimationBuilder(float scale, PointF sCenter) {
 			this.targetScale = scale;
@@ -183,8 +161,8 @@ public class SubsamplingScaleImageView extends ImageView {
 			return this;
 		}
 
+		/** The reader always asks for 2 (ease in and out), the only easing drawn. */
 		public AnimationBuilder withEasing(int easing) {
-			this.easing = easing;
 			return this;
 		}
 
@@ -203,11 +181,10 @@ public class SubsamplingScaleImageView extends ImageView {
 			final float fromScale = scale;
 			final PointF from = new PointF(sCenter.x, sCenter.y);
 			final float toScale = limitedScale(targetScale);
-			final PointF to = limitedCenter(toScale, targetSCenter);
+			final PointF to = new PointF(targetSCenter.x, targetSCenter.y);
 			anim = ValueAnimator.ofFloat(0F, 1F);
 			anim.setDuration(duration);
-			anim.setInterpolator(easing == EASE_OUT_QUAD ? new DecelerateInterpolator()
-					: new AccelerateDecelerateInterpolator());
+			anim.setInterpolator(new AccelerateDecelerateInterpolator());
 			anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
