@@ -13,10 +13,6 @@ public class ExampleScrollView extends ScrollView {
 
 	private OnScrollViewListener onScrollViewListener;
 
-	public ExampleScrollView(Context context) {
-		super(context);
-	}
-
 	public ExampleScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -15,10 +15,6 @@ import java.util.List;
 public class LoginButton extends Button {
 	private List<String> readPermissions;
 
-	public LoginButton(Context context) {
-		this(context, null);
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnClickListener(new View.OnClickListener() {
