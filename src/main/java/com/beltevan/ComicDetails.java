@@ -432,8 +432,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 		if (v.getId() == 50) {
 		    if (pref.getBoolean("isLoggedIn", false)) {
 		    	String pricee;
-				// pricee is the price shown: the special price when it is set, not -1 and not the
-				// regular price. The free path below depends only on pricee being exactly "0".
+				// The free path below depends only on pricee being exactly "0".
 				if (specialPrice != null && specialPrice != ""
 						&& specialPrice != "null" && !specialPrice.isEmpty()
 						&& !specialPrice.equalsIgnoreCase("-1")
