@@ -805,6 +805,7 @@ public class MainFragment extends Fragment implements
 						total_comic = response.getString("total_comic");
 						editor.putString("userId", userId);
 						editor.putString("profileName", name);
+						editor.putString("profileMobile", response.getString("mobile"));
 						editor.putString("pt_stoken", pt_stoken);
 						if (coins.equalsIgnoreCase("null")) {
 							editor.putString("profileCoins", "0");

@@ -77,6 +77,17 @@ public class AccountTest {
 		assertEquals("reader@test.example", pref.getString("profileEmail", ""));
 		assertEquals("100", pref.getString("profileCoins", ""));
 		assertTrue(TestSupport.server.hasSession("u1"));
+
+		// The profile shows the account's mobile number, and a Save of a new name keeps it.
+		UserProfile profile = Robolectric.setupActivity(UserProfile.class);
+		assertEquals("5551234", TestSupport.text(profile, R.id.mobile_number));
+		profile.findViewById(R.id.editButton).performClick();
+		type(profile, R.id.changeProfileName, "Asha Rao");
+		profile.findViewById(R.id.editButton).performClick();
+		TestSupport.waitUntil("the saved name", new TestSupport.Condition() {
+			public boolean holds() { return "Asha Rao".equals(TestSupport.server.profile("u1").get("name")); }
+		});
+		assertEquals("5551234", TestSupport.server.profile("u1").get("mobile"));
 	}
 
 	@Test
