@@ -120,6 +120,7 @@ public class TestSupport {
 		editor.putString("userId", response.getString("userId"));
 		editor.putString("pt_stoken", reader.getString("pt_stoken"));
 		editor.putString("profileName", response.getString("name"));
+		editor.putString("profileMobile", response.getString("mobile"));
 		editor.putString("profileCoins", response.getString("coins"));
 		editor.putString("profileImage", response.getString("image"));
 		editor.putString("profileDob", response.getString("dob"));
