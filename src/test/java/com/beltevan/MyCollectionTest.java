@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +127,7 @@ public class MyCollectionTest {
 		});
 
 		// offline the stored lists show; a highlighted purchased volume opens by itself
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestSupport.setOnline(false);
 		c = Robolectric.buildActivity(MyCollection.class, new Intent(app, MyCollection.class)
 				.putExtra("highlight", "").putExtra("highlightComicId", "")).setup().get();
 		assertNotNull(c.findViewById(1020));
