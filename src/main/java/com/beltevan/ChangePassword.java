@@ -149,7 +149,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(),
 						"New Password strength should be at least 6 characters",
 						Toast.LENGTH_SHORT).show();
-				passwordtext.setError("New Password strength should be at least 6 characters");
+				emailtext.setError("New Password strength should be at least 6 characters");
 				
 			}
 			
@@ -176,7 +176,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
 			else if (isOnline()) {
 				new LongOperation()
-						.execute("http://comics.example/frontend/webservice/users/updatepassword");
+						.execute("https://comics.example/frontend/webservice/users/updatepassword");
 			} else {
 				Toast.makeText(this, "Please check your network connection",
 						Toast.LENGTH_SHORT).show();
@@ -224,6 +224,9 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(),
+					"Please check your network connection",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -261,6 +264,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
+			result = null;
 			try {
 
 				String url = params[0];
@@ -278,6 +282,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 				httppost.setEntity(new UrlEncodedFormEntity(
 						nameValuePairs, HTTP.UTF_8));
 				result = (String) hc.execute(httppost, res);
+				hc.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {
 

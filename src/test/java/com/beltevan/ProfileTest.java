@@ -183,6 +183,35 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void changePasswordMarksAShortNewPasswordAndReportsALaterNetworkFailure() {
+		// A new password under six characters: the mark is on the new password field.
+		ChangePassword c = fill("pass1", "abc", "abc");
+		assertEquals("New Password strength should be at least 6 characters",
+				((EditText) c.findViewById(R.id.emailtext)).getError().toString());
+		assertNull(((EditText) c.findViewById(R.id.passwordtext)).getError());
+
+		// A change that succeeds, its popup closed with back, then one that can't reach the server.
+		c = fill("pass1", "secret9", "secret9");
+		assertEquals("Your password has been changed.", popup(R.id.popupmessage));
+		final Dialog first = ShadowDialog.getLatestDialog();
+		first.onBackPressed();
+		TestSupport.stopServer();
+		((EditText) c.findViewById(R.id.usertext)).setText("secret9");
+		((EditText) c.findViewById(R.id.emailtext)).setText("secret8");
+		((EditText) c.findViewById(R.id.passwordtext)).setText("secret8");
+		click(c, R.id.registertext);
+		TestSupport.waitUntil("the failure", new TestSupport.Condition() {
+			public boolean holds() {
+				return "Please check your network connection".equals(ShadowToast.getTextOfLatestToast())
+						|| ShadowDialog.getLatestDialog().findViewById(R.id.popupmessage) != null
+						&& ShadowDialog.getLatestDialog() != first;
+			}
+		});
+		assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
 	public void refusedEdits() {
 		// A mobile number shorter than ten digits.
 		UserProfile a = Robolectric.setupActivity(UserProfile.class);
