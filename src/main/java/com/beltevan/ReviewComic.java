@@ -214,6 +214,9 @@ public class ReviewComic extends Activity implements View.OnClickListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(),
+					"Please check your network connection",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -222,6 +225,7 @@ public class ReviewComic extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 
+			result = null;
 			try {
 				String url = (String) params[0];
 				DefaultHttpClient hc = new DefaultHttpClient();
@@ -250,6 +254,7 @@ public class ReviewComic extends Activity implements View.OnClickListener {
 						HTTP.UTF_8));
 
 				result = hc.execute(httpPost, res);
+				hc.getConnectionManager().shutdown();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {

@@ -264,6 +264,30 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void reviewSubmitThatCannotReachTheServerAfterAPostReportsTheFailure() throws Exception {
+		TestSupport.logIn("reader@test.example", "pass1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ReviewComic.class);
+		i.putExtra("ComicId", "c1").putExtra("ComicName", "Hero One #1").putExtra("VolumeId", "t1")
+				.putExtra("PubName", "p1");
+		final ReviewComic screen = Robolectric.buildActivity(ReviewComic.class, i).setup().get();
+		((RatingBar) screen.findViewById(R.id.ratingBar)).setRating(4);
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals("Review has been posted", TestSupport.popup(R.id.popupmessage));
+		final Object first = screen.dialog;
+		screen.dialog.onBackPressed();
+		TestSupport.stopServer();
+		screen.findViewById(R.id.submit).performClick();
+		TestSupport.waitUntil("the failure", new TestSupport.Condition() {
+			public boolean holds() {
+				return "Please check your network connection".equals(ShadowToast.getTextOfLatestToast())
+						|| screen.dialog != first;
+			}
+		});
+		assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
+		assertSame(first, screen.dialog);
+	}
+
+	@Test
 	public void toolBarTogglesFrameModeAutoAdvanceAndHelp() {
 		pref.edit().putBoolean("soundonfz", false).putInt("playtimefz", 3).commit();
 		open("x");
