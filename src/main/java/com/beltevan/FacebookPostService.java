@@ -24,18 +24,19 @@ public class FacebookPostService extends  AsyncTask<String, Void, String> {
         String data = params[0];
         URL url = null;
         BufferedReader reader = null;
+        OutputStreamWriter wr = null;
         StringBuilder sb = null;
         String line = null;
         try {
             switch(socialOrManual){
                 case 0 :
-                    url = new URL("http://comicshop.example/frontend/webservice/users/sociallogin");
+                    url = new URL("https://comicshop.example/frontend/webservice/users/sociallogin");
                     break;
                 case 1 :
-                    url = new URL("http://comicshop.example/frontend/webservice/users/appregistraction");
+                    url = new URL("https://comicshop.example/frontend/webservice/users/appregistraction");
                     break;
                 case 2 :
-                    url = new URL("http://comicshop.example/frontend/webservice/users/login");
+                    url = new URL("https://comicshop.example/frontend/webservice/users/login");
                     break;
                 case 3 :
                     url = new URL("http://comicshop.example/frontend/webservice/users/logout");
@@ -93,7 +94,7 @@ public class FacebookPostService extends  AsyncTask<String, Void, String> {
             // Create the urlconnection
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
-            OutputStreamWriter wr = new OutputStreamWriter(conn
+            wr = new OutputStreamWriter(conn
                     .getOutputStream());
 
             wr.write(data);
@@ -114,6 +115,10 @@ public class FacebookPostService extends  AsyncTask<String, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            try {
+                wr.close();
+            } catch (Exception ex) {
+            }
             try {
                 reader.close();
             } catch (Exception ex) {
