@@ -26,9 +26,10 @@ public class WebServiceCaller extends AsyncTask<String, Void, String> {
 		// Stays empty on any failure, so the listener gets an empty string rather than null.
 		String jsonString = new String();
 
+		InputStream is = null;
 		try {
 			URL url = new URL(params[0]);
-			InputStream is = url.openStream();
+			is = url.openStream();
 			if (is != null) {
 				jsonString = IOUtils.toString(is);
 
@@ -39,6 +40,8 @@ public class WebServiceCaller extends AsyncTask<String, Void, String> {
 
 		} catch (Exception e) {
 
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 
 		return jsonString;
