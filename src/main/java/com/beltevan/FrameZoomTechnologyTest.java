@@ -204,6 +204,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 		
 		handlerstop = new Handler();
 		mp = new MediaPlayer();
+		player = mp;
 		animfadein = AnimationUtils.loadAnimation(this, R.anim.fadein);
 		animationFadeOut = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 		testx = new FrameArray();
@@ -789,6 +790,9 @@ public class FrameZoomTechnologyTest extends Activity implements
 	}
 
 	static MediaPlayer mp;
+	// This reader's own player. mp is shared (AllPages' page jump reaches it) and a reader opened
+	// on top replaces it, so onResume puts this one back and onDestroy releases it.
+	MediaPlayer player;
 	boolean clicked = true;
 	boolean bottomCreated = false;
 	int imganimNumber = 0;
@@ -2699,6 +2703,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 			topBara.setBackgroundColor(getResources().getColor(R.color.black));
 			bottomBara.setBackgroundColor(getResources().getColor(R.color.black));
 		}
+		mp = player;
 		if (pref.getBoolean("soundonfz", true)) {
 			mp.setVolume(1, 1);
 		} else {
@@ -3327,6 +3332,12 @@ public class FrameZoomTechnologyTest extends Activity implements
 		} else {
 			mp.reset();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		player.release();
 	}
 
 	/**

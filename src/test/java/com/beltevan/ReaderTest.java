@@ -200,6 +200,27 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void eachReaderReleasesItsPlayerAndTheNextOneStillPlays() {
+		open("");
+		ActivityController<FrameZoomTechnologyTest> first = controller;
+		ShadowMediaPlayer firstPlayer = player();
+		// a second reader opened over the first, then left
+		first.pause().stop();
+		open("");
+		ShadowMediaPlayer second = player();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, second.getState());
+		first.restart().resume();
+		assertSame(firstPlayer, player());
+		first.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, firstPlayer.getState());
+
+		open("");
+		tap(80, 120);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+	}
+
+	@Test
 	public void doubleTapZoomsToTheFrameAndBackOut() {
 		open("");
 		tap(80, 120);
