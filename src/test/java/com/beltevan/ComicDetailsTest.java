@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltevan.server.StoreServer;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** Issue 12: a volume's details page, its reviews, related volumes and getting or buying it. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,24 @@ public class ComicDetailsTest {
 		assertEquals(View.VISIBLE, a.findViewById(49).getVisibility());
 		a.findViewById(49).performClick();
 		assertTrue(started(a, PlayVideo.class).getStringExtra("url").endsWith("video/trailer.mkv"));
+	}
+
+	@Test
+	public void aSpecialPriceOfNullShowsTheRegularPrice() throws Exception {
+		// The store's JSON null reads as the text "null": every item here has that special price.
+		File f = new File("target/null-special-price/test/catalogue.json");
+		FileUtils.writeStringToFile(f, FileUtils.readFileToString(new File(TestSupport.CATALOGUE), "UTF-8")
+				.replace("\"special_price\":\"-1\"", "\"special_price\":\"null\""), "UTF-8");
+		TestSupport.server = StoreServer.start(f.getPath());
+		final ComicDetails a = open("t1");
+		assertEquals(1, countTexts(a.detailLayout, "40 coins"));
+		assertEquals(1, countTexts(a.detailLayout, "12 coins"));
+		assertEquals(1, countTexts(a.detailLayout, "16 coins"));
+		a.findViewById(53).performClick();
+		TestSupport.waitUntil("related and similar volumes", new TestSupport.Condition() {
+			public boolean holds() { return a.findViewById(502) != null; }
+		});
+		assertEquals(2 * 6, countTexts(a.relatedLayout, "8 coins"));
 	}
 
 	@Test
