@@ -1889,9 +1889,9 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							
 								// Once cleared, tapping the related tab again does not refetch.
 								relatednotcreated = false;
-								// This sits inside the loop, so a similar-volumes request (branch
-								// 4) is sent once for each group in the related response.
-								if (isOnline()) {
+								// The similar-volumes request (branch 4) and its one loading text
+								// go out once, after the last group of the related response.
+								if (j == jsonArr1.length() - 1 && isOnline()) {
 									detailOrRelated=4;
 									postServiceCallerFacebook = new FacebookPostService(9);
 									postServiceCallerFacebook
