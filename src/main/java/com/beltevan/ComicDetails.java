@@ -1118,7 +1118,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 						MyTextView priceText = new MyTextView(ComicDetails.this);
 						priceText.setLayoutParams(params13);
 						if (specialPrice != null && specialPrice != ""
-								&& specialPrice != "null"
+								&& !specialPrice.equals("null")
 								&& !specialPrice.isEmpty()
 								&& !specialPrice.equalsIgnoreCase("-1")
 								&& !specialPrice.equalsIgnoreCase(price)) {
@@ -1558,7 +1558,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							// it equals the normal price. Only empty, "null" and "-1" fall back to
 							// price1.
 							if (special_price1 != null && special_price1 != ""
-									&& special_price1 != "null"
+									&& !special_price1.equals("null")
 									&& !special_price1.isEmpty()
 									&& !special_price1.equalsIgnoreCase("-1")) {
 								priceText1.setText("Rs. " + special_price1
@@ -1828,7 +1828,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 											getApplicationContext());
 									if (special_price != null
 											&& special_price != ""
-											&& special_price != "null"
+											&& !special_price.equals("null")
 											&& !special_price.isEmpty()
 											&& !special_price
 													.equalsIgnoreCase("-1")
@@ -1889,9 +1889,9 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							
 								// Once cleared, tapping the related tab again does not refetch.
 								relatednotcreated = false;
-								// This sits inside the loop, so a similar-volumes request (branch
-								// 4) is sent once for each group in the related response.
-								if (isOnline()) {
+								// The similar-volumes request (branch 4) and its one loading text
+								// go out once, after the last group of the related response.
+								if (j == jsonArr1.length() - 1 && isOnline()) {
 									detailOrRelated=4;
 									postServiceCallerFacebook = new FacebookPostService(9);
 									postServiceCallerFacebook
@@ -2501,7 +2501,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 										getApplicationContext());
 								if (special_price != null
 										&& special_price != ""
-										&& special_price != "null"
+										&& !special_price.equals("null")
 										&& !special_price.isEmpty()
 										&& !special_price
 												.equalsIgnoreCase("-1")
