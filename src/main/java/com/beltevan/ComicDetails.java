@@ -1313,10 +1313,10 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							String comic_genre = j1.getString("genre");
 							// Tags are merged into the same set, so duplicates across the volume
 							// and its children appear once.
-							String tags = json.getString("tags");
+							String tags = j1.getString("tags");
 			                JSONArray jsonArray131 = new JSONArray(tags);
 			                for (int k = 0; k < jsonArray131.length(); k++) {
-			                    String tag = jsonArray12.getString(k).trim();
+			                    String tag = jsonArray131.getString(k).trim();
 			                    set.add(tag);
 			                }
 							String is_comic_purchased = j1

@@ -6,6 +6,7 @@ import static com.beltevan.TestSupport.scrollToEnd;
 import static com.beltevan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,8 @@ public class ComicDetailsTest {
 		assertTrue(ComicDetails.previewImages[1].endsWith("cover/2.png"));
 		find(a.detailLayout, "hero").performClick();
 		assertEquals("hero", started(a, SearchTag.class).getStringExtra("searchtag"));
+		// c1's own tag joins the volume's
+		assertNotNull(find(a.detailLayout, "origin"));
 		assertEquals(View.VISIBLE, a.findViewById(49).getVisibility());
 		a.findViewById(49).performClick();
 		assertTrue(started(a, PlayVideo.class).getStringExtra("url").endsWith("video/trailer.mkv"));

@@ -44,7 +44,7 @@ import java.util.Scanner;
  * - Volumes t1..t17 ("Hero One", "Hero Two", "Hero Free", "Hero 4".."Hero 17"): publisher p1, genre g1,
  *   category k1, tag "hero", so category, genre, publisher, volume and comic searches for "hero" page 9 + 8
  *   or 9 + 9 (volumes/related pages 15 + 1).
- *   t1 price "10" (40 coins): comics c1 "Hero One #1" (price 3), c2 "Hero One #2" (price 4); the only
+ *   t1 price "10" (40 coins): comics c1 "Hero One #1" (price 3, tag "origin"), c2 "Hero One #2" (price 4); the only
  *   volume with a trailer ("video/trailer.mkv") and two previews ("preview/1.png", "cover/2.png").
  *   t2 price "5", special price "0": comic c3 "Hero Two #1" (price 2).
  *   t3 price "0" (tag "free" too): comic c4 "Hero Free #1" (price 0).

@@ -858,6 +858,9 @@ public class StoreServer {
 			k.addProperty("no_of_pages", String.valueOf(cm.pages.size()));
 			k.addProperty("genre", genreName(v));
 			k.addProperty("is_comic_purchased", ownsComic(user, v.id, cm.id) ? "1" : "0");
+			JsonArray ktags = new JsonArray();
+			for (String t : cm.tags) ktags.add(t);
+			k.add("tags", ktags);
 			children.add(k);
 		}
 		o.add("children", children);
