@@ -139,6 +139,7 @@ public class MyCollection extends Activity implements
 		comic_images1.clear();
 		publisherNameArray.clear();
 		volumenameArray.clear();
+		sampleorpurchase = 0;
 	
 		/*******Cached free volumes, "no_value" if nothing is stored **************/
 		String resulta = pref.getString("detail_if_offline_logout", "no_value");
@@ -790,10 +791,9 @@ public class MyCollection extends Activity implements
 	public void postResult(String result) {
 		CustomLoader.dismiss();
 		
-		res = result;
-		
 		try {
 			if (result != null) {
+				res = result;
 				
 				editor.putString("detail_if_offline", result);
 				editor.commit();
@@ -809,6 +809,11 @@ public class MyCollection extends Activity implements
 						.equalsIgnoreCase(getResources().getString(R.string.success))) {
 					
 					mainPageLayout.removeAllViews();
+					volumeIdArray.clear();
+					comic_images.clear();
+					comic_images1.clear();
+					publisherNameArray.clear();
+					volumenameArray.clear();
 		             
 					
 					//for upper layout
@@ -832,8 +837,8 @@ public class MyCollection extends Activity implements
 					
 					
 					image1 = new String[jsonArr4.length()];
+					sampleorpurchase=jsonArr4.length();
 					if (jsonArr4.length()>0) {
-						sampleorpurchase=jsonArr4.length();
 						MyTextView heading = new MyTextView(getApplicationContext());
 						heading.setTextColor(getResources().getColor(R.color.black));
 						heading.setTypeface(null, Typeface.BOLD);
@@ -1179,9 +1184,9 @@ public class MyCollection extends Activity implements
 /***** Handle result of the sample volumes API call**********/
 	public void postResult1(String result1) {
 		CustomLoader.dismiss();
-		res1 = result1;
 			
 		if (result1 != null) {
+			res1 = result1;
 			try {
 				editor.putString("detail_if_offline_logout", result1);
 				editor.commit();
@@ -1194,14 +1199,6 @@ public class MyCollection extends Activity implements
 
 				if (status_code
 						.equalsIgnoreCase(getResources().getString(R.string.success))) {
-					volumeIdArray.clear();
-			        comic_images.clear();
-			        comic_images1.clear();
-				
-			        publisherNameArray.clear();
-			        volumenameArray.clear();
-			        
-
 					upperlayout = response;
 					
 					if (pref.getBoolean("isLoggedIn", false)) {
@@ -1210,6 +1207,11 @@ public class MyCollection extends Activity implements
 						}}else{
 																	
 					mainPageLayout.removeAllViews();
+					volumeIdArray.clear();
+					comic_images.clear();
+					comic_images1.clear();
+					publisherNameArray.clear();
+					volumenameArray.clear();
 					JSONArray jsonArr2 = new JSONArray(response);
 					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1223,8 +1225,8 @@ public class MyCollection extends Activity implements
 					mainPageLayout.addView(horizontalLayout);
 					
 					image1 = new String[jsonArr2.length()];
+					sampleorpurchase=jsonArr2.length();
 					if (jsonArr2.length()>0) {
-						sampleorpurchase=jsonArr2.length();
 					MyTextView heading = new MyTextView(getApplicationContext());
 					heading.setTextColor(getResources().getColor(R.color.black));
 					heading.setTypeface(null, Typeface.BOLD);

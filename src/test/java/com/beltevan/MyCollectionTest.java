@@ -15,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 13: My Collection, downloading a comic, cancelling it, reading it and deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,49 @@ public class MyCollectionTest {
 		MyCollectionComics comics = Robolectric.buildActivity(MyCollectionComics.class, next).setup().get();
 		View c2 = (View) comics.findViewById(1002).getParent().getParent().getParent();
 		assertEquals(app.getResources().getColor(R.color.pack_of_comics), ((ColorDrawable) c2.getBackground()).getColor());
+	}
+
+	/** Waits until the tasks started so far have run and their results have reached the screens. */
+	static void settle() throws InterruptedException {
+		final CountDownLatch ran = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				ran.countDown();
+			}
+		});
+		assertTrue(ran.await(TestSupport.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void coversOpenTheirVolumesWhenARequestFailsOrNoVolumeIsFree() throws Exception {
+		TestSupport.logIn("reader@test.example", "pass1");
+		collection("", 20);
+		String free = pref.getString("detail_if_offline_logout", null);
+		String bought = pref.getString("detail_if_offline", null);
+		Intent intent = new Intent(app, MyCollection.class).putExtra("highlight", "").putExtra("highlightComicId", "");
+		// the server is gone: the stored covers open their volumes with the stored lists
+		TestSupport.stopServer();
+		MyCollection c = Robolectric.buildActivity(MyCollection.class, intent).setup().get();
+		settle();
+		c.findViewById(1001).performClick();
+		assertEquals(free, shadowOf(c).getNextStartedActivity().getStringExtra("result2"));
+		// the free list came, the collection request fails
+		c.postResult1(free);
+		settle();
+		c.findViewById(1011).performClick();
+		Intent next = shadowOf(c).getNextStartedActivity();
+		assertEquals("t1", next.getStringExtra("id"));
+		assertEquals(bought, next.getStringExtra("result"));
+		// no volume is free any more: the purchased ones are not taken for free ones
+		TestSupport.startServer();
+		c.postResult1("{\"status_code\":\"200\",\"message\":\"\",\"response\":[]}");
+		settle();
+		assertNull(c.findViewById(1011));
+		c.findViewById(1001).performClick();
+		next = shadowOf(c).getNextStartedActivity();
+		assertEquals("t1", next.getStringExtra("id"));
+		assertEquals("", next.getStringExtra("result2"));
 	}
 
 	@Test
