@@ -40,6 +40,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -569,6 +570,8 @@ public class MyCollection extends Activity implements
 					+ comic_images1.get(imageNumber);
 			File myFile = new File(path);
 			final boolean exists = myFile.exists();
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				if (exists) {
 
@@ -580,10 +583,10 @@ public class MyCollection extends Activity implements
 					URL url = new URL(f_url[0]);
 					URLConnection conection = url.openConnection();
 					conection.connect();
-					InputStream input = new BufferedInputStream(
+					input = new BufferedInputStream(
 							url.openStream(), 1024 * 10);
 
-					OutputStream output = new FileOutputStream(
+					output = new FileOutputStream(
 							path);
 
 					byte data[] = new byte[1024];
@@ -607,6 +610,10 @@ public class MyCollection extends Activity implements
 
 			catch (Exception e) {
 				e.printStackTrace();
+				// a failed download closes its streams and leaves no file, so a later run fetches the cover again
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
+				myFile.delete();
 			}
 			return null;
 		}
@@ -645,6 +652,8 @@ public class MyCollection extends Activity implements
 		@SuppressLint("NewApi")
 		@Override
 		protected String doInBackground(String... f_url) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				boolean exists = myFilevol.exists();
 
@@ -659,10 +668,10 @@ public class MyCollection extends Activity implements
 					conection.connect();
 
 					// input stream to read file - with 10k buffer
-					InputStream input = new BufferedInputStream(
+					input = new BufferedInputStream(
 							url.openStream(), 1024 * 10);
 					// Output stream to write file
-					OutputStream output = new FileOutputStream(
+					output = new FileOutputStream(
 							Environment.getExternalStorageDirectory().getPath()
 									+ "/ComicToonss" + "/" + "VolumeCovers"
 									+ "/" + comic_images.get(imageNumber));
@@ -686,6 +695,10 @@ public class MyCollection extends Activity implements
 					e.printStackTrace();
 				} catch (Exception e1) {
 				}
+				// a failed download closes its streams and leaves no partial file, so a later run fetches the cover again
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
+				myFilevol.delete();
 			}
 			return null;
 		}

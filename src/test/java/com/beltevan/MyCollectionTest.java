@@ -31,7 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -189,6 +195,42 @@ public class MyCollectionTest {
 		next = shadowOf(c).getNextStartedActivity();
 		assertEquals("t1", next.getStringExtra("id"));
 		assertEquals("", next.getStringExtra("result2"));
+	}
+
+	static String item(String id, String thumbnail) {
+		return "{\"volume_id\":\"" + id + "\",\"volume_name\":\"" + id + "\",\"publisher_id\":\"p1\",\"thumbnail\":\""
+				+ thumbnail + "\"}";
+	}
+
+	@Test
+	public void coverThatFailsToDownloadIsNotKept() throws Exception {
+		// a cover host that drops the connection part way through the cover
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(new byte[4000]);
+				ex.getResponseBody().flush();
+				throw new IOException("dropped");
+			}
+		});
+		cut.start();
+		TestSupport.setOnline(false);
+		MyCollection c = Robolectric.buildActivity(MyCollection.class, new Intent(app, MyCollection.class)
+				.putExtra("highlight", "").putExtra("highlightComicId", "")).setup().get();
+		String media = "http://comicshop.example/media/cover/";
+		// free t2's cover the server lacks, then t3's; purchased t1's cover cut off, then t4's
+		c.upperlayout = "[" + item("t2", media + "missing.png") + "," + item("t3", media + "3.png") + "]";
+		c.postResult("{\"status_code\":\"200\",\"message\":\"\",\"response\":[" + item("t1", "http://127.0.0.1:"
+				+ cut.getAddress().getPort() + "/1.png") + "," + item("t4", media + "4.png") + "]}");
+		TestSupport.waitUntil("the later covers", new TestSupport.Condition() {
+			public boolean holds() {
+				return new File(store, "VolumeCovers/t3").length() > 0 && new File(store, "VolumeCovers/t4").length() > 0;
+			}
+		});
+		cut.stop(0);
+		assertFalse(new File(store, "VolumeCovers/t2").exists());
+		assertFalse(new File(store, "VolumeCovers/t1").exists());
 	}
 
 	@Test
