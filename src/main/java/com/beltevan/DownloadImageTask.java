@@ -57,6 +57,7 @@ class DownloadImageTask extends AsyncTask<String, String, String> {
 			InputStream input1 = new URL(f_url[0]).openStream();
 			// decodeStream returns null for data it cannot decode.
 			mIcon11 = BitmapFactory.decodeStream(input1);
+			input1.close();
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			String notificationTitle = title;
 			// FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent, so the extras of the
