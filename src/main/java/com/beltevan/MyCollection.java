@@ -40,6 +40,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -139,6 +140,7 @@ public class MyCollection extends Activity implements
 		comic_images1.clear();
 		publisherNameArray.clear();
 		volumenameArray.clear();
+		sampleorpurchase = 0;
 	
 		/*******Cached free volumes, "no_value" if nothing is stored **************/
 		String resulta = pref.getString("detail_if_offline_logout", "no_value");
@@ -568,6 +570,8 @@ public class MyCollection extends Activity implements
 					+ comic_images1.get(imageNumber);
 			File myFile = new File(path);
 			final boolean exists = myFile.exists();
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				if (exists) {
 
@@ -579,10 +583,10 @@ public class MyCollection extends Activity implements
 					URL url = new URL(f_url[0]);
 					URLConnection conection = url.openConnection();
 					conection.connect();
-					InputStream input = new BufferedInputStream(
+					input = new BufferedInputStream(
 							url.openStream(), 1024 * 10);
 
-					OutputStream output = new FileOutputStream(
+					output = new FileOutputStream(
 							path);
 
 					byte data[] = new byte[1024];
@@ -606,6 +610,10 @@ public class MyCollection extends Activity implements
 
 			catch (Exception e) {
 				e.printStackTrace();
+				// a failed download closes its streams and leaves no file, so a later run fetches the cover again
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
+				myFile.delete();
 			}
 			return null;
 		}
@@ -644,6 +652,8 @@ public class MyCollection extends Activity implements
 		@SuppressLint("NewApi")
 		@Override
 		protected String doInBackground(String... f_url) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				boolean exists = myFilevol.exists();
 
@@ -658,10 +668,10 @@ public class MyCollection extends Activity implements
 					conection.connect();
 
 					// input stream to read file - with 10k buffer
-					InputStream input = new BufferedInputStream(
+					input = new BufferedInputStream(
 							url.openStream(), 1024 * 10);
 					// Output stream to write file
-					OutputStream output = new FileOutputStream(
+					output = new FileOutputStream(
 							Environment.getExternalStorageDirectory().getPath()
 									+ "/ComicToonss" + "/" + "VolumeCovers"
 									+ "/" + comic_images.get(imageNumber));
@@ -685,6 +695,10 @@ public class MyCollection extends Activity implements
 					e.printStackTrace();
 				} catch (Exception e1) {
 				}
+				// a failed download closes its streams and leaves no partial file, so a later run fetches the cover again
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
+				myFilevol.delete();
 			}
 			return null;
 		}
@@ -790,10 +804,9 @@ public class MyCollection extends Activity implements
 	public void postResult(String result) {
 		CustomLoader.dismiss();
 		
-		res = result;
-		
 		try {
 			if (result != null) {
+				res = result;
 				
 				editor.putString("detail_if_offline", result);
 				editor.commit();
@@ -809,6 +822,11 @@ public class MyCollection extends Activity implements
 						.equalsIgnoreCase(getResources().getString(R.string.success))) {
 					
 					mainPageLayout.removeAllViews();
+					volumeIdArray.clear();
+					comic_images.clear();
+					comic_images1.clear();
+					publisherNameArray.clear();
+					volumenameArray.clear();
 		             
 					
 					//for upper layout
@@ -832,8 +850,8 @@ public class MyCollection extends Activity implements
 					
 					
 					image1 = new String[jsonArr4.length()];
+					sampleorpurchase=jsonArr4.length();
 					if (jsonArr4.length()>0) {
-						sampleorpurchase=jsonArr4.length();
 						MyTextView heading = new MyTextView(getApplicationContext());
 						heading.setTextColor(getResources().getColor(R.color.black));
 						heading.setTypeface(null, Typeface.BOLD);
@@ -1179,9 +1197,9 @@ public class MyCollection extends Activity implements
 /***** Handle result of the sample volumes API call**********/
 	public void postResult1(String result1) {
 		CustomLoader.dismiss();
-		res1 = result1;
 			
 		if (result1 != null) {
+			res1 = result1;
 			try {
 				editor.putString("detail_if_offline_logout", result1);
 				editor.commit();
@@ -1194,14 +1212,6 @@ public class MyCollection extends Activity implements
 
 				if (status_code
 						.equalsIgnoreCase(getResources().getString(R.string.success))) {
-					volumeIdArray.clear();
-			        comic_images.clear();
-			        comic_images1.clear();
-				
-			        publisherNameArray.clear();
-			        volumenameArray.clear();
-			        
-
 					upperlayout = response;
 					
 					if (pref.getBoolean("isLoggedIn", false)) {
@@ -1210,6 +1220,11 @@ public class MyCollection extends Activity implements
 						}}else{
 																	
 					mainPageLayout.removeAllViews();
+					volumeIdArray.clear();
+					comic_images.clear();
+					comic_images1.clear();
+					publisherNameArray.clear();
+					volumenameArray.clear();
 					JSONArray jsonArr2 = new JSONArray(response);
 					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1223,8 +1238,8 @@ public class MyCollection extends Activity implements
 					mainPageLayout.addView(horizontalLayout);
 					
 					image1 = new String[jsonArr2.length()];
+					sampleorpurchase=jsonArr2.length();
 					if (jsonArr2.length()>0) {
-						sampleorpurchase=jsonArr2.length();
 					MyTextView heading = new MyTextView(getApplicationContext());
 					heading.setTextColor(getResources().getColor(R.color.black));
 					heading.setTypeface(null, Typeface.BOLD);
