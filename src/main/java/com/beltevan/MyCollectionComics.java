@@ -989,7 +989,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 
 					DownloadImageTask task1 = new DownloadImageTask(0, image[0]);
 					execute1(task1);
-
+					return;
 				}
 			}
 		}
@@ -998,6 +998,10 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 
+		// no page list: take down the loader and the progress on the cover and say so
+		CustomLoader.dismiss();
+		createView();
+		initiatePopupWindow("A network error was encountered while downloading the comic.\n\nPlease ckeck your internet connection and try downloading again.");
 	}
 
 	class DownloadImageTask extends AsyncTask<String, String, String> {
@@ -1487,6 +1491,8 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 
+			// a failed request gives null, not the previous download's reply
+			result1 = null;
 			try {
 				String url = "http://toons.example/frontend/webservice/comics/pages";
 				DefaultHttpClient hc = new DefaultHttpClient();

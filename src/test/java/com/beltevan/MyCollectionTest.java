@@ -225,6 +225,20 @@ public class MyCollectionTest {
 	}
 
 	@Test
+	public void failedPageListAfterADownloadIsToldAndLeavesTheFirstComic() throws Exception {
+		MyCollectionComics screen = volume(1011);
+		download(screen, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okk).performClick();
+		TestSupport.stopServer();
+		assertTrue(download(screen, 1).startsWith("A network error was encountered"));
+		assertFalse(CustomLoader.mProgress.isShowing());
+		assertEquals(View.VISIBLE, screen.findViewById(3002).getVisibility());
+		// the first comic's reply is not taken for the second's
+		assertTrue(pref.getBoolean("c1t1", false));
+		assertNull(screen.findViewById(3001));
+	}
+
+	@Test
 	public void downloadedComicIsDeleted() throws Exception {
 		MyCollectionComics screen = volume(1011);
 		download(screen, 0);
