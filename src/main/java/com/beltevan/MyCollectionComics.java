@@ -1401,7 +1401,13 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				input.close();
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				// a sound that can't be had stops the download as a page does
+				editor.putBoolean("comic_is_downloading", false);
+				editor.putBoolean(comic_id + "is_downloading", false);
+				editor.putBoolean("keepdownloading", false);
+				editor.putBoolean("networkerror", true);
+				editor.putInt("progess_of_comic", 0);
+				editor.commit();
 			}
 
 			return null;
@@ -1471,6 +1477,13 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					}
 				}
 			} else {
+				if (onthispage && pref.getBoolean("networkerror", false)) {
+					createView();
+					initiatePopupWindow("A network error was encountered while downloading the comic.\n\nPlease ckeck your internet connection and try downloading again.");
+					editor.putBoolean("networkerror", false);
+					editor.commit();
+				}
+
 				mBuilder.setContentText("Downloading canceled");
 				mBuilder.setProgress(0, 0, false).setSmallIcon(R.drawable.ic_launcher)
 						.setAutoCancel(true);

@@ -20,6 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltevan.server.StoreServer;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -236,6 +239,21 @@ public class MyCollectionTest {
 		// the first comic's reply is not taken for the second's
 		assertTrue(pref.getBoolean("c1t1", false));
 		assertNull(screen.findViewById(3001));
+	}
+
+	@Test
+	public void downloadStopsOnASoundTheServerCannotGive() throws Exception {
+		// the test catalogue with a frame sound the server does not have
+		File catalogue = new File("target/no-frame-sound-catalogue.json");
+		FileUtils.writeStringToFile(catalogue, FileUtils.readFileToString(new File(TestSupport.CATALOGUE), "UTF-8")
+				.replace("snd/frame.mp3", "snd/gone.mp3").replace("../../../stubs", "../stubs"), "UTF-8");
+		TestSupport.server = StoreServer.start(catalogue.getPath());
+		MyCollectionComics screen = volume(1011);
+		assertTrue(download(screen, 0).startsWith("A network error was encountered"));
+		assertFalse(pref.getBoolean("c1t1", false));
+		assertFalse(pref.getBoolean("comic_is_downloading", true));
+		assertEquals("Downloading canceled", notice());
+		assertEquals(View.VISIBLE, screen.findViewById(3001).getVisibility());
 	}
 
 	@Test
