@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -1032,6 +1033,9 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
 		protected String doInBackground(String... f_url) {
+			HttpURLConnection urlConnection = null, urlConnection1 = null;
+			InputStream input = null, input1 = null;
+			OutputStream fOut = null, output1 = null;
 			try {
 				CustomLoader.dismiss();
 			
@@ -1039,7 +1043,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				URL url = new URL(urllink);
 
 				// make connect with url and send request
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setDoInput(true);
 				urlConnection.setRequestMethod("GET");
 
@@ -1048,8 +1052,6 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				System.setProperty("java.net.preferIPv4Stack", "true");
 
 				urlConnection.connect();
-
-				InputStream input;
 
 				input = urlConnection.getInputStream();
 
@@ -1071,7 +1073,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				File comicDir = new File(Environment.getExternalStorageDirectory().getPath()+ "/ComicToonss" + "/" + vol_id + "/"+ comic_id);
 				File myFile = fileInFolder(comicDir, comic_images.get(imageNumber)+ "pt");
 				myFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(myFile);
+				fOut = new FileOutputStream(myFile);
 				mIcon11.compress(Bitmap.CompressFormat.JPEG, 40, fOut);
 				fOut.flush();
 				fOut.close();
@@ -1083,7 +1085,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				URL url1 = new URL(urllink);
 
 				// make connect with url and send request
-				HttpURLConnection urlConnection1 = (HttpURLConnection) url1.openConnection();
+				urlConnection1 = (HttpURLConnection) url1.openConnection();
 				urlConnection1.setDoInput(true);
 				urlConnection1.setRequestMethod("GET");
 
@@ -1091,10 +1093,10 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 
 				urlConnection1.connect();
 
-				InputStream input1 = urlConnection1.getInputStream();
+				input1 = urlConnection1.getInputStream();
 
 				// Output stream : To write the data in HD
-				OutputStream output1 = new FileOutputStream(fileInFolder(
+				output1 = new FileOutputStream(fileInFolder(
 						comicDir, comic_images.get(imageNumber)));
 
 				byte data[] = new byte[1024 * 10];
@@ -1128,6 +1130,15 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				editor.putBoolean("networkerror", true);
 				editor.putInt("progess_of_comic", 0);
 				editor.commit();
+			} finally {
+				IOUtils.closeQuietly(input);
+				IOUtils.closeQuietly(fOut);
+				IOUtils.closeQuietly(input1);
+				IOUtils.closeQuietly(output1);
+				if (urlConnection != null)
+					urlConnection.disconnect();
+				if (urlConnection1 != null)
+					urlConnection1.disconnect();
 			}
 
 			return null;
@@ -1241,6 +1252,8 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... f_url) {
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				if (!myFilevol.exists()) {
 					// define the url we have to connect with
@@ -1251,10 +1264,10 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 
 					conection.connect();
 
-					InputStream input = new BufferedInputStream(url.openStream(), 10240);
+					input = new BufferedInputStream(url.openStream(), 10240);
 
 					// Output stream : To write the data in HD
-					OutputStream output = new FileOutputStream(Environment
+					output = new FileOutputStream(Environment
 							.getExternalStorageDirectory().getPath()
 							+ "/ComicToonss"
 							+ "/"
@@ -1281,7 +1294,11 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					
 				}
 			} catch (Exception e) {
-
+				// a partial cover would pass the exists check for good
+				myFilevol.delete();
+			} finally {
+				IOUtils.closeQuietly(input);
+				IOUtils.closeQuietly(output);
 			}
 			return null;
 		}
@@ -1355,21 +1372,24 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
 		protected String doInBackground(String... urls) {
+			HttpURLConnection conection = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 
 				// define the urL sound we have to connect with
 				URL url = new URL(urldisplay);
 
 				// make connect with ur_sound and send request
-				HttpURLConnection conection = (HttpURLConnection) url
+				conection = (HttpURLConnection) url
 						.openConnection();
 				conection.setDoInput(true);
 				conection.setRequestMethod("GET");
 				conection.connect();
 
-				InputStream input = conection.getInputStream();
+				input = conection.getInputStream();
 
-				OutputStream output = new FileOutputStream(fileInFolder(
+				output = new FileOutputStream(fileInFolder(
 						MyCollectionComics.this.subFolder,
 						MyCollectionComics.this.soundName
 								.get(soundNumber)));
@@ -1408,6 +1428,11 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				editor.putBoolean("networkerror", true);
 				editor.putInt("progess_of_comic", 0);
 				editor.commit();
+			} finally {
+				IOUtils.closeQuietly(input);
+				IOUtils.closeQuietly(output);
+				if (conection != null)
+					conection.disconnect();
 			}
 
 			return null;
@@ -1519,6 +1544,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 						HTTP.UTF_8));
 
 				result1 = hc.execute(httpPost, res);
+				hc.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
