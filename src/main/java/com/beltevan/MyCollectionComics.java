@@ -1252,6 +1252,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... f_url) {
 
+			URLConnection conection = null;
 			InputStream input = null;
 			OutputStream output = null;
 			try {
@@ -1260,7 +1261,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					URL url = new URL(f_url[0]);
 
 					// make connect with url and send request
-					URLConnection conection = url.openConnection();
+					conection = url.openConnection();
 
 					conection.connect();
 
@@ -1299,6 +1300,8 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 			} finally {
 				IOUtils.closeQuietly(input);
 				IOUtils.closeQuietly(output);
+				if (conection instanceof HttpURLConnection)
+					((HttpURLConnection) conection).disconnect();
 			}
 			return null;
 		}
