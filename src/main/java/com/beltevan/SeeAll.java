@@ -132,9 +132,8 @@ public class SeeAll extends Activity implements View.OnClickListener,
 						int diff = (view.getBottom() - (v.getHeight() + v
 								.getScrollY()));
 						// diff is zero only when the scroll view sits exactly at the bottom of its
-						// last child. The scroll flag blocks further requests until a successful
-						// response sets it back to true, so a single bottom reach sends one page
-						// request.
+						// last child. The scroll flag blocks further requests until the page's
+						// response arrives, so a single bottom reach sends one page request.
 						if (diff == 0 && scroll) {
 							scroll = false;
 							// The "nextseeall" preference holds the paging cursor from the last
@@ -196,6 +195,9 @@ public class SeeAll extends Activity implements View.OnClickListener,
 									}
 									// start the request
 									postServiceCallerFacebook.execute(data);
+								} else if (doPagination) {
+									// Offline: nothing was sent, so the next bottom reach tries again.
+									scroll = true;
 								}
 							}
 						}
@@ -459,7 +461,7 @@ public class SeeAll extends Activity implements View.OnClickListener,
 							// The special price is used when it is non-empty and not "-1".
 							// Otherwise the regular price is shown.
 							if (specialPrice != null && specialPrice != ""
-									&& specialPrice != "null"
+									&& !specialPrice.equals("null")
 									&& !specialPrice.isEmpty()
 									&& !specialPrice.equalsIgnoreCase("-1")) {
 								if (inIndia()) {
@@ -467,18 +469,26 @@ public class SeeAll extends Activity implements View.OnClickListener,
 								} else {
 									// Outside India the price is shown as coins, four per unit,
 									// truncated. A price of 2.6 gives 10 coins.
-									Integer numberOfCoins = (int) (Float
-											.parseFloat(specialPrice) * 4);
-									comicPrice.setText(numberOfCoins + " coins");
+									try {
+										Integer numberOfCoins = (int) (Float
+												.parseFloat(specialPrice) * 4);
+										comicPrice.setText(numberOfCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 								}
 							} else {
 
 								if (inIndia()) {
 									comicPrice.setText("Rs. " + price);
 								} else {
-									Integer numberOfCoins = (int) (Float
-											.parseFloat(price) * 4);
-									comicPrice.setText(numberOfCoins + " coins");
+									try {
+										Integer numberOfCoins = (int) (Float
+												.parseFloat(price) * 4);
+										comicPrice.setText(numberOfCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 								}
 							}
 							comicPrice.setTextColor(getResources().getColor(
@@ -493,14 +503,34 @@ public class SeeAll extends Activity implements View.OnClickListener,
 				} else {
 					// show the popup
 					initiatePopupWindow(message);
+					pageFailed();
 				}
 			} else {
 					// A null result is treated as a network failure.
 					Toast.makeText(getApplicationContext(), "Please check your network connection",
 							Toast.LENGTH_LONG).show();
+					pageFailed();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A network error gives "", which lands here too.
+			pageFailed();
+		}
+	}
+
+	/**
+	 * A later page failed: its loading text goes, and the next bottom reach asks again. That is
+	 * re-armed after the shorter list is laid out, or the clamped scroll would ask again at once.
+	 */
+	private void pageFailed() {
+		if (loadingText != null && loadingText.getParent() != null) {
+			((ViewGroup) loadingText.getParent()).removeView(loadingText);
+			exampleScrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					scroll = true;
+				}
+			});
 		}
 	}
 

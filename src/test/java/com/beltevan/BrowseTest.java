@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltevan.server.StoreServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,46 @@ public class BrowseTest {
 		assertEquals(ComicDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("t11", details.getStringExtra("id"));
 		assertTrue(a.isFinishing());
+	}
+
+	/**
+	 * At the end of the list: offline, then with the server down, then once more. Each time the next
+	 * end asks again, and the last time the page with this cover arrives. The test started the server
+	 * with startServerWith, whose copy is started again.
+	 */
+	static void pagesAgainAfterOfflineAndAFailure(Activity a, int cover) throws Exception {
+		final View page = a.findViewById(R.id.mainPageLayout);
+		View list = a.findViewById(R.id.example_scroll_view);
+		TestSupport.setOnline(false);
+		scrollToEnd(a);
+		TestSupport.setOnline(true);
+		TestSupport.stopServer();
+		list.scrollTo(0, 0);
+		scrollToEnd(a);
+		assertTrue(find(page, "Loading...") != null);
+		TestSupport.waitUntil("the failed page's Loading... to go", new TestSupport.Condition() {
+			public boolean holds() {
+				return find(page, "Loading...") == null;
+			}
+		});
+		TestSupport.server = StoreServer.start(TestSupport.CHANGED_CATALOGUE);
+		list.scrollTo(0, 0);
+		scrollToEnd(a);
+		waitForView(a, cover);
+	}
+
+	@Test
+	public void categoryGridPricesAndPagingAfterAFailure() throws Exception {
+		TestSupport.startServerWith("\"special_price\":\"-1\",\"thumbnail\":\"cover/4.png\"",
+				"\"special_price\":\"null\",\"thumbnail\":\"cover/4.png\"",
+				"\"price\":\"2\",\"special_price\":\"-1\",\"thumbnail\":\"cover/5.png\"",
+				"\"price\":\"\",\"special_price\":\"-1\",\"thumbnail\":\"cover/5.png\"");
+		Intent start = new Intent().putExtra("categoryId", "k1").putExtra("urlToHit", 0);
+		Activity a = Robolectric.buildActivity(SeeAll.class, start).setup().get();
+		waitForView(a, 1009);
+		assertTrue(tileShows(a, 1004, "8 coins"));
+		assertTrue(tileShows(a, 1005, "Hero 5"));
+		pagesAgainAfterOfflineAndAFailure(a, 1017);
 	}
 
 	@Test

@@ -24,11 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 
 /**
@@ -59,6 +62,8 @@ import java.util.Scanner;
 public class TestSupport {
 
 	public static final String CATALOGUE = "src/test/resources/test-catalogue.json";
+	/** Where startServerWith writes its copy: as deep as the original, so its media path holds. */
+	public static final String CHANGED_CATALOGUE = "target/catalogues/changed/test-catalogue.json";
 	public static final long TIMEOUT_MS = 20000;
 
 	public static StoreServer server;
@@ -70,6 +75,22 @@ public class TestSupport {
 	/** Starts the store server on the test catalogue with fresh state. */
 	public static StoreServer startServer() throws Exception {
 		server = StoreServer.start(CATALOGUE);
+		return server;
+	}
+
+	/**
+	 * Starts the store server on a copy of the test catalogue in which each text of the pairs
+	 * (from, to, from, to...) is replaced, e.g. to give a volume a price that isn't a number.
+	 */
+	public static StoreServer startServerWith(String... fromTo) throws Exception {
+		String json = new String(Files.readAllBytes(Paths.get(CATALOGUE)), "UTF-8");
+		for (int i = 0; i < fromTo.length; i += 2) {
+			if (!json.contains(fromTo[i])) fail("Not in the test catalogue: " + fromTo[i]);
+			json = json.replace(fromTo[i], fromTo[i + 1]);
+		}
+		new File(CHANGED_CATALOGUE).getParentFile().mkdirs();
+		Files.write(Paths.get(CHANGED_CATALOGUE), json.getBytes("UTF-8"));
+		server = StoreServer.start(CHANGED_CATALOGUE);
 		return server;
 	}
 
