@@ -125,9 +125,9 @@ public class ComicSeeAll  extends Activity implements View.OnClickListener,Faceb
 				View view = (View) v.getChildAt(v.getChildCount() - 1);
 
 				int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));
-				// scroll blocks a second request while one is pending; only a later successful
-				// page sets it back to true. diff is 0 only when the last child's bottom exactly
-				// meets the visible bottom.
+				// scroll blocks a second request while one is pending; the page's response sets it
+				// back to true. diff is 0 only when the last child's bottom exactly meets the
+				// visible bottom.
 				if (diff == 0 && scroll == true) {
 					scroll = false;
 					// "-1" marks the end of results, whether the server sends it as next or it is
@@ -180,6 +180,11 @@ public class ComicSeeAll  extends Activity implements View.OnClickListener,Faceb
 
 							postServiceCallerFacebook.execute(data);
 							
+						}
+						else if(doPagination)
+						{
+							// Offline: nothing was sent, so the next bottom reach tries again.
+							scroll = true;
 						}
 					}
 				}
@@ -307,6 +312,7 @@ public boolean isOnline() {
 							Toast.makeText(getApplicationContext(), "No more comics.", Toast.LENGTH_SHORT).show();
 						}
 						else{
+						int tiles = 0;
 						for (int i = 0; i < jsonArr2.length(); i++) {
 							if (jsonArr2.length() % 3 == 0) 
 							{
@@ -330,10 +336,10 @@ public boolean isOnline() {
 							while (x.hasNext()) {
 							    String key = (String) x.next();
 							    comicIdArray.add(key);
-									// A new row starts at every item index that is a multiple of
-									// three, keeping three tiles per row at a third of the screen
-									// width each.
-									if (i % 3 == 0) {
+									// A new row starts at every third tile of this page (an item
+									// gives one tile per volume), keeping three tiles per row at a
+									// third of the screen width each.
+									if (tiles++ % 3 == 0) {
 										horizontalLayout = new LinearLayout(
 												getApplicationContext());
 										horizontalLayout.setLayoutParams(params1);
@@ -424,10 +430,12 @@ public boolean isOnline() {
 										else{
 											// Outside India prices show as coins at four per unit,
 											// truncated: "1.99" gives 7.96, shown as 7 coins.
-											// Prices must parse as floats, because
-											// NumberFormatException is not caught here.
-											Integer numberOfCoins = (int)(Float.parseFloat(special_price1) * 4.0f);
-											comicPrice.setText(numberOfCoins + " coins");
+											try {
+												Integer numberOfCoins = (int)(Float.parseFloat(special_price1) * 4.0f);
+												comicPrice.setText(numberOfCoins + " coins");
+											} catch (NumberFormatException e) {
+												// A price that isn't a number shows none; the rest of the page still renders.
+											}
 										}
 									} else {
 										if (inIndia()) {
@@ -435,8 +443,12 @@ public boolean isOnline() {
 													+ price1);
 										}
 										else{
-											Integer numberOfCoins = (int)(Float.parseFloat(price1) * 4.0f);
-											comicPrice.setText(numberOfCoins + " coins");
+											try {
+												Integer numberOfCoins = (int)(Float.parseFloat(price1) * 4.0f);
+												comicPrice.setText(numberOfCoins + " coins");
+											} catch (NumberFormatException e) {
+												// A price that isn't a number shows none; the rest of the page still renders.
+											}
 										}
 									}
 
@@ -457,14 +469,34 @@ public boolean isOnline() {
 				else{
 					// Any non-success status shows the server's message in a dialog.
 					initiatePopupWindow(message);
+					pageFailed();
 				}
 			} 
 			else {
 				// A null result is reported to the user as a connection problem.
 				Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
+				pageFailed();
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			// A network error gives "", which lands here too.
+			pageFailed();
+		}
+	}
+
+	/**
+	 * A later page failed: its Loading text goes, and the next bottom reach asks again. That is
+	 * re-armed after the shorter list is laid out, or the clamped scroll would ask again at once.
+	 */
+	private void pageFailed() {
+		if (loadingText != null && loadingText.getParent() != null) {
+			((ViewGroup) loadingText.getParent()).removeView(loadingText);
+			exampleScrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					scroll = true;
+				}
+			});
 		}
 	}
 	

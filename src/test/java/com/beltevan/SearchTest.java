@@ -1,6 +1,7 @@
 package com.beltevan;
 
 import static com.beltevan.BrowseTest.click;
+import static com.beltevan.BrowseTest.pagesAgainAfterOfflineAndAFailure;
 import static com.beltevan.BrowseTest.tileShows;
 import static com.beltevan.BrowseTest.waitForView;
 import static com.beltevan.TestSupport.find;
@@ -107,6 +108,21 @@ public class SearchTest {
 		scrollToEnd(a);
 		waitForView(a, 1018);
 		assertEquals("t17", click(a, 1018).getStringExtra("id"));
+	}
+
+	@Test
+	public void seeAllComicsRowsPricesAndPagingAfterAFailure() throws Exception {
+		// "Hero 4 #1" then names a comic of t4 and one of t5: one result, two tiles (1005, 1006).
+		TestSupport.startServerWith("\"name\":\"Hero 5 #1\"", "\"name\":\"Hero 4 #1\"",
+				"\"name\":\"Hero 6 #1\",\"image\":\"comic/1.png\",\"price\":\"2\"",
+				"\"name\":\"Hero 6 #1\",\"image\":\"comic/1.png\",\"price\":\"\"");
+		Activity a = Robolectric.buildActivity(ComicSeeAll.class, new Intent().putExtra("query", "hero")).setup().get();
+		waitForView(a, 1010);
+		for (int cover = 1001; cover <= 1007; cover += 3) {
+			assertEquals(3, ((ViewGroup) a.findViewById(cover).getParent().getParent()).getChildCount());
+		}
+		assertTrue(tileShows(a, 1007, "Hero 6 #1"));
+		pagesAgainAfterOfflineAndAFailure(a, 1018);
 	}
 
 	@Test
