@@ -71,8 +71,7 @@ public class VolumeSeeAll extends Activity implements OnClickListener,
 	 */
 	boolean headernotcreated = true;
 	/**
-	 * Blocks a second page request while one is running; only a later successful page sets it back
-	 * to true.
+	 * Blocks a second page request while one is running; the page's response sets it back to true.
 	 */
 	boolean scroll = true;
 	private List<String> comicIdArray = new ArrayList<String>();
@@ -159,7 +158,7 @@ public class VolumeSeeAll extends Activity implements OnClickListener,
 
 				if (diff == 0 && scroll) {
 					// Cleared before the request so further scroll events at the bottom do not
-					// start duplicate requests; if the page fails it stays false and paging stops.
+					// start duplicate requests.
 					scroll = false;
 					// if there are more comics left to be shown and online at
 					// the bottom of view
@@ -205,6 +204,9 @@ public class VolumeSeeAll extends Activity implements OnClickListener,
 							e.printStackTrace();
 						}
 						postServiceCallerFacebook.execute(data);
+					} else if (!(pref.getString("nextvolumeseeall", "").equalsIgnoreCase("-1")) && doPagination) {
+						// Offline: nothing was sent, so the next bottom reach tries again.
+						scroll = true;
 					}
 				}
 			}
@@ -437,10 +439,14 @@ public class VolumeSeeAll extends Activity implements OnClickListener,
 
 								else {
 									// one rupee = 4 coins
-									Integer numberOfCoins = (int) (Float
-											.parseFloat(special_price1) * 4.0f);
-									comicPrice
-											.setText(numberOfCoins + " coins");
+									try {
+										Integer numberOfCoins = (int) (Float
+												.parseFloat(special_price1) * 4.0f);
+										comicPrice
+												.setText(numberOfCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 								}
 							} else {
 
@@ -448,10 +454,14 @@ public class VolumeSeeAll extends Activity implements OnClickListener,
 									comicPrice.setText("Rs. " + price1);
 								} else {
 									// one rupee = 4 coins
-									Integer numberOfCoins = (int) (Float
-											.parseFloat(price1) * 4.0f);
-									comicPrice
-											.setText(numberOfCoins + " coins");
+									try {
+										Integer numberOfCoins = (int) (Float
+												.parseFloat(price1) * 4.0f);
+										comicPrice
+												.setText(numberOfCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 								}
 							}
 
@@ -467,15 +477,34 @@ public class VolumeSeeAll extends Activity implements OnClickListener,
 					// A status other than success shows the server message in a popup whose OK
 					// button is handled in onClick.
 					initiatePopupWindow(message);
+					pageFailed();
 				}
 			} else {
 				// A null result is treated as a network failure.
 				Toast.makeText(getApplicationContext(),
 						"Please check your network connection",
 						Toast.LENGTH_LONG).show();
+				pageFailed();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A network error gives "", which lands here too.
+			pageFailed();
+		}
+	}
+
+	/**
+	 * A later page failed: its "Loading..." text goes, and the next bottom reach asks again. That is
+	 * re-armed after the shorter list is laid out, or the clamped scroll would ask again at once.
+	 */
+	private void pageFailed() {
+		if (loadingText != null && loadingText.getParent() != null) {
+			((ViewGroup) loadingText.getParent()).removeView(loadingText);
+			exampleScrollView.post(new Runnable() {
+				public void run() {
+					scroll = true;
+				}
+			});
 		}
 	}
 

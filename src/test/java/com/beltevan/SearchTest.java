@@ -139,6 +139,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void seeAllVolumesPricesAndPagingAfterAFailure() throws Exception {
+		TestSupport.startServerWith("\"price\":\"2\",\"special_price\":\"-1\",\"thumbnail\":\"cover/5.png\"",
+				"\"price\":\"null\",\"special_price\":\"-1\",\"thumbnail\":\"cover/5.png\"");
+		Activity a = Robolectric.buildActivity(VolumeSeeAll.class, new Intent().putExtra("query", "hero")).setup().get();
+		waitForView(a, 1009);
+		assertTrue(tileShows(a, 1005, "Hero 5"));
+		assertTrue(tileShows(a, 1006, "8 coins"));
+		pagesAgainAfterOfflineAndAFailure(a, 1017);
+	}
+
+	@Test
 	public void aQueryWithNoMatchSaysSo() throws Exception {
 		View list = results("zebra").findViewById(R.id.mainPageLayout);
 		assertTrue(find(list, "No Comic found") != null);
