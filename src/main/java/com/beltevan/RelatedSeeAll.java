@@ -138,8 +138,7 @@ public class RelatedSeeAll extends Activity implements View.OnClickListener,Face
                 	if(scroll)
                 	{
                  	// Cleared before the request so that repeated scroll events at the bottom send
-                 	// only one page request. It is set back to true only in the success and "204"
-                 	// branches of the result handler.
+                 	// only one page request. The page's response sets it back to true.
                  	scroll=false;	
             		// The "relatedseeall" preference holds the paging cursor returned as "next".
             		// The value "-1" marks that no further page exists, so no request is sent.
@@ -183,6 +182,11 @@ public class RelatedSeeAll extends Activity implements View.OnClickListener,Face
  	    						+ "=" + URLEncoder.encode(pref.getString("relatedseeall",""), "UTF-8");
      	    				} catch (UnsupportedEncodingException e) {e.printStackTrace();}
      	    				postServiceCallerFacebook.execute(data);
+                    	}
+                    	else
+                    	{
+                    		// Offline: nothing was sent, so the next bottom reach tries again.
+                    		scroll=true;
                     	}
             			}
             		}
@@ -289,8 +293,8 @@ public class RelatedSeeAll extends Activity implements View.OnClickListener,Face
 			JSONObject jsonobj;
 			ImageView comicCover;
 			try {
-				// A null result is treated as a network failure. Only a toast is shown, and the
-				// scroll flag is not reset.
+				// A null result is treated as a network failure: a toast is shown, and a later
+				// page's Loading view goes so that the next bottom reach asks again.
 				if(result!=null){
 				JSONObject reader = new JSONObject(result);
 				status_code = reader.getString("status_code");
@@ -426,11 +430,13 @@ public class RelatedSeeAll extends Activity implements View.OnClickListener,Face
 								{
 									// Outside India the price is shown as coins, four per unit,
 									// truncated toward zero. For example, "12.5" gives 50 coins
-									// and "2.3" gives 9. A non-numeric price makes parseFloat
-									// throw NumberFormatException, which the JSONException catch
-									// does not handle.
-									Integer numberOfCoins=(int) (Float.parseFloat(special_price)*4);
-									comicPrice.setText(numberOfCoins+" coins");
+									// and "2.3" gives 9.
+									try {
+										Integer numberOfCoins=(int) (Float.parseFloat(special_price)*4);
+										comicPrice.setText(numberOfCoins+" coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 								}
 							} else {
 								if(inIndia())
@@ -439,8 +445,12 @@ public class RelatedSeeAll extends Activity implements View.OnClickListener,Face
 								}
 								else
 								{
-									Integer numberOfCoins=(int) (Float.parseFloat(price)*4);
-									comicPrice.setText(numberOfCoins+" coins");
+									try {
+										Integer numberOfCoins=(int) (Float.parseFloat(price)*4);
+										comicPrice.setText(numberOfCoins+" coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 								}
 							}
 							comicPrice.setTextColor(getResources().getColor(
@@ -473,14 +483,37 @@ public class RelatedSeeAll extends Activity implements View.OnClickListener,Face
 				}
 				else {
 					initiatePopupWindow(message);
+					pageFailed();
 				}
 		
 				}
 				else{
 					Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();	
+					pageFailed();
 				}
-			}catch (JSONException e) {e.printStackTrace();}
+			}catch (JSONException e) {
+				e.printStackTrace();
+				// A network error ("") or a malformed reply: told as a failed request.
+				Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
+				pageFailed();
+			}
 		
+		}
+
+		/**
+		 * A later page failed: its Loading view goes, and the next bottom reach asks again. That is
+		 * re-armed after the shorter list is laid out, or the clamped scroll would ask again at once.
+		 */
+		private void pageFailed() {
+			if (loadingText != null && loadingText.getParent() != null) {
+				((ViewGroup) loadingText.getParent()).removeView(loadingText);
+				exampleScrollView.post(new Runnable() {
+					@Override
+					public void run() {
+						scroll = true;
+					}
+				});
+			}
 		}
 		
 		        //***  POPUP FOR SERVER RESPONSE **

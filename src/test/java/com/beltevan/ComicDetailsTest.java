@@ -1,5 +1,8 @@
 package com.beltevan;
 
+import static com.beltevan.BrowseTest.pagesAgainAfterOfflineAndAFailure;
+import static com.beltevan.BrowseTest.tileShows;
+import static com.beltevan.BrowseTest.waitForView;
 import static com.beltevan.TestSupport.find;
 import static com.beltevan.TestSupport.popup;
 import static com.beltevan.TestSupport.scrollToEnd;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: a volume's details page, its reviews, related volumes and getting or buying it. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,19 @@ public class ComicDetailsTest {
 		});
 		s.findViewById(1016).performClick();
 		assertEquals("t17", started(s, ComicDetails.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void similarVolumesSeeAllPricesAndPagingAfterAFailure() throws Exception {
+		TestSupport.startServerWith("\"price\":\"2\",\"special_price\":\"-1\",\"thumbnail\":\"cover/5.png\"",
+				"\"price\":\"\",\"special_price\":\"-1\",\"thumbnail\":\"cover/5.png\"");
+		Intent all = new Intent().putExtra("vol_id", "t1").putExtra("pub_id", "p1");
+		RelatedSeeAll s = Robolectric.buildActivity(RelatedSeeAll.class, all).setup().get();
+		waitForView(s, 1015);
+		assertTrue(tileShows(s, 1004, "Hero 5"));
+		assertTrue(tileShows(s, 1005, "8 coins"));
+		pagesAgainAfterOfflineAndAFailure(s, 1016);
+		assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
