@@ -157,6 +157,9 @@ public class Publisher extends Activity implements OnClickListener, PostServiceC
 									e.printStackTrace();
 								}
 								postServiceCallerFacebook.execute(data);
+							}else{
+								// No request was sent, so a later scroll to the bottom tries again.
+								scroll = true;
 							}
 						}
 					}
@@ -279,7 +282,7 @@ public class Publisher extends Activity implements OnClickListener, PostServiceC
 					else
 					{
 						((ViewGroup) loadingText.getParent()).removeView(loadingText);
-						// Scrolling can trigger another page only after a later page succeeds. The
+						// Scrolling can trigger another page once a later page's result arrives. The
 						// first page gets here with scroll still true.
 						scroll = true;
 					}
@@ -342,12 +345,19 @@ public class Publisher extends Activity implements OnClickListener, PostServiceC
 							// for the life of the activity.
 							comicCover.setId(1000 + comicIdArray.size());
 							comicCover.setOnClickListener(this);
-							Picasso.with(getApplicationContext())
-									.load(thumbnail)
-									.placeholder(R.drawable.loading_thumbnail)
-									.error(R.drawable.no_image_thumbnail)
-									.resize((int) (deviceWidth / 3.3), (int) (deviceWidth / 3.3*1.25))
-									.centerInside().into(comicCover);
+							if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase(""))
+							{
+								comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							}
+							else
+							{
+								Picasso.with(getApplicationContext())
+										.load(thumbnail)
+										.placeholder(R.drawable.loading_thumbnail)
+										.error(R.drawable.no_image_thumbnail)
+										.resize((int) (deviceWidth / 3.3), (int) (deviceWidth / 3.3*1.25))
+										.centerInside().into(comicCover);
+							}
 							verticalLayout.addView(comicCover);
 							comicCover.setScaleType(ScaleType.FIT_XY);
 							LinearLayout.LayoutParams paramscomicCoverName = new LinearLayout.LayoutParams(
@@ -368,20 +378,45 @@ public class Publisher extends Activity implements OnClickListener, PostServiceC
 				}
 				else
 				{
+					pageFailed();
 					initiatePopupWindow(message);
 				}
 			}
 			else
 			{
+				pageFailed();
 				Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			pageFailed();
+			Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 		}
 	}
 	
+	/**
+	 * A later page that failed takes its loading text away and lets a later scroll to the bottom
+	 * try again. Posted, so the scroll view shrinking after the removal is not taken as reaching
+	 * the bottom.
+	 */
+	private void pageFailed()
+	{
+		if (loadingText != null && loadingText.getParent() != null)
+		{
+			((ViewGroup) loadingText.getParent()).removeView(loadingText);
+			exampleScrollView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					scroll = true;
+				}
+			});
+		}
+	}
+
 	/**
 	 * Shows the server message in a modal popup that stays open until OK is tapped, because
 	 * touches outside it are ignored.

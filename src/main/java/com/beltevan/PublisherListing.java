@@ -72,7 +72,7 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 	private List<String> comicIdArray = new ArrayList<String>();
 	/**
 	 * Allows one page request at a time. It is cleared when a page request starts and set again
-	 * only after a later page is parsed with a success status.
+	 * when a later page's result arrives, or at once when the device is offline.
 	 */
 	boolean scroll = true;
 	MyTextView loadingText;
@@ -234,6 +234,9 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 										e.printStackTrace();
 									}
 									postServiceCallerFacebook.execute(data);
+								} else {
+									// No request was sent, so a later scroll to the bottom tries again.
+									scroll = true;
 								}
 							}
 						}
@@ -469,8 +472,12 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 							comicCover.setLayoutParams(paramsComicCover);
 							comicCover.setId(comicIdArray.size() + 1000);
 							comicCover.setOnClickListener(this);
-							Picasso.with(getApplicationContext()).load(thumbnail).placeholder(R.drawable.loading_thumbnail).error(R.drawable.no_image_thumbnail)
-									.resize((int) (deviceWidth / 3.3), (int) ((deviceWidth / 3.3) * 1.25)).centerInside().into(comicCover);
+							if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")) {
+								comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							} else {
+								Picasso.with(getApplicationContext()).load(thumbnail).placeholder(R.drawable.loading_thumbnail).error(R.drawable.no_image_thumbnail)
+										.resize((int) (deviceWidth / 3.3), (int) ((deviceWidth / 3.3) * 1.25)).centerInside().into(comicCover);
+							}
 							verticalLayout.addView(comicCover);
 							comicCover.setScaleType(ScaleType.FIT_XY);
 							LinearLayout.LayoutParams paramscomicCoverName = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -492,18 +499,24 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 									comicPrice.setText("Rs. " + special_price1 + "");
 								} else {
 									// Outside India a price is shown as coins at 4 per unit,
-									// truncated toward zero: 1.99 * 4 = 7.96 gives 7 coins. A
-									// price that is not numeric throws NumberFormatException,
-									// which the JSONException handler does not catch.
-									Integer noofCoins = (int) (Float.parseFloat(special_price1) * 4.0F);
-									comicPrice.setText(noofCoins + " coins");
+									// truncated toward zero: 1.99 * 4 = 7.96 gives 7 coins.
+									try {
+										Integer noofCoins = (int) (Float.parseFloat(special_price1) * 4.0F);
+										comicPrice.setText(noofCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none, so the rest of the page still renders.
+									}
 								}
 							} else {
 								if (inIndia()) {
 									comicPrice.setText("Rs. " + price1 + "");
 								} else {
-									Integer noofCoins = (int) (Float.parseFloat(price1) * 4.0F);
-									comicPrice.setText(noofCoins + " coins");
+									try {
+										Integer noofCoins = (int) (Float.parseFloat(price1) * 4.0F);
+										comicPrice.setText(noofCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none, so the rest of the page still renders.
+									}
 								}
 							}
 							comicPrice.setTextColor(getResources().getColor(R.color.black));
@@ -514,15 +527,35 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 						}
 					}
 				} else {
+					pageFailed();
 					// A non-success status shows the server's message. Its OK button (okk) is
 					// handled in onClick and dismisses the dialog.
 					initiatePopupWindow(message);
 				}
 			} else {
+				pageFailed();
 				Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pageFailed();
+		}
+	}
+
+	/**
+	 * A later page that failed takes its loading text away and lets a later scroll to the bottom
+	 * try again. Posted, so the scroll view shrinking after the removal is not taken as reaching
+	 * the bottom.
+	 */
+	private void pageFailed() {
+		if (loadingText != null && loadingText.getParent() != null) {
+			((ViewGroup) loadingText.getParent()).removeView(loadingText);
+			exampleScrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					scroll = true;
+				}
+			});
 		}
 	}
 

@@ -1,8 +1,11 @@
 package com.beltevan;
 
 import static com.beltevan.TestSupport.find;
+import static com.beltevan.TestSupport.popup;
 import static com.beltevan.TestSupport.scrollToEnd;
+import static com.beltevan.TestSupport.setOnline;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 /** Browsing: category and genre grids, free comics, publishers and genres (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +73,39 @@ public class BrowseTest {
 	static Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Stops the store server and answers every request with this reply until the returned server stops. */
+	static HttpServer answer(final String reply) throws Exception {
+		TestSupport.stopServer();
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		s.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.getRequestBody().readAllBytes();
+				byte[] body = reply.getBytes("UTF-8");
+				ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+				ex.sendResponseHeaders(200, body.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+		s.start();
+		return s;
+	}
+
+	/** Scrolls back to the top, then to the end, so the screen sees the bottom reached again. */
+	static void scrollAgain(Activity a) {
+		a.findViewById(R.id.example_scroll_view).scrollTo(0, 0);
+		scrollToEnd(a);
+	}
+
+	static void waitForNoLoading(final Activity a) {
+		TestSupport.waitUntil("the loading text to go", new TestSupport.Condition() {
+			public boolean holds() {
+				return find(a.findViewById(R.id.mainPageLayout), "Loading...") == null;
+			}
+		});
 	}
 
 	@Test
@@ -133,6 +178,39 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void publishersPageAgainAfterAnOfflineOrFailedScroll() throws Exception {
+		Activity a = Robolectric.buildActivity(Publisher.class).setup().get();
+		waitForView(a, 1009);
+		View page = a.findViewById(R.id.mainPageLayout);
+		setOnline(false);
+		scrollToEnd(a);
+		assertNull(find(page, "Loading..."));
+		setOnline(true);
+		TestSupport.stopServer();
+		scrollAgain(a);
+		assertNotNull(find(page, "Loading..."));
+		waitForNoLoading(a);
+		assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
+		HttpServer s = answer("{\"status_code\":\"500\",\"message\":\"Try later\",\"response\":null,\"next\":\"9\"}");
+		try {
+			scrollAgain(a);
+			assertNotNull(find(page, "Loading..."));
+			assertEquals("Try later", popup(R.id.popupmessage));
+			assertNull(find(page, "Loading..."));
+		} finally {
+			s.stop(0);
+		}
+		s = answer("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":[{\"_id\":{\"$id\":\"p10\"},\"name\":\"Press 10\",\"image\":\"\"}]}");
+		try {
+			scrollAgain(a);
+			waitForView(a, 1010);
+			assertTrue(tileShows(a, 1010, "Press 10"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
 	public void publisherPageShowsItsAboutVideoAndVolumes() throws Exception {
 		setCountry("in");
 		Activity a = Robolectric.buildActivity(PublisherListing.class, new Intent().putExtra("pub_id", "p1")).setup().get();
@@ -151,6 +229,52 @@ public class BrowseTest {
 		assertEquals(PlayVideo.class.getName(), video.getComponent().getClassName());
 		assertEquals("http://comicshop.example/media/video/trailer.mkv", video.getStringExtra("url"));
 		assertEquals("t2", click(a, 1002).getStringExtra("id"));
+	}
+
+	@Test
+	public void publisherPageShowsVolumesWithNoCoverOrAPriceThatIsNotANumber() throws Exception {
+		HttpServer s = answer("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":{\"alias\":{\"name\":\"Alpha Comics\","
+				+ "\"banner\":\"\",\"video\":\"\",\"about\":\"About Alpha.\"},\"children\":["
+				+ "{\"id\":{\"$id\":\"t1\"},\"name\":\"Hero One\",\"thumbnail\":\"\",\"price\":\"10\",\"special_price\":\"-1\"},"
+				+ "{\"id\":{\"$id\":\"t2\"},\"name\":\"Hero Two\",\"thumbnail\":\"cover/2.png\",\"price\":\"5\",\"special_price\":\"soon\"},"
+				+ "{\"id\":{\"$id\":\"t3\"},\"name\":\"Hero Free\",\"thumbnail\":\"cover/3.png\",\"price\":\"\",\"special_price\":\"-1\"}]}}");
+		try {
+			Activity a = Robolectric.buildActivity(PublisherListing.class, new Intent().putExtra("pub_id", "p1")).setup().get();
+			waitForView(a, 1003);
+			assertTrue(tileShows(a, 1001, "40 coins"));
+			assertTrue(tileShows(a, 1002, "Hero Two"));
+			assertTrue(tileShows(a, 1003, "Hero Free"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void publisherPagePagesAgainAfterAnOfflineOrFailedScroll() throws Exception {
+		Activity a = Robolectric.buildActivity(PublisherListing.class, new Intent().putExtra("pub_id", "p1")).setup().get();
+		waitForView(a, 1009);
+		View page = a.findViewById(R.id.mainPageLayout);
+		setOnline(false);
+		scrollToEnd(a);
+		assertNull(find(page, "Loading..."));
+		setOnline(true);
+		TestSupport.stopServer();
+		scrollAgain(a);
+		assertNotNull(find(page, "Loading..."));
+		waitForNoLoading(a);
+		HttpServer s = answer("{\"status_code\":\"500\",\"message\":\"Try later\",\"response\":null,\"next\":\"9\"}");
+		try {
+			scrollAgain(a);
+			assertNotNull(find(page, "Loading..."));
+			assertEquals("Try later", popup(R.id.popupmessage));
+			assertNull(find(page, "Loading..."));
+		} finally {
+			s.stop(0);
+		}
+		TestSupport.startServer();
+		scrollAgain(a);
+		waitForView(a, 1010);
+		assertTrue(tileShows(a, 1010, "Hero 10"));
 	}
 
 	@Test
