@@ -299,7 +299,11 @@ public class FreeComics extends Activity implements View.OnClickListener,Faceboo
 							comicCover.setId(comicIdArray.size()+1000);
 							comicCover.setOnClickListener(this);
 							// Picasso resizes to exactly the view's size.
-							Picasso.with(getApplicationContext()).load(thumbnail).placeholder(R.drawable.loading_thumbnail).error(R.drawable.no_image_thumbnail).resize((int) (deviceWidth/3.3),(int) ((deviceWidth/3.3)*1.25)).centerInside().into(comicCover);
+							if(thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")){
+								comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							}else{
+								Picasso.with(getApplicationContext()).load(thumbnail).placeholder(R.drawable.loading_thumbnail).error(R.drawable.no_image_thumbnail).resize((int) (deviceWidth/3.3),(int) ((deviceWidth/3.3)*1.25)).centerInside().into(comicCover);
+							}
 							verticalLayout.addView(comicCover);
 							comicCover.setScaleType(ScaleType.FIT_XY);
 
@@ -327,7 +331,7 @@ public class FreeComics extends Activity implements View.OnClickListener,Faceboo
 							MyTextView comicPrice = new MyTextView(getApplicationContext()); 
 							// The special price is shown unless it is blank, "null" or "-1".
 							// Otherwise the regular price is shown.
-							if(special_price1!= null && special_price1!= "" && special_price1!= "null" && !special_price1.isEmpty() && !special_price1.equalsIgnoreCase("-1")){
+							if(special_price1!= null && special_price1!= "" && !special_price1.equalsIgnoreCase("null") && !special_price1.isEmpty() && !special_price1.equalsIgnoreCase("-1")){
 								comicPrice.setText("Rs. "+special_price1);
 							}else{
 								comicPrice.setText("Rs. "+price1);

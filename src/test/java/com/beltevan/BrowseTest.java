@@ -167,6 +167,20 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void freeComicsShowThePriceWhenTheSpecialPriceIsNullAndNoCoverWhenThereIsNone() throws Exception {
+		HttpServer s = answer("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":[{\"id\":{\"$id\":\"t3\"},"
+				+ "\"name\":\"Hero Free\",\"thumbnail\":\"\",\"price\":\"0\",\"special_price\":\"null\",\"publisher\":\"Alpha Comics\"}]}");
+		try {
+			Activity a = Robolectric.buildActivity(FreeComics.class).setup().get();
+			waitForView(a, 1001);
+			assertTrue(tileShows(a, 1001, "Hero Free"));
+			assertTrue(tileShows(a, 1001, "Rs. 0"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
 	public void publishersOpenTheirPage() throws Exception {
 		Activity a = Robolectric.buildActivity(Publisher.class).setup().get();
 		waitForView(a, 1002);
