@@ -113,7 +113,7 @@ public class Search extends Activity implements View.OnClickListener,
 					KeyEvent event) {
 				boolean process = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					if (!actionBarHeading.getText().toString().equalsIgnoreCase("")) {
+					if (!actionBarHeading.getText().toString().trim().equalsIgnoreCase("")) {
 						performSearch();
 					} else {
 						Toast.makeText(getApplicationContext(),"Please enter text in search bar", Toast.LENGTH_SHORT).show();
@@ -184,7 +184,11 @@ public class Search extends Activity implements View.OnClickListener,
 			dialog.dismiss();
 		}
 		if (v.getId() == R.id.search_button) {
-			performSearch();
+			if (!actionBarHeading.getText().toString().trim().equalsIgnoreCase("")) {
+				performSearch();
+			} else {
+				Toast.makeText(getApplicationContext(),"Please enter text in search bar", Toast.LENGTH_SHORT).show();
+			}
 		}
 		for (int a = 0; a < comicIdArray.size(); a++) {
 			if (v.getId() == a + 1000 + 1) {
@@ -305,6 +309,8 @@ public class Search extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         if (isOnline()) {
+			no_network.setVisibility(View.GONE);
+			mainPanel.setVisibility(View.VISIBLE);
 	        String queryString = "http://comics.example/frontend/webservice/pages/populartags";
 			mWebServiceCaller = new WebServiceCaller();
 			mWebServiceCaller.setOnWebServiceResultReceivedListener(this);

@@ -123,9 +123,8 @@ public class SearchTag extends Activity implements View.OnClickListener, Faceboo
 					KeyEvent event) {
 			    boolean handled = false;
 			    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			    	// The empty check uses the untrimmed text, and performSearch trims it
-			    	// afterwards.
-			    	if(!actionBarHeading.getText().toString().equalsIgnoreCase(""))
+			    	// The empty check uses the trimmed text, as performSearch does.
+			    	if(!actionBarHeading.getText().toString().trim().equalsIgnoreCase(""))
 			    	{
 						// From now on every search, including the search button, reads the query
 						// from the edit box.
@@ -144,14 +143,15 @@ public class SearchTag extends Activity implements View.OnClickListener, Faceboo
 	}
 
 	/**
-	 * Hides the soft keyboard on every touch before dispatching it. Any exception, such as no
-	 * focused view, skips super.dispatchTouchEvent and returns false.
+	 * Hides the soft keyboard, when a view has focus, on every touch before dispatching it. Any
+	 * exception skips super.dispatchTouchEvent and returns false.
 	 */
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 	    boolean retValue = false;
 	    try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   
-			imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);   
+			if (getWindow().getCurrentFocus() != null)
+				imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);   
 
 	        retValue =  super.dispatchTouchEvent(ev);
 
@@ -284,9 +284,6 @@ public class SearchTag extends Activity implements View.OnClickListener, Faceboo
 				// Only the comics result clears the page, so the volumes section is appended below
 				// it.
 				mainPageLayout.removeAllViews();
-				// Set before parsing. If JSON parsing fails after this, the flag stays 1 and the
-				// next result is handled as volumes.
-				comicOrVolume = 1;
 				JSONObject reader = new JSONObject(result);
 				String status_code = reader.getString("status_code");
 				String message = reader.getString("message");
@@ -395,14 +392,21 @@ public class SearchTag extends Activity implements View.OnClickListener, Faceboo
 							comicCover.setPadding(10, 10, 10, 10);
 							comicCover.setLayoutParams(paramsComicCover);
 							comicCover.setScaleType(ScaleType.FIT_XY);
-							Picasso
-							.with(getApplicationContext())
-							.load(image)
-							.placeholder(R.drawable.loading_thumbnail)
-							.error(R.drawable.no_image_thumbnail)
-							.resize(deviceWidth / 5, (int)((deviceWidth / 5) * 1.25))
-							.centerInside()
-							.into(comicCover);
+							if(image == null || image.equalsIgnoreCase("null") || image.equalsIgnoreCase(""))
+							{
+								comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							}
+							else
+							{
+								Picasso
+								.with(getApplicationContext())
+								.load(image)
+								.placeholder(R.drawable.loading_thumbnail)
+								.error(R.drawable.no_image_thumbnail)
+								.resize(deviceWidth / 5, (int)((deviceWidth / 5) * 1.25))
+								.centerInside()
+								.into(comicCover);
+							}
 							imageLayout.addView(comicCover);
 							
 							MyTextView comicName = new MyTextView(getApplicationContext());
@@ -449,6 +453,7 @@ public class SearchTag extends Activity implements View.OnClickListener, Faceboo
 				
 					// Chains the volumes request only after a successful comics parse. Its result
 					// comes back to this same handler with comicOrVolume already 1.
+					comicOrVolume = 1;
 					postServiceCallerFacebook = new FacebookPostService(17);
 					postServiceCallerFacebook.setOnWebServiceResultReceivedListenerFacebook(SearchTag.this);
 					
@@ -591,14 +596,21 @@ public class SearchTag extends Activity implements View.OnClickListener, Faceboo
 							comicCover.setPadding(10, 10, 10, 10);
 							comicCover.setLayoutParams(paramsComicCover);
 							comicCover.setScaleType(ScaleType.FIT_XY);
-							Picasso
-							.with(getApplicationContext())
-							.load(thumbnail)
-							.placeholder(R.drawable.loading_thumbnail)
-							.error(R.drawable.no_image_thumbnail)
-							.resize(deviceWidth / 5, (int)((deviceWidth / 5) * 1.25))
-							.centerInside()
-							.into(comicCover);
+							if(thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase(""))
+							{
+								comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							}
+							else
+							{
+								Picasso
+								.with(getApplicationContext())
+								.load(thumbnail)
+								.placeholder(R.drawable.loading_thumbnail)
+								.error(R.drawable.no_image_thumbnail)
+								.resize(deviceWidth / 5, (int)((deviceWidth / 5) * 1.25))
+								.centerInside()
+								.into(comicCover);
+							}
 							imageLayout.addView(comicCover);
 							
 							MyTextView comicName = new MyTextView(getApplicationContext());

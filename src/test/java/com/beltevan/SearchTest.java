@@ -1,10 +1,12 @@
 package com.beltevan;
 
+import static com.beltevan.BrowseTest.answer;
 import static com.beltevan.BrowseTest.click;
 import static com.beltevan.BrowseTest.tileShows;
 import static com.beltevan.BrowseTest.waitForView;
 import static com.beltevan.TestSupport.find;
 import static com.beltevan.TestSupport.scrollToEnd;
+import static com.beltevan.TestSupport.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search: popular tags, results and their see-all lists (issue 11). */
@@ -81,6 +88,32 @@ public class SearchTest {
 	}
 
 	@Test
+	public void searchShowsItsTagsOnceBackOnlineAndTakesNoBlankQuery() throws Exception {
+		setOnline(false);
+		ActivityController<Search> c = Robolectric.buildActivity(Search.class).setup();
+		final Activity a = c.get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_network).getVisibility());
+		setOnline(true);
+		c.pause().resume();
+		TestSupport.waitUntil("the tags", new TestSupport.Condition() {
+			public boolean holds() {
+				return find(a.findViewById(R.id.mainPageLayout), "funny") != null;
+			}
+		});
+		assertEquals(View.GONE, a.findViewById(R.id.no_network).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.example_scroll_view).getVisibility());
+
+		EditText box = (EditText) a.findViewById(R.id.actionBarHeading);
+		box.setText("   ");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("Please enter text in search bar", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		assertNull(click(a, R.id.search_button));
+		assertEquals("Please enter text in search bar", ShadowToast.getTextOfLatestToast());
+		assertEquals("", a.getSharedPreferences("MyPref", 0).getString("searchtag", ""));
+	}
+
+	@Test
 	public void resultsShowMatchingComicsAndVolumes() throws Exception {
 		Activity a = results("hero");
 		View list = a.findViewById(R.id.mainPageLayout);
@@ -94,6 +127,45 @@ public class SearchTest {
 		assertEquals(ComicDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("t2", details.getStringExtra("id"));
 		assertEquals("t3", click(a, 2003).getStringExtra("id"));
+	}
+
+	@Test
+	public void aFailedSearchLeavesTheNextWholeAndItsRowsTakeTaps() throws Exception {
+		TestSupport.stopServer();
+		Robolectric.buildActivity(SearchTag.class, new Intent().putExtra("searchtag", "hero")).setup();
+		TestSupport.waitUntil("the failed search", new TestSupport.Condition() {
+			public boolean holds() {
+				return !CustomLoader.mProgress.isShowing();
+			}
+		});
+		HttpServer s = answer("{\"status_code\":\"200\",\"message\":\"\",\"response\":[{\"name\":\"Bare\",\"image\":\"\",\"thumbnail\":\"\","
+				+ "\"volumes\":{\"t1\":\"Bare Volume\"},\"id\":{\"$id\":\"t1\"},\"publisher\":\"Nobody\"}]}");
+		try {
+			Activity a = results("bare");
+			View list = a.findViewById(R.id.mainPageLayout);
+			assertTrue(find(list, "Bare Volume") != null);
+			assertTrue(find(list, "Nobody") != null);
+
+			EditText box = (EditText) a.findViewById(R.id.actionBarHeading);
+			box.setText("   ");
+			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			assertEquals("Please enter text in search bar", ShadowToast.getTextOfLatestToast());
+			assertEquals("", a.getSharedPreferences("MyPref", 0).getString("searchtag", ""));
+
+			ViewGroup window = (ViewGroup) a.getWindow().getDecorView();
+			window.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+			window.findFocus().clearFocus();
+			assertNull(a.getWindow().getCurrentFocus());
+			scrollToEnd(a);
+			int[] at = new int[2];
+			a.findViewById(2001).getLocationInWindow(at);
+			a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+			a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("t1", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+		} finally {
+			s.stop(0);
+		}
 	}
 
 	@Test
