@@ -226,7 +226,7 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 		{
 			try
 			{
-				String url = "http://comics.example/frontend/webservice/order/userpurchases";
+				String url = "https://comics.example/frontend/webservice/order/userpurchases";
 				DefaultHttpClient hc = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				ResponseHandler<String> res = new BasicResponseHandler();
