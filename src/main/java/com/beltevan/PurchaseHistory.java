@@ -137,6 +137,11 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 							}
 						});
 					}
+					else if (!pref.getString("nextpurchasehistory", "").equalsIgnoreCase("-1") && doPagination)
+					{
+						// Offline: nothing was sent, so a later scroll to the bottom may ask again.
+						scroll = true;
+					}
 				}
 			}
 		});
@@ -224,6 +229,7 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 
 		protected String doInBackground(String... params)
 		{
+			result = null;
 			try
 			{
 				String url = "https://comics.example/frontend/webservice/order/userpurchases";
@@ -235,6 +241,7 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 				nameValuePairs.add(new BasicNameValuePair("next", params[0]));
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 				result = hc.execute(httpPost, res);
+				hc.getConnectionManager().shutdown();
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -615,16 +622,32 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 				else
 				{
 					initiatePopupWindow(message);
+					if (loadingText != null && loadingText.getParent() != null)
+					{
+						// A later page failed: drop its loading row so the next scroll can ask again.
+						((ViewGroup) loadingText.getParent()).removeView(loadingText);
+						scroll = true;
+					}
 				}
 			}
 			else
 			{
 				Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
+				if (loadingText != null && loadingText.getParent() != null)
+				{
+					((ViewGroup) loadingText.getParent()).removeView(loadingText);
+					scroll = true;
+				}
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			if (loadingText != null && loadingText.getParent() != null)
+			{
+				((ViewGroup) loadingText.getParent()).removeView(loadingText);
+				scroll = true;
+			}
 		}
 	}
 

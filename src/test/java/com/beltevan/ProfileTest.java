@@ -229,6 +229,53 @@ public class ProfileTest {
 		assertEquals("t1", ComicDetailsTest.started(a, ComicDetails.class).getStringExtra("id"));
 	}
 
+	@Test
+	public void purchaseHistoryPagesOnAfterOfflineOrFailedPages() throws Exception {
+		final PurchaseHistory a = openPurchases();
+		// Offline at the bottom nothing is sent. A page whose request then fails (the device drops off the
+		// network while it loads) shows the toast, repeats no row and leaves no loading row.
+		TestSupport.setOnline(false);
+		scrollToEnd(a);
+		TestSupport.setOnline(true);
+		TestSupport.stopServer();
+		rescroll(a);
+		TestSupport.setOnline(false);
+		TestSupport.waitUntil("the failure toast", new TestSupport.Condition() {
+			public boolean holds() { return "Please check your network connection".equals(ShadowToast.getTextOfLatestToast()); }
+		});
+		assertNull(a.findViewById(2010));
+		assertNull(TestSupport.find(a.findViewById(R.id.mainScrollView), "Loading..."));
+		// Back online, the next scroll loads the second page.
+		TestSupport.setOnline(true);
+		TestSupport.startServer();
+		rescroll(a);
+		TestSupport.waitUntil("the second page", new TestSupport.Condition() {
+			public boolean holds() { return a.findViewById(2011) != null; }
+		});
+		assertEquals("Hero 4", rowText(a, 2011));
+
+		// A refused later page shows the server's message and leaves no loading row either.
+		PurchaseHistory b = openPurchases();
+		pref().edit().putString("userId", "nobody").commit();
+		rescroll(b);
+		assertEquals("Please log in to see your purchases.", popup(R.id.popupmessage));
+		assertNull(TestSupport.find(b.findViewById(R.id.mainScrollView), "Loading..."));
+	}
+
+	static PurchaseHistory openPurchases() {
+		final PurchaseHistory a = Robolectric.setupActivity(PurchaseHistory.class);
+		TestSupport.waitUntil("the first page", new TestSupport.Condition() {
+			public boolean holds() { return a.findViewById(2009) != null; }
+		});
+		return a;
+	}
+
+	/** Scrolls to the top and back to the end, so the end is reached again. */
+	static void rescroll(Activity a) {
+		a.findViewById(R.id.example_scroll_view).scrollTo(0, 0);
+		scrollToEnd(a);
+	}
+
 	static String rowText(Activity a, int id) {
 		LinearLayout info = (LinearLayout) ((LinearLayout) a.findViewById(id)).getChildAt(1);
 		return ((TextView) info.getChildAt(0)).getText().toString();
