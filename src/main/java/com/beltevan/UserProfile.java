@@ -230,7 +230,7 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 			mobile_number.setText(""+pref.getString("profileMobile","Mobile Number"));
 		}
 		
-		number=pref.getString("profileMobile","Mobile Number");
+		number=pref.getString("profileMobile","");
 		
 		
 		if(isOnline())
@@ -593,6 +593,8 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 					
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A failed request ("" from FacebookPostService) or an unreadable reply: the profile was not saved.
+			Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 		}
 		
 	}
@@ -621,6 +623,7 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
 	    if(requestCode == REQUEST_CODE_GALLERY) 
 		{
+	    	 Cursor cursor = null;
 	    	 try 
 	    	 {
 	    		
@@ -629,7 +632,7 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 			        Uri selectedImage = imageReturnedIntent.getData();
 			        String[] filePathColumn = {MediaStore.Images.Media.DATA,MediaStore.Images.ImageColumns._ID};
 		
-			        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+			        cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 			        cursor.moveToFirst();
 		
 			        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -645,7 +648,6 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 			        {
 			        	Toast.makeText(UserProfile.this, "Undefined Image", Toast.LENGTH_LONG).show();
 			        }
-			        cursor.close();		
 		        }
 	    	}
 	    	catch(OutOfMemoryError OME)
@@ -656,10 +658,17 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 	    	catch(NullPointerException NPE)
 	    	{
 	    		NPE.printStackTrace();
+	    		Toast.makeText(UserProfile.this, "Undefined Image", Toast.LENGTH_LONG).show();
 	    	}
 	    	catch(Exception e)
 	    	{
 	    		e.printStackTrace();
+	    		Toast.makeText(UserProfile.this, "Undefined Image", Toast.LENGTH_LONG).show();
+	    	}
+	    	finally
+	    	{
+	    		if (cursor != null)
+	    			cursor.close();
 	    	}
 	    }else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {

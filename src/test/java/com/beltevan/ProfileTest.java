@@ -164,6 +164,62 @@ public class ProfileTest {
 		assertEquals(ChangePassword.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void profileSaveWithNoMobileStoredOrNoServer() {
+		// No mobile stored yet: the label shows the placeholder, and a Save doesn't send it as the number.
+		pref().edit().remove("profileMobile").commit();
+		UserProfile a = Robolectric.setupActivity(UserProfile.class);
+		assertEquals("Mobile Number", text(a, R.id.mobile_number));
+		click(a, R.id.editButton);
+		((EditText) a.findViewById(R.id.changeProfileName)).setText("Asha Rao");
+		click(a, R.id.editButton);
+		TestSupport.waitUntil("the stored reply", new TestSupport.Condition() {
+			public boolean holds() { return "Asha Rao".equals(pref().getString("profileName", "")); }
+		});
+		assertEquals("5551234", TestSupport.server.profile(userId).get("mobile"));
+
+		// A Save the server never gets says so.
+		TestSupport.stopServer();
+		click(a, R.id.editButton);
+		click(a, R.id.editButton);
+		TestSupport.waitUntil("the failure toast", new TestSupport.Condition() {
+			public boolean holds() { return "Please check your network connection".equals(ShadowToast.getTextOfLatestToast()); }
+		});
+	}
+
+	/** A gallery whose picture has no file path, or that finds no picture at all. */
+	public static class PathlessGallery extends ContentProvider {
+		static boolean empty;
+		static MatrixCursor last;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+			last = new MatrixCursor(projection);
+			if (!empty) last.addRow(new Object[] { null, 1 });
+			return last;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void profilePictureWithoutPathSaysSo() {
+		UserProfile a = Robolectric.setupActivity(UserProfile.class);
+		Robolectric.setupContentProvider(PathlessGallery.class, "pathless");
+		click(a, R.id.editButton);
+		for (boolean empty : new boolean[] { false, true }) {
+			PathlessGallery.empty = empty;
+			ShadowToast.reset();
+			click(a, R.id.profile_image);
+			Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pathless/1")));
+			assertEquals("Undefined Image", ShadowToast.getTextOfLatestToast());
+			assertTrue(PathlessGallery.last.isClosed());
+			assertNull(shadowOf(a).getNextStartedActivityForResult());
+		}
+	}
+
 	static ChangePassword fill(String current, String fresh, String confirm) {
 		ChangePassword c = Robolectric.setupActivity(ChangePassword.class);
 		((EditText) c.findViewById(R.id.usertext)).setText(current);
