@@ -164,6 +164,62 @@ public class ProfileTest {
 		assertEquals(ChangePassword.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void profileSaveWithNoMobileStoredOrNoServer() {
+		// No mobile stored yet: the label shows the placeholder, and a Save doesn't send it as the number.
+		pref().edit().remove("profileMobile").commit();
+		UserProfile a = Robolectric.setupActivity(UserProfile.class);
+		assertEquals("Mobile Number", text(a, R.id.mobile_number));
+		click(a, R.id.editButton);
+		((EditText) a.findViewById(R.id.changeProfileName)).setText("Asha Rao");
+		click(a, R.id.editButton);
+		TestSupport.waitUntil("the stored reply", new TestSupport.Condition() {
+			public boolean holds() { return "Asha Rao".equals(pref().getString("profileName", "")); }
+		});
+		assertEquals("5551234", TestSupport.server.profile(userId).get("mobile"));
+
+		// A Save the server never gets says so.
+		TestSupport.stopServer();
+		click(a, R.id.editButton);
+		click(a, R.id.editButton);
+		TestSupport.waitUntil("the failure toast", new TestSupport.Condition() {
+			public boolean holds() { return "Please check your network connection".equals(ShadowToast.getTextOfLatestToast()); }
+		});
+	}
+
+	/** A gallery whose picture has no file path, or that finds no picture at all. */
+	public static class PathlessGallery extends ContentProvider {
+		static boolean empty;
+		static MatrixCursor last;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+			last = new MatrixCursor(projection);
+			if (!empty) last.addRow(new Object[] { null, 1 });
+			return last;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void profilePictureWithoutPathSaysSo() {
+		UserProfile a = Robolectric.setupActivity(UserProfile.class);
+		Robolectric.setupContentProvider(PathlessGallery.class, "pathless");
+		click(a, R.id.editButton);
+		for (boolean empty : new boolean[] { false, true }) {
+			PathlessGallery.empty = empty;
+			ShadowToast.reset();
+			click(a, R.id.profile_image);
+			Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pathless/1")));
+			assertEquals("Undefined Image", ShadowToast.getTextOfLatestToast());
+			assertTrue(PathlessGallery.last.isClosed());
+			assertNull(shadowOf(a).getNextStartedActivityForResult());
+		}
+	}
+
 	static ChangePassword fill(String current, String fresh, String confirm) {
 		ChangePassword c = Robolectric.setupActivity(ChangePassword.class);
 		((EditText) c.findViewById(R.id.usertext)).setText(current);
@@ -256,6 +312,53 @@ public class ProfileTest {
 		assertEquals("Hero 4", rowText(a, 2011));
 		a.findViewById(2001).performClick();
 		assertEquals("t1", ComicDetailsTest.started(a, ComicDetails.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void purchaseHistoryPagesOnAfterOfflineOrFailedPages() throws Exception {
+		final PurchaseHistory a = openPurchases();
+		// Offline at the bottom nothing is sent. A page whose request then fails (the device drops off the
+		// network while it loads) shows the toast, repeats no row and leaves no loading row.
+		TestSupport.setOnline(false);
+		scrollToEnd(a);
+		TestSupport.setOnline(true);
+		TestSupport.stopServer();
+		rescroll(a);
+		TestSupport.setOnline(false);
+		TestSupport.waitUntil("the failure toast", new TestSupport.Condition() {
+			public boolean holds() { return "Please check your network connection".equals(ShadowToast.getTextOfLatestToast()); }
+		});
+		assertNull(a.findViewById(2010));
+		assertNull(TestSupport.find(a.findViewById(R.id.mainScrollView), "Loading..."));
+		// Back online, the next scroll loads the second page.
+		TestSupport.setOnline(true);
+		TestSupport.startServer();
+		rescroll(a);
+		TestSupport.waitUntil("the second page", new TestSupport.Condition() {
+			public boolean holds() { return a.findViewById(2011) != null; }
+		});
+		assertEquals("Hero 4", rowText(a, 2011));
+
+		// A refused later page shows the server's message and leaves no loading row either.
+		PurchaseHistory b = openPurchases();
+		pref().edit().putString("userId", "nobody").commit();
+		rescroll(b);
+		assertEquals("Please log in to see your purchases.", popup(R.id.popupmessage));
+		assertNull(TestSupport.find(b.findViewById(R.id.mainScrollView), "Loading..."));
+	}
+
+	static PurchaseHistory openPurchases() {
+		final PurchaseHistory a = Robolectric.setupActivity(PurchaseHistory.class);
+		TestSupport.waitUntil("the first page", new TestSupport.Condition() {
+			public boolean holds() { return a.findViewById(2009) != null; }
+		});
+		return a;
+	}
+
+	/** Scrolls to the top and back to the end, so the end is reached again. */
+	static void rescroll(Activity a) {
+		a.findViewById(R.id.example_scroll_view).scrollTo(0, 0);
+		scrollToEnd(a);
 	}
 
 	static String rowText(Activity a, int id) {
