@@ -622,32 +622,39 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 				else
 				{
 					initiatePopupWindow(message);
-					if (loadingText != null && loadingText.getParent() != null)
-					{
-						// A later page failed: drop its loading row so the next scroll can ask again.
-						((ViewGroup) loadingText.getParent()).removeView(loadingText);
-						scroll = true;
-					}
+					pageFailed();
 				}
 			}
 			else
 			{
 				Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
-				if (loadingText != null && loadingText.getParent() != null)
-				{
-					((ViewGroup) loadingText.getParent()).removeView(loadingText);
-					scroll = true;
-				}
+				pageFailed();
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			if (loadingText != null && loadingText.getParent() != null)
+			pageFailed();
+		}
+	}
+
+	/**
+	 * A later page failed: its loading row goes, and the next bottom reach asks again. That is
+	 * re-armed after the shorter list is laid out, or the clamped scroll would ask again at once.
+	 */
+	private void pageFailed()
+	{
+		if (loadingText != null && loadingText.getParent() != null)
+		{
+			((ViewGroup) loadingText.getParent()).removeView(loadingText);
+			exampleScrollView.post(new Runnable()
 			{
-				((ViewGroup) loadingText.getParent()).removeView(loadingText);
-				scroll = true;
-			}
+				@Override
+				public void run()
+				{
+					scroll = true;
+				}
+			});
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.beltevan;
 
 import static com.beltevan.TestSupport.find;
 import static com.beltevan.TestSupport.popup;
+import static com.beltevan.TestSupport.scrollAgain;
 import static com.beltevan.TestSupport.scrollToEnd;
 import static com.beltevan.TestSupport.setOnline;
 import static org.junit.Assert.assertEquals;
@@ -93,12 +94,6 @@ public class BrowseTest {
 		});
 		s.start();
 		return s;
-	}
-
-	/** Scrolls back to the top, then to the end, so the screen sees the bottom reached again. */
-	static void scrollAgain(Activity a) {
-		a.findViewById(R.id.example_scroll_view).scrollTo(0, 0);
-		scrollToEnd(a);
 	}
 
 	static void waitForNoLoading(final Activity a) {

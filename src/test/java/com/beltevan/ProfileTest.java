@@ -323,7 +323,7 @@ public class ProfileTest {
 		scrollToEnd(a);
 		TestSupport.setOnline(true);
 		TestSupport.stopServer();
-		rescroll(a);
+		TestSupport.scrollAgain(a);
 		TestSupport.setOnline(false);
 		TestSupport.waitUntil("the failure toast", new TestSupport.Condition() {
 			public boolean holds() { return "Please check your network connection".equals(ShadowToast.getTextOfLatestToast()); }
@@ -333,7 +333,7 @@ public class ProfileTest {
 		// Back online, the next scroll loads the second page.
 		TestSupport.setOnline(true);
 		TestSupport.startServer();
-		rescroll(a);
+		TestSupport.scrollAgain(a);
 		TestSupport.waitUntil("the second page", new TestSupport.Condition() {
 			public boolean holds() { return a.findViewById(2011) != null; }
 		});
@@ -342,7 +342,7 @@ public class ProfileTest {
 		// A refused later page shows the server's message and leaves no loading row either.
 		PurchaseHistory b = openPurchases();
 		pref().edit().putString("userId", "nobody").commit();
-		rescroll(b);
+		TestSupport.scrollAgain(b);
 		assertEquals("Please log in to see your purchases.", popup(R.id.popupmessage));
 		assertNull(TestSupport.find(b.findViewById(R.id.mainScrollView), "Loading..."));
 	}
@@ -353,12 +353,6 @@ public class ProfileTest {
 			public boolean holds() { return a.findViewById(2009) != null; }
 		});
 		return a;
-	}
-
-	/** Scrolls to the top and back to the end, so the end is reached again. */
-	static void rescroll(Activity a) {
-		a.findViewById(R.id.example_scroll_view).scrollTo(0, 0);
-		scrollToEnd(a);
 	}
 
 	static String rowText(Activity a, int id) {

@@ -199,6 +199,12 @@ public class TestSupport {
 		sv.scrollTo(0, sv.getChildAt(0).getBottom() - sv.getHeight());
 	}
 
+	/** Scrolls back to the top, then to the end, so the screen sees the bottom reached again. */
+	public static void scrollAgain(Activity a) {
+		a.findViewById(R.id.example_scroll_view).scrollTo(0, 0);
+		scrollToEnd(a);
+	}
+
 	/** Grants every permission the manifest asks for, as an install of the target-22 app would. */
 	public static void grantPermissions() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
