@@ -215,6 +215,8 @@ public class MainActivity extends FragmentActivity
 									"Please check your internet connection",
 									Toast.LENGTH_LONG).show();
 							handler.postDelayed(this, 15000);
+							// The request still pending is cancelled, so only the new one's reply fills the page
+							homeRequest.cancel();
 							makeLoginReq();
 						}
 					} catch (Exception e) {
@@ -471,9 +473,14 @@ public class MainActivity extends FragmentActivity
 			String f = "http://comicapp.example/frontend/webservice/users/visit";
 			runner.execute(new String[] { f });
 		} else {
-
-			Toast.makeText(this, "Please check your network connection",
-					Toast.LENGTH_SHORT).show();
+			// Called on registerInBackground's worker thread, which has no looper for a toast
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MainActivity.this, "Please check your network connection",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}
@@ -1127,6 +1134,7 @@ public class MainActivity extends FragmentActivity
 	public void onBackPressed() {
 		if (exitApp) {
 			super.onBackPressed();
+			return;
 		}
 		Toast.makeText(this, "Press again to exit.", Toast.LENGTH_SHORT).show();
 
@@ -1178,6 +1186,7 @@ public class MainActivity extends FragmentActivity
 						"UTF-8"));
 
 				result= (String) hc.execute(httpPost, res);
+				hc.getConnectionManager().shutdown();
 
 
 			} catch (UnsupportedEncodingException e) {
@@ -1207,6 +1216,8 @@ public class MainActivity extends FragmentActivity
 
 
 
+	StringRequest homeRequest;
+
 	public String makeLoginReq() {
 
 		String url = "";
@@ -1223,7 +1234,10 @@ public class MainActivity extends FragmentActivity
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				mProgress.dismiss();
+				Toast.makeText(getApplicationContext(),
+						"Please check your network connection",
+						Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override
@@ -1235,6 +1249,7 @@ public class MainActivity extends FragmentActivity
 		};
 		MyApplication.getInstance().addToRequestQueue(strReq,
 				"1");
+		homeRequest = strReq;
 
 		return null;
 	}

@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Issue 7: the start, the home page and its drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,12 @@ public class HomeTest {
 		return main;
 	}
 
+	/** The intent the launcher opens the home page with. */
+	static Intent homeIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("main_type", "message")
+				.putExtra("main_volume", "").putExtra("main_category", "");
+	}
+
 	/** Opens the drawer with its button, as a person does. */
 	static void openDrawer(MainActivity main) {
 		main.findViewById(R.id.navigation_button).performClick();
@@ -73,6 +83,50 @@ public class HomeTest {
 		assertEquals("40 coins", ((TextView) item.getChildAt(3)).getText().toString());
 		assertEquals("Featured", ((TextView) ((ViewGroup) rows.getChildAt(3)).getChildAt(0)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tutorial).getVisibility());
+	}
+
+	/** A home page that answers only after the 15-second notice is shown once. */
+	@Test
+	public void aSlowHomePageIsShownOnce() throws Exception {
+		final MainActivity main;
+		synchronized (TestSupport.server) { // the server answers only once the 15-second notice is due
+			main = Robolectric.buildActivity(MainActivity.class, homeIntent()).create().get();
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+		}
+		TestSupport.waitUntil("the home page", new TestSupport.Condition() {
+			public boolean holds() {
+				return ((ViewGroup) main.findViewById(R.id.mainPageLayout)).getChildCount() > 0;
+			}
+		});
+		Thread.sleep(1000);
+		shadowOf(getMainLooper()).idle();
+		// heading, covers, divider for each of the two rows, and the closing line
+		assertEquals(7, ((ViewGroup) main.findViewById(R.id.mainPageLayout)).getChildCount());
+	}
+
+	/** A home page request that times out takes the spinner away and says so. */
+	@Test
+	public void aHomePageThatTimesOutSaysSo() {
+		synchronized (TestSupport.server) { // the server answers nothing: the request times out
+			Robolectric.buildActivity(MainActivity.class, homeIntent()).setup();
+			TestSupport.waitUntil("the spinner to go", new TestSupport.Condition() {
+				public boolean holds() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+		}
+		assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Back twice within two seconds leaves without a second "press again" notice. */
+	@Test
+	public void backTwiceLeavesWithoutAnotherNotice() {
+		MainActivity main = start();
+		int notices = ShadowToast.shownToastCount();
+		main.onBackPressed();
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+		assertEquals(notices + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
