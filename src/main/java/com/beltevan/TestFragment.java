@@ -21,17 +21,21 @@ public final class TestFragment extends Fragment implements View.OnClickListener
 
 	/**
 	 * This is an instance method returning a fresh fragment. mContent indexes
-	 * MainActivity.bannerImage.
+	 * MainActivity.bannerImage; it is kept in the arguments, so a fragment the system
+	 * recreates shows the same banner.
 	 */
 	public TestFragment newInstance(int content) {
 		TestFragment fragment = new TestFragment();
-		fragment.mContent = content;
+		Bundle args = new Bundle();
+		args.putInt("content", content);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContent = getArguments().getInt("content");
 
 		// The width is read in onCreate so it is ready when onCreateView sizes the banner.
 		Display display = getActivity().getWindowManager().getDefaultDisplay();

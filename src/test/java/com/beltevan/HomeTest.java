@@ -2,15 +2,19 @@ package com.beltevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +162,35 @@ public class HomeTest {
 		assertEquals(SeeAll.class.getName(), next.getComponent().getClassName());
 		assertEquals("k1", next.getStringExtra("categoryId"));
 		assertEquals(0, next.getIntExtra("urlToHit", -1));
+	}
+
+	/** The colour of the banner that pager page i shows, or 0 while it shows the placeholder. */
+	static int bannerColour(ViewPager banners, int i) {
+		Drawable d = ((ImageView) banners.getChildAt(i).findViewById(50)).getDrawable();
+		// Picasso's own drawable holds a loaded image; the placeholder is a plain BitmapDrawable
+		return d.getClass() == BitmapDrawable.class ? 0 : ((BitmapDrawable) d).getBitmap().getPixel(100, 60);
+	}
+
+	/** After a rotation each banner page still shows its own banner. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRotatedHomePageShowsEachBanner() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, homeIntent()).setup();
+		final MainActivity main = home.get();
+		TestSupport.waitUntil("the banners", new TestSupport.Condition() {
+			public boolean holds() {
+				return main.findViewById(R.id.pager).findViewById(50) != null;
+			}
+		});
+		home.recreate();
+		final ViewPager banners = (ViewPager) home.get().findViewById(R.id.pager);
+		TestSupport.waitUntil("both banners", new TestSupport.Condition() {
+			public boolean holds() {
+				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands images over in batches
+				return banners.getChildCount() == 2 && bannerColour(banners, 0) != 0 && bannerColour(banners, 1) != 0;
+			}
+		});
+		assertNotEquals(bannerColour(banners, 0), bannerColour(banners, 1));
 	}
 
 	@Test
