@@ -8,37 +8,43 @@ import android.os.Handler;
 public class CustomLoader {
    /**
     * A single static dialog; each createLoader call replaces it, so dismiss() closes only the
-    * latest one.
+    * latest one. dismiss() clears it, so a dismissed loader doesn't keep its activity alive.
     */
    static SweetAlertDialog mProgress;
 
 	public static void createLoader(Context context) {
-		mProgress = new SweetAlertDialog(context);
-		mProgress.getProgressHelper().setBarColor(
+		// This call's dialog is used through a local: dismiss(), which clears the static field,
+		// is also called from worker threads.
+		final SweetAlertDialog progress = new SweetAlertDialog(context);
+		mProgress = progress;
+		progress.getProgressHelper().setBarColor(
 				context.getResources().getColor(R.color.pack_of_comics));
-		mProgress.getProgressHelper().setRimColor(Color.TRANSPARENT);
-		mProgress.getProgressHelper().setBarWidth(10);
-		mProgress.getProgressHelper().setRimWidth(10);
-		mProgress.setTitleText(
+		progress.getProgressHelper().setRimColor(Color.TRANSPARENT);
+		progress.getProgressHelper().setBarWidth(10);
+		progress.getProgressHelper().setRimWidth(10);
+		progress.setTitleText(
 				"Loading");
-		mProgress.setCancelable(false);
+		progress.setCancelable(false);
 		// context must be an Activity; a finishing activity gets no dialog.
 		if (!((Activity) context).isFinishing()) {
-			mProgress.show();
+			progress.show();
 		}
 		Handler handler = new Handler();
 		Runnable runable = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					if (mProgress.isShowing()) {
-						mProgress.dismiss();
+					if (progress.isShowing()) {
+						progress.dismiss();
 					}
 				} catch (Exception e) {
 				}
+				if (mProgress == progress) {
+					mProgress = null;
+				}
 			}
 		};
-		// Closes the loader after 20 s even if no response arrives.
+		// Closes this call's loader after 20 s even if no response arrives.
 		handler.postDelayed(runable, 20000);
 	}
 
@@ -49,6 +55,7 @@ public class CustomLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mProgress = null;
 	}
 
     

@@ -3,11 +3,13 @@ package com.beltevan;
 import static com.beltevan.TestSupport.find;
 import static com.beltevan.TestSupport.scrollToEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Browsing: category and genre grids, free comics, publishers and genres (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +135,23 @@ public class BrowseTest {
 		Intent page = click(a, 1001);
 		assertEquals(PublisherListing.class.getName(), page.getComponent().getClassName());
 		assertEquals("p1", page.getStringExtra("pub_id"));
+	}
+
+	/** A publisher's page opened within 20 s of the publishers keeps its loader until its own timeout. */
+	@Test
+	public void aPublishersPageKeepsItsLoaderPastTheFirstOnesTimeout() throws Exception {
+		Activity a = Robolectric.buildActivity(Publisher.class).setup().get();
+		waitForView(a, 1002);
+		Intent page = click(a, 1001);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		synchronized (TestSupport.server) { // the page's volumes come only after both loaders' timeouts
+			Robolectric.buildActivity(PublisherListing.class, page).setup();
+			Dialog loader = ShadowDialog.getLatestDialog();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the publishers' loader's timeout
+			assertTrue(loader.isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			assertFalse(loader.isShowing());
+		}
 	}
 
 	@Test
