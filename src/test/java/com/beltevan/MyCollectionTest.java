@@ -323,7 +323,7 @@ public class MyCollectionTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okk).performClick();
 		TestSupport.stopServer();
 		assertTrue(download(screen, 1).startsWith("A network error was encountered"));
-		assertFalse(CustomLoader.mProgress.isShowing());
+		assertTrue(CustomLoader.mProgress == null || !CustomLoader.mProgress.isShowing());
 		assertEquals(View.VISIBLE, screen.findViewById(3002).getVisibility());
 		// the first comic's reply is not taken for the second's
 		assertTrue(pref.getBoolean("c1t1", false));

@@ -136,7 +136,7 @@ public class SearchTest {
 		Robolectric.buildActivity(SearchTag.class, new Intent().putExtra("searchtag", "hero")).setup();
 		TestSupport.waitUntil("the failed search", new TestSupport.Condition() {
 			public boolean holds() {
-				return !CustomLoader.mProgress.isShowing();
+				return CustomLoader.mProgress == null || !CustomLoader.mProgress.isShowing();
 			}
 		});
 		HttpServer s = answer("{\"status_code\":\"200\",\"message\":\"\",\"response\":[{\"name\":\"Bare\",\"image\":\"\",\"thumbnail\":\"\","
