@@ -801,12 +801,16 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 						genre = json.getString("genre");
 						category = json.getString("category");
 						children = json.getString("children");
-						Picasso.with(getApplicationContext())
-								.load(banner)
-								.placeholder(R.drawable.loading_banner)
-								.error(R.drawable.no_image_banner)
-								.resize(deviceWidth, (int) (deviceWidth * 0.55))
-								.centerInside().into(banner1);
+						if (banner == null || banner.equalsIgnoreCase("null") || banner.equalsIgnoreCase("")) {
+							banner1.setImageDrawable(getResources().getDrawable(R.drawable.no_image_banner));
+						} else {
+							Picasso.with(getApplicationContext())
+									.load(banner)
+									.placeholder(R.drawable.loading_banner)
+									.error(R.drawable.no_image_banner)
+									.resize(deviceWidth, (int) (deviceWidth * 0.55))
+									.centerInside().into(banner1);
+						}
 						preview_images = json.getString("preview_images");
 						JSONObject jsonobj = new JSONObject(preview_images);
 						imagePath = jsonobj.getString("imagePath");
@@ -954,13 +958,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 								(int) ((deviceWidth / 3.333) * 1.25));
 						infoImage.setPadding(5, 5, 5, 5);
 						infoImage.setLayoutParams(params10);
-						Picasso.with(getApplicationContext())
-								.load(thumbnail)
-								.placeholder(R.drawable.loading_thumbnail)
-								.error(R.drawable.no_image_thumbnail)
-								.resize((int) (deviceWidth / 3.333),
-										(int) ((deviceWidth / 3.333) * 1.25))
-								.centerInside().into(infoImage);
+						if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")) {
+							infoImage.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+						} else {
+							Picasso.with(getApplicationContext())
+									.load(thumbnail)
+									.placeholder(R.drawable.loading_thumbnail)
+									.error(R.drawable.no_image_thumbnail)
+									.resize((int) (deviceWidth / 3.333),
+											(int) ((deviceWidth / 3.333) * 1.25))
+									.centerInside().into(infoImage);
+						}
 						imageDownloadBlock.addView(infoImage);
 						TextView getIt = new TextView(ComicDetails.this);
 						LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(
@@ -1407,13 +1415,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							ImageView infoImage1 = new ImageView(ComicDetails.this);
 							infoImage1.setPadding(5, 5, 5, 5);
 							infoImage1.setLayoutParams(params10);
-							Picasso.with(getApplicationContext())
-									.load(image1)
-									.placeholder(R.drawable.loading_thumbnail)
-									.error(R.drawable.no_image_thumbnail)
-									.resize((int) (deviceWidth / 3.333),
-											(int) ((deviceWidth / 3.333) * 1.25))
-									.centerInside().into(infoImage1);
+							if (image1 == null || image1.equalsIgnoreCase("null") || image1.equalsIgnoreCase("")) {
+								infoImage1.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							} else {
+								Picasso.with(getApplicationContext())
+										.load(image1)
+										.placeholder(R.drawable.loading_thumbnail)
+										.error(R.drawable.no_image_thumbnail)
+										.resize((int) (deviceWidth / 3.333),
+												(int) ((deviceWidth / 3.333) * 1.25))
+										.centerInside().into(infoImage1);
+							}
 							imageDownloadBlock3.addView(infoImage1);
 							TextView getIt1 = new TextView(ComicDetails.this);
 							getIt1.setLayoutParams(params11);
@@ -1784,13 +1796,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									// gets 1001. onClick reverses this as 1000 + i + 1.
 									comicCover.setId(1000 + comicIdArray.size());
 									comicCover.setOnClickListener(this);
-									Picasso.with(getApplicationContext())
-											.load(thumbnail)
-											.placeholder(R.drawable.loading_thumbnail)
-											.error(R.drawable.no_image_thumbnail)
-											.resize((int) (deviceWidth / 3.3),
-													(int) (deviceWidth / 3.3 * 1.25))
-											.centerInside().into(comicCover);
+									if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")) {
+										comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+									} else {
+										Picasso.with(getApplicationContext())
+												.load(thumbnail)
+												.placeholder(R.drawable.loading_thumbnail)
+												.error(R.drawable.no_image_thumbnail)
+												.resize((int) (deviceWidth / 3.3),
+														(int) (deviceWidth / 3.3 * 1.25))
+												.centerInside().into(comicCover);
+									}
 									verticalLayout.addView(comicCover);
 									comicCover
 											.setScaleType(ScaleType.FIT_XY);
@@ -2458,13 +2474,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 								comicCover.setLayoutParams(paramsComicCover);
 								comicCover.setId(1000 + comicIdArray.size());
 								comicCover.setOnClickListener(this);
-								Picasso.with(getApplicationContext())
-										.load(thumbnail)
-										.placeholder(R.drawable.loading_thumbnail)
-										.error(R.drawable.no_image_thumbnail)
-										.resize((int) (deviceWidth / 3.3),
-												(int) (deviceWidth / 3.3 * 1.25))
-										.centerInside().into(comicCover);
+								if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")) {
+									comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+								} else {
+									Picasso.with(getApplicationContext())
+											.load(thumbnail)
+											.placeholder(R.drawable.loading_thumbnail)
+											.error(R.drawable.no_image_thumbnail)
+											.resize((int) (deviceWidth / 3.3),
+													(int) (deviceWidth / 3.3 * 1.25))
+											.centerInside().into(comicCover);
+								}
 								verticalLayout.addView(comicCover);
 								comicCover.setScaleType(ScaleType.FIT_XY);
 								LinearLayout.LayoutParams paramscomicCoverName = new LinearLayout.LayoutParams(

@@ -374,11 +374,15 @@ public boolean isOnline() {
 									comicCover.setOnClickListener(this);
 									// Picasso decodes into the same box while keeping the aspect
 									// ratio; FIT_XY then stretches the result to fill the view.
-									Picasso.with(getApplicationContext()).load(image)
-											.placeholder(R.drawable.loading_thumbnail)
-											.error(R.drawable.no_image_thumbnail)
-											.resize((int) (deviceWidth / 3.3), (int) (deviceWidth / 3.3 * 1.25)).centerInside()
-											.into(comicCover);
+									if (image == null || image.equalsIgnoreCase("null") || image.equalsIgnoreCase("")) {
+										comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+									} else {
+										Picasso.with(getApplicationContext()).load(image)
+												.placeholder(R.drawable.loading_thumbnail)
+												.error(R.drawable.no_image_thumbnail)
+												.resize((int) (deviceWidth / 3.3), (int) (deviceWidth / 3.3 * 1.25)).centerInside()
+												.into(comicCover);
+									}
 									verticalLayout.addView(comicCover);
 									comicCover.setScaleType(ScaleType.FIT_XY);
 									paramscomicCoverName = new LinearLayout.LayoutParams(

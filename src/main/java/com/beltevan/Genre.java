@@ -325,12 +325,16 @@ public class Genre extends Activity implements View.OnClickListener,
 							comicCover.setId(1000 + comicIdArray.size());
 							comicCover.setOnClickListener(this);
 
-							Picasso.with(getApplicationContext())
-									.load(image)
-									.placeholder(R.drawable.loading_thumbnail)
-									.error(R.drawable.no_image_thumbnail)
-									.resize((int) (deviceWidth / 3.3), (int) (deviceWidth / 3.3 * (1.25)))
-									.centerInside().into(comicCover);
+							if (image == null || image.equalsIgnoreCase("null") || image.equalsIgnoreCase("")) {
+								comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							} else {
+								Picasso.with(getApplicationContext())
+										.load(image)
+										.placeholder(R.drawable.loading_thumbnail)
+										.error(R.drawable.no_image_thumbnail)
+										.resize((int) (deviceWidth / 3.3), (int) (deviceWidth / 3.3 * (1.25)))
+										.centerInside().into(comicCover);
+							}
 
 							verticalLayout.addView(comicCover);
 							comicCover.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -405,13 +405,17 @@ public class SeeAll extends Activity implements View.OnClickListener,
 							comicCover.setId(comicIdArray.size() + 1000);
 							comicCover.setOnClickListener(this);
 
-							Picasso.with(getApplicationContext())
-									.load(thumbnail)
-									.placeholder(R.drawable.loading_thumbnail)
-									.error(R.drawable.no_image_thumbnail)
-									.resize((int) (deviceWidth / 3.3),
-											(int) ((deviceWidth / 3.3) * 1.25))
-									.centerInside().into(comicCover);
+							if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")) {
+								comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							} else {
+								Picasso.with(getApplicationContext())
+										.load(thumbnail)
+										.placeholder(R.drawable.loading_thumbnail)
+										.error(R.drawable.no_image_thumbnail)
+										.resize((int) (deviceWidth / 3.3),
+												(int) ((deviceWidth / 3.3) * 1.25))
+										.centerInside().into(comicCover);
+							}
 
 							verticalLayout.addView(comicCover);
 
