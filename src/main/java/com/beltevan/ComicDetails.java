@@ -1875,15 +1875,23 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 															0,
 															price.length() + 3, 0);
 										} else {
-											Integer numberOfCoins=(int)(Float.parseFloat(special_price)*4);
-											comicPrice.setText(numberOfCoins+" coins");
+											try {
+												Integer numberOfCoins=(int)(Float.parseFloat(special_price)*4);
+												comicPrice.setText(numberOfCoins+" coins");
+											} catch (NumberFormatException e) {
+												// A price that isn't a number shows none; the rest of the page still renders.
+											}
 										}
 									} else {
 										if (inIndia()) {
 											comicPrice.setText("Rs. " + price);
 										} else {
-											Integer numberOfCoins=(int)(Float.parseFloat(price)*4);
-											comicPrice.setText(numberOfCoins+" coins");
+											try {
+												Integer numberOfCoins=(int)(Float.parseFloat(price)*4);
+												comicPrice.setText(numberOfCoins+" coins");
+											} catch (NumberFormatException e) {
+												// A price that isn't a number shows none; the rest of the page still renders.
+											}
 										}
 									}
 									comicPrice.setTextColor(getResources().getColor(
@@ -2550,15 +2558,23 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 														0,
 														price.length() + 3, 0);
 									} else {
-										Integer numberOfCoins=(int)(Float.parseFloat(special_price)*4);
-										comicPrice.setText(numberOfCoins+" coins");
+										try {
+											Integer numberOfCoins=(int)(Float.parseFloat(special_price)*4);
+											comicPrice.setText(numberOfCoins+" coins");
+										} catch (NumberFormatException e) {
+											// A price that isn't a number shows none; the rest of the page still renders.
+										}
 									}
 								} else {
 									if (inIndia()) {
 										comicPrice.setText("Rs. " + price);
 									} else {
-										Integer numberOfCoins=(int)(Float.parseFloat(price)*4);
-										comicPrice.setText(numberOfCoins+" coins");
+										try {
+											Integer numberOfCoins=(int)(Float.parseFloat(price)*4);
+											comicPrice.setText(numberOfCoins+" coins");
+										} catch (NumberFormatException e) {
+											// A price that isn't a number shows none; the rest of the page still renders.
+										}
 									}
 								}
 								comicPrice.setTextColor(getResources().getColor(

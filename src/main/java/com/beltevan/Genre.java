@@ -401,9 +401,13 @@ public class Genre extends Activity implements View.OnClickListener,
 											"Rs.".length() + price.length() + 1,
 											Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								} else {
-									Integer numberOfCoins = (int) (Float
-											.parseFloat(specialPrice) * 4);
-									comicPrice.setText(numberOfCoins + " coins");
+									try {
+										Integer numberOfCoins = (int) (Float
+												.parseFloat(specialPrice) * 4);
+										comicPrice.setText(numberOfCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 
 								}
 							} else {
@@ -413,9 +417,13 @@ public class Genre extends Activity implements View.OnClickListener,
 								}
 
 								else {
-									Integer numberOfCoins = (int) (Float
-											.parseFloat(price) * 4);
-									comicPrice.setText(numberOfCoins + " coins");
+									try {
+										Integer numberOfCoins = (int) (Float
+												.parseFloat(price) * 4);
+										comicPrice.setText(numberOfCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 
 								}
 							}
