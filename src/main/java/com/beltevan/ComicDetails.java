@@ -358,6 +358,8 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									postServiceCallerFacebook.execute(data);		
 								}else{
 									Toast.makeText(getApplicationContext(), "Please check your network connection", 0).show();
+									// Offline: nothing was sent, so the next bottom reach tries again.
+									scroll=true;
 								}
 							}
 						}
@@ -2375,13 +2377,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 					} else {
 						initiatePopupWindow(message);
 						CustomLoader.dismiss();
+						pageFailed();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+					pageFailed();
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A network error gives "", which lands here too.
+				pageFailed();
 			}
 		}
 		
@@ -2600,6 +2606,24 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
+		}
+	}
+
+	/**
+	 * A later reviews page failed: its loading text goes, and the next bottom reach asks again.
+	 * Only a reviews page's loading text is in mainPageLayout; the similar volumes' one is in
+	 * relatedLayout and stays. Re-armed after the shorter page is laid out, or the clamped scroll
+	 * would ask again at once.
+	 */
+	private void pageFailed() {
+		if (loadingText != null && loadingText.getParent() == mainPageLayout) {
+			mainPageLayout.removeView(loadingText);
+			exampleScrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					scroll=true;
+				}
+			});
 		}
 	}
 

@@ -5,6 +5,7 @@ import static com.beltevan.BrowseTest.tileShows;
 import static com.beltevan.BrowseTest.waitForView;
 import static com.beltevan.TestSupport.find;
 import static com.beltevan.TestSupport.popup;
+import static com.beltevan.TestSupport.scrollAgain;
 import static com.beltevan.TestSupport.scrollToEnd;
 import static com.beltevan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -117,7 +118,7 @@ public class ComicDetailsTest {
 	}
 
 	@Test
-	public void reviewsPageByPage() {
+	public void reviewsPageByPage() throws Exception {
 		final ComicDetails a = open("t1");
 		a.findViewById(52).performClick();
 		TestSupport.waitUntil("the first reviews", new TestSupport.Condition() {
@@ -125,7 +126,16 @@ public class ComicDetailsTest {
 		});
 		assertEquals(9, countTexts(a.reviewLayout, "Fan "));
 		assertEquals(1, countTexts(a.reviewLayout, "11 total"));
+		// Offline, then with the server down: each time the next end asks again.
+		TestSupport.setOnline(false);
 		scrollToEnd(a);
+		TestSupport.setOnline(true);
+		TestSupport.stopServer();
+		scrollAgain(a);
+		assertNotNull(find(a.findViewById(R.id.mainPageLayout), "Loading..."));
+		BrowseTest.waitForNoLoading(a);
+		TestSupport.startServer();
+		scrollAgain(a);
 		TestSupport.waitUntil("the second reviews page", new TestSupport.Condition() {
 			public boolean holds() { return countTexts(a.reviewLayout, "Fan ") == 11; }
 		});
