@@ -96,6 +96,22 @@ public class BrowseTest {
 		return s;
 	}
 
+	/** A volume whose cover and image are "" (the store sends null), in the keys every grid reads. */
+	static final String NO_COVER = "{\"id\":{\"$id\":\"t5\"},\"name\":\"Hero 5\",\"thumbnail\":\"\",\"image\":\"\",\"price\":\"2\","
+			+ "\"special_price\":\"-1\",\"publisher\":\"Alpha Comics\",\"genre\":\"Action\",\"volumes\":{\"t5\":\"Hero 5\"}}";
+
+	/** Starts the screen while every request gets this reply, and waits for the tile of this cover. */
+	static Activity onReply(String reply, Class<? extends Activity> c, Intent start, int cover) throws Exception {
+		HttpServer s = answer(reply);
+		try {
+			Activity a = Robolectric.buildActivity(c, start).setup().get();
+			waitForView(a, cover);
+			return a;
+		} finally {
+			s.stop(0);
+		}
+	}
+
 	static void waitForNoLoading(final Activity a) {
 		TestSupport.waitUntil("the loading text to go", new TestSupport.Condition() {
 			public boolean holds() {
@@ -157,6 +173,9 @@ public class BrowseTest {
 		assertTrue(tileShows(a, 1004, "8 coins"));
 		assertTrue(tileShows(a, 1005, "Hero 5"));
 		pagesAgainAfterOfflineAndAFailure(a, 1017);
+		a = onReply("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":{\"alias\":{\"name\":\"New\"},"
+				+ "\"children\":[" + NO_COVER + "]}}", SeeAll.class, start, 1001);
+		assertTrue(tileShows(a, 1001, "8 coins"));
 	}
 
 	@Test
@@ -182,6 +201,12 @@ public class BrowseTest {
 		assertEquals("Action", ((TextView) grid.findViewById(R.id.actionBarHeading)).getText().toString());
 		assertTrue(tileShows(grid, 1001, "Rs. 10"));
 		assertTrue(tileShows(grid, 1002, "Rs. 0"));
+
+		// Outside India, a volume with no cover and a price that isn't a number.
+		setCountry("");
+		a = onReply("{\"status_code\":\"200\",\"message\":\"\",\"response\":[{\"alias\":{\"name\":\"Action\",\"id\":\"g1\"},"
+				+ "\"children\":[" + NO_COVER.replace("\"price\":\"2\"", "\"price\":\"\"") + "]}]}", Genre.class, null, 1001);
+		assertTrue(tileShows(a, 1001, "Hero 5"));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.beltevan;
 
+import static com.beltevan.BrowseTest.NO_COVER;
+import static com.beltevan.BrowseTest.answer;
+import static com.beltevan.BrowseTest.onReply;
 import static com.beltevan.BrowseTest.pagesAgainAfterOfflineAndAFailure;
 import static com.beltevan.BrowseTest.tileShows;
 import static com.beltevan.BrowseTest.waitForView;
@@ -23,8 +26,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltevan.server.StoreServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** Issue 12: a volume's details page, its reviews, related volumes and getting or buying it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,35 @@ public class ComicDetailsTest {
 		assertEquals(View.VISIBLE, a.findViewById(49).getVisibility());
 		a.findViewById(49).performClick();
 		assertTrue(started(a, PlayVideo.class).getStringExtra("url").endsWith("video/trailer.mkv"));
+	}
+
+	@Test
+	public void aVolumeAndItsRelatedVolumesWithNoPictures() throws Exception {
+		// The store's own reply for t1, with every banner, thumbnail and image "".
+		HttpURLConnection conn = (HttpURLConnection) new URL(
+				"http://comicshop.example/frontend/webservice/pages/volume").openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write("id=t1".getBytes("UTF-8"));
+		String details = IOUtils.toString(conn.getInputStream(), "UTF-8")
+				.replaceAll("\"(banner|thumbnail|image)\":\"[^\"]*\"", "\"$1\":\"\"");
+		HttpServer s = answer(details);
+		final ComicDetails a;
+		try {
+			a = open("t1");
+		} finally {
+			s.stop(0);
+		}
+		assertEquals("Hero One", text(a, R.id.actionBarHeading));
+		assertEquals("Buy", text(a, 2002));
+		s = answer("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":[{\"children\":[" + NO_COVER + "]}]}");
+		try {
+			a.findViewById(53).performClick();
+			TestSupport.waitUntil("related and similar volumes", new TestSupport.Condition() {
+				public boolean holds() { return countTexts(a.relatedLayout, "Hero 5") == 2; }
+			});
+		} finally {
+			s.stop(0);
+		}
 	}
 
 	@Test
@@ -179,6 +215,12 @@ public class ComicDetailsTest {
 	public void similarVolumesSeeAllPricesAndPagingAfterAFailure() throws Exception {
 		TestSupport.startServerWith("\"price\":\"2\",\"special_price\":\"-1\",\"thumbnail\":\"cover/5.png\"",
 				"\"price\":\"\",\"special_price\":\"-1\",\"thumbnail\":\"cover/5.png\"");
+		final ComicDetails a = open("t1");
+		a.findViewById(53).performClick();
+		TestSupport.waitUntil("related and similar volumes", new TestSupport.Condition() {
+			public boolean holds() { return a.findViewById(502) != null; }
+		});
+		assertEquals(2, countTexts(a.relatedLayout, "Hero 5"));
 		Intent all = new Intent().putExtra("vol_id", "t1").putExtra("pub_id", "p1");
 		RelatedSeeAll s = Robolectric.buildActivity(RelatedSeeAll.class, all).setup().get();
 		waitForView(s, 1015);
@@ -186,6 +228,8 @@ public class ComicDetailsTest {
 		assertTrue(tileShows(s, 1005, "8 coins"));
 		pagesAgainAfterOfflineAndAFailure(s, 1016);
 		assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
+		onReply("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":[{\"children\":[" + NO_COVER + "]}]}",
+				RelatedSeeAll.class, all, 1001);
 	}
 
 	@Test

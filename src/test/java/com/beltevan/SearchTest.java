@@ -1,7 +1,9 @@
 package com.beltevan;
 
 import static com.beltevan.BrowseTest.answer;
+import static com.beltevan.BrowseTest.NO_COVER;
 import static com.beltevan.BrowseTest.click;
+import static com.beltevan.BrowseTest.onReply;
 import static com.beltevan.BrowseTest.pagesAgainAfterOfflineAndAFailure;
 import static com.beltevan.BrowseTest.tileShows;
 import static com.beltevan.BrowseTest.waitForView;
@@ -195,6 +197,9 @@ public class SearchTest {
 		}
 		assertTrue(tileShows(a, 1007, "Hero 6 #1"));
 		pagesAgainAfterOfflineAndAFailure(a, 1018);
+		a = onReply("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":[" + NO_COVER + "]}",
+				ComicSeeAll.class, new Intent().putExtra("query", "hero"), 1001);
+		assertTrue(tileShows(a, 1001, "8 coins"));
 	}
 
 	@Test
@@ -219,6 +224,9 @@ public class SearchTest {
 		assertTrue(tileShows(a, 1005, "Hero 5"));
 		assertTrue(tileShows(a, 1006, "8 coins"));
 		pagesAgainAfterOfflineAndAFailure(a, 1017);
+		a = onReply("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":[" + NO_COVER + "]}",
+				VolumeSeeAll.class, new Intent().putExtra("query", "hero"), 1001);
+		assertTrue(tileShows(a, 1001, "8 coins"));
 	}
 
 	@Test
