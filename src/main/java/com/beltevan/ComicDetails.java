@@ -358,6 +358,8 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									postServiceCallerFacebook.execute(data);		
 								}else{
 									Toast.makeText(getApplicationContext(), "Please check your network connection", 0).show();
+									// Offline: nothing was sent, so the next bottom reach tries again.
+									scroll=true;
 								}
 							}
 						}
@@ -801,12 +803,16 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 						genre = json.getString("genre");
 						category = json.getString("category");
 						children = json.getString("children");
-						Picasso.with(getApplicationContext())
-								.load(banner)
-								.placeholder(R.drawable.loading_banner)
-								.error(R.drawable.no_image_banner)
-								.resize(deviceWidth, (int) (deviceWidth * 0.55))
-								.centerInside().into(banner1);
+						if (banner == null || banner.equalsIgnoreCase("null") || banner.equalsIgnoreCase("")) {
+							banner1.setImageDrawable(getResources().getDrawable(R.drawable.no_image_banner));
+						} else {
+							Picasso.with(getApplicationContext())
+									.load(banner)
+									.placeholder(R.drawable.loading_banner)
+									.error(R.drawable.no_image_banner)
+									.resize(deviceWidth, (int) (deviceWidth * 0.55))
+									.centerInside().into(banner1);
+						}
 						preview_images = json.getString("preview_images");
 						JSONObject jsonobj = new JSONObject(preview_images);
 						imagePath = jsonobj.getString("imagePath");
@@ -954,13 +960,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 								(int) ((deviceWidth / 3.333) * 1.25));
 						infoImage.setPadding(5, 5, 5, 5);
 						infoImage.setLayoutParams(params10);
-						Picasso.with(getApplicationContext())
-								.load(thumbnail)
-								.placeholder(R.drawable.loading_thumbnail)
-								.error(R.drawable.no_image_thumbnail)
-								.resize((int) (deviceWidth / 3.333),
-										(int) ((deviceWidth / 3.333) * 1.25))
-								.centerInside().into(infoImage);
+						if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")) {
+							infoImage.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+						} else {
+							Picasso.with(getApplicationContext())
+									.load(thumbnail)
+									.placeholder(R.drawable.loading_thumbnail)
+									.error(R.drawable.no_image_thumbnail)
+									.resize((int) (deviceWidth / 3.333),
+											(int) ((deviceWidth / 3.333) * 1.25))
+									.centerInside().into(infoImage);
+						}
 						imageDownloadBlock.addView(infoImage);
 						TextView getIt = new TextView(ComicDetails.this);
 						LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(
@@ -1407,13 +1417,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							ImageView infoImage1 = new ImageView(ComicDetails.this);
 							infoImage1.setPadding(5, 5, 5, 5);
 							infoImage1.setLayoutParams(params10);
-							Picasso.with(getApplicationContext())
-									.load(image1)
-									.placeholder(R.drawable.loading_thumbnail)
-									.error(R.drawable.no_image_thumbnail)
-									.resize((int) (deviceWidth / 3.333),
-											(int) ((deviceWidth / 3.333) * 1.25))
-									.centerInside().into(infoImage1);
+							if (image1 == null || image1.equalsIgnoreCase("null") || image1.equalsIgnoreCase("")) {
+								infoImage1.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							} else {
+								Picasso.with(getApplicationContext())
+										.load(image1)
+										.placeholder(R.drawable.loading_thumbnail)
+										.error(R.drawable.no_image_thumbnail)
+										.resize((int) (deviceWidth / 3.333),
+												(int) ((deviceWidth / 3.333) * 1.25))
+										.centerInside().into(infoImage1);
+							}
 							imageDownloadBlock3.addView(infoImage1);
 							TextView getIt1 = new TextView(ComicDetails.this);
 							getIt1.setLayoutParams(params11);
@@ -1784,13 +1798,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									// gets 1001. onClick reverses this as 1000 + i + 1.
 									comicCover.setId(1000 + comicIdArray.size());
 									comicCover.setOnClickListener(this);
-									Picasso.with(getApplicationContext())
-											.load(thumbnail)
-											.placeholder(R.drawable.loading_thumbnail)
-											.error(R.drawable.no_image_thumbnail)
-											.resize((int) (deviceWidth / 3.3),
-													(int) (deviceWidth / 3.3 * 1.25))
-											.centerInside().into(comicCover);
+									if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")) {
+										comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+									} else {
+										Picasso.with(getApplicationContext())
+												.load(thumbnail)
+												.placeholder(R.drawable.loading_thumbnail)
+												.error(R.drawable.no_image_thumbnail)
+												.resize((int) (deviceWidth / 3.3),
+														(int) (deviceWidth / 3.3 * 1.25))
+												.centerInside().into(comicCover);
+									}
 									verticalLayout.addView(comicCover);
 									comicCover
 											.setScaleType(ScaleType.FIT_XY);
@@ -1859,15 +1877,23 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 															0,
 															price.length() + 3, 0);
 										} else {
-											Integer numberOfCoins=(int)(Float.parseFloat(special_price)*4);
-											comicPrice.setText(numberOfCoins+" coins");
+											try {
+												Integer numberOfCoins=(int)(Float.parseFloat(special_price)*4);
+												comicPrice.setText(numberOfCoins+" coins");
+											} catch (NumberFormatException e) {
+												// A price that isn't a number shows none; the rest of the page still renders.
+											}
 										}
 									} else {
 										if (inIndia()) {
 											comicPrice.setText("Rs. " + price);
 										} else {
-											Integer numberOfCoins=(int)(Float.parseFloat(price)*4);
-											comicPrice.setText(numberOfCoins+" coins");
+											try {
+												Integer numberOfCoins=(int)(Float.parseFloat(price)*4);
+												comicPrice.setText(numberOfCoins+" coins");
+											} catch (NumberFormatException e) {
+												// A price that isn't a number shows none; the rest of the page still renders.
+											}
 										}
 									}
 									comicPrice.setTextColor(getResources().getColor(
@@ -2351,13 +2377,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 					} else {
 						initiatePopupWindow(message);
 						CustomLoader.dismiss();
+						pageFailed();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+					pageFailed();
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A network error gives "", which lands here too.
+				pageFailed();
 			}
 		}
 		
@@ -2458,13 +2488,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 								comicCover.setLayoutParams(paramsComicCover);
 								comicCover.setId(1000 + comicIdArray.size());
 								comicCover.setOnClickListener(this);
-								Picasso.with(getApplicationContext())
-										.load(thumbnail)
-										.placeholder(R.drawable.loading_thumbnail)
-										.error(R.drawable.no_image_thumbnail)
-										.resize((int) (deviceWidth / 3.3),
-												(int) (deviceWidth / 3.3 * 1.25))
-										.centerInside().into(comicCover);
+								if (thumbnail == null || thumbnail.equalsIgnoreCase("null") || thumbnail.equalsIgnoreCase("")) {
+									comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+								} else {
+									Picasso.with(getApplicationContext())
+											.load(thumbnail)
+											.placeholder(R.drawable.loading_thumbnail)
+											.error(R.drawable.no_image_thumbnail)
+											.resize((int) (deviceWidth / 3.3),
+													(int) (deviceWidth / 3.3 * 1.25))
+											.centerInside().into(comicCover);
+								}
 								verticalLayout.addView(comicCover);
 								comicCover.setScaleType(ScaleType.FIT_XY);
 								LinearLayout.LayoutParams paramscomicCoverName = new LinearLayout.LayoutParams(
@@ -2530,15 +2564,23 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 														0,
 														price.length() + 3, 0);
 									} else {
-										Integer numberOfCoins=(int)(Float.parseFloat(special_price)*4);
-										comicPrice.setText(numberOfCoins+" coins");
+										try {
+											Integer numberOfCoins=(int)(Float.parseFloat(special_price)*4);
+											comicPrice.setText(numberOfCoins+" coins");
+										} catch (NumberFormatException e) {
+											// A price that isn't a number shows none; the rest of the page still renders.
+										}
 									}
 								} else {
 									if (inIndia()) {
 										comicPrice.setText("Rs. " + price);
 									} else {
-										Integer numberOfCoins=(int)(Float.parseFloat(price)*4);
-										comicPrice.setText(numberOfCoins+" coins");
+										try {
+											Integer numberOfCoins=(int)(Float.parseFloat(price)*4);
+											comicPrice.setText(numberOfCoins+" coins");
+										} catch (NumberFormatException e) {
+											// A price that isn't a number shows none; the rest of the page still renders.
+										}
 									}
 								}
 								comicPrice.setTextColor(getResources().getColor(
@@ -2564,6 +2606,24 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
+		}
+	}
+
+	/**
+	 * A later reviews page failed: its loading text goes, and the next bottom reach asks again.
+	 * Only a reviews page's loading text is in mainPageLayout; the similar volumes' one is in
+	 * relatedLayout and stays. Re-armed after the shorter page is laid out, or the clamped scroll
+	 * would ask again at once.
+	 */
+	private void pageFailed() {
+		if (loadingText != null && loadingText.getParent() == mainPageLayout) {
+			mainPageLayout.removeView(loadingText);
+			exampleScrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					scroll=true;
+				}
+			});
 		}
 	}
 

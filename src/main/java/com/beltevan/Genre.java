@@ -325,12 +325,16 @@ public class Genre extends Activity implements View.OnClickListener,
 							comicCover.setId(1000 + comicIdArray.size());
 							comicCover.setOnClickListener(this);
 
-							Picasso.with(getApplicationContext())
-									.load(image)
-									.placeholder(R.drawable.loading_thumbnail)
-									.error(R.drawable.no_image_thumbnail)
-									.resize((int) (deviceWidth / 3.3), (int) (deviceWidth / 3.3 * (1.25)))
-									.centerInside().into(comicCover);
+							if (image == null || image.equalsIgnoreCase("null") || image.equalsIgnoreCase("")) {
+								comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+							} else {
+								Picasso.with(getApplicationContext())
+										.load(image)
+										.placeholder(R.drawable.loading_thumbnail)
+										.error(R.drawable.no_image_thumbnail)
+										.resize((int) (deviceWidth / 3.3), (int) (deviceWidth / 3.3 * (1.25)))
+										.centerInside().into(comicCover);
+							}
 
 							verticalLayout.addView(comicCover);
 							comicCover.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -397,9 +401,13 @@ public class Genre extends Activity implements View.OnClickListener,
 											"Rs.".length() + price.length() + 1,
 											Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								} else {
-									Integer numberOfCoins = (int) (Float
-											.parseFloat(specialPrice) * 4);
-									comicPrice.setText(numberOfCoins + " coins");
+									try {
+										Integer numberOfCoins = (int) (Float
+												.parseFloat(specialPrice) * 4);
+										comicPrice.setText(numberOfCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 
 								}
 							} else {
@@ -409,9 +417,13 @@ public class Genre extends Activity implements View.OnClickListener,
 								}
 
 								else {
-									Integer numberOfCoins = (int) (Float
-											.parseFloat(price) * 4);
-									comicPrice.setText(numberOfCoins + " coins");
+									try {
+										Integer numberOfCoins = (int) (Float
+												.parseFloat(price) * 4);
+										comicPrice.setText(numberOfCoins + " coins");
+									} catch (NumberFormatException e) {
+										// A price that isn't a number shows none; the rest of the page still renders.
+									}
 
 								}
 							}
