@@ -1465,13 +1465,17 @@ public class MainActivity extends FragmentActivity
 									comicCover.setId(comicIdArray.size()+1000);
 									comicCover.setOnClickListener(this);
 
-									Picasso.with(getApplicationContext())
-											.load(image)
-											.placeholder(R.drawable.loading_thumbnail)
-											.error(R.drawable.no_image_thumbnail)
-											.resize((int) (deviceWidth/3.3), (int) (deviceWidth/3.3*1.25))
-											.centerInside()
-											.into(comicCover);
+									if (image == null || image.equalsIgnoreCase("null") || image.equalsIgnoreCase("")) {
+										comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+									} else {
+										Picasso.with(getApplicationContext())
+												.load(image)
+												.placeholder(R.drawable.loading_thumbnail)
+												.error(R.drawable.no_image_thumbnail)
+												.resize((int) (deviceWidth/3.3), (int) (deviceWidth/3.3*1.25))
+												.centerInside()
+												.into(comicCover);
+									}
 									verticalLayout.addView(comicCover);
 									comicCover.setScaleType(ScaleType.FIT_XY);
 
@@ -1569,13 +1573,17 @@ public class MainActivity extends FragmentActivity
 									comicCover.setId(comicIdArray.size()+1000);
 									comicCover.setOnClickListener(this);
 
-									Picasso.with(getApplicationContext())
-											.load(image)
-											.placeholder(R.drawable.loading_minibanner)
-											.error(R.drawable.no_image_minithumbnail)
-											.resize(deviceWidth/2, (int) ((deviceWidth/2)*.612))
-											.centerInside()
-											.into(comicCover);
+									if (image == null || image.equalsIgnoreCase("null") || image.equalsIgnoreCase("")) {
+										comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_minithumbnail));
+									} else {
+										Picasso.with(getApplicationContext())
+												.load(image)
+												.placeholder(R.drawable.loading_minibanner)
+												.error(R.drawable.no_image_minithumbnail)
+												.resize(deviceWidth/2, (int) ((deviceWidth/2)*.612))
+												.centerInside()
+												.into(comicCover);
+									}
 									verticalLayout.addView(comicCover);
 								}
 

@@ -630,13 +630,17 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 									comicCover.setOnClickListener(this);
 
 									if (isOnline()) {
-										Picasso.with(getApplicationContext())
-												.load(comics_image)
-												.placeholder(R.drawable.loading_thumbnail)
-												.error(R.drawable.no_image_thumbnail)
-												.resize((int) (deviceWidth / 3.3),
-														(int) ((deviceWidth / 3.3) * 1.25)).centerInside()
-												.into(comicCover);
+										if (comics_image == null || comics_image.equalsIgnoreCase("null") || comics_image.equalsIgnoreCase("")) {
+											comicCover.setImageDrawable(getResources().getDrawable(R.drawable.no_image_thumbnail));
+										} else {
+											Picasso.with(getApplicationContext())
+													.load(comics_image)
+													.placeholder(R.drawable.loading_thumbnail)
+													.error(R.drawable.no_image_thumbnail)
+													.resize((int) (deviceWidth / 3.3),
+															(int) ((deviceWidth / 3.3) * 1.25)).centerInside()
+													.into(comicCover);
+										}
 									} else {
 										String path = Environment.getExternalStorageDirectory().getPath() +"/ComicToonss" +"/"+"ComicCovers"+ "/"+ comics_id;
 										Picasso.with(getApplicationContext())

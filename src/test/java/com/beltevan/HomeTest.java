@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 
 /** Issue 7: the start, the home page and its drawer. */
@@ -162,6 +166,24 @@ public class HomeTest {
 		assertEquals(SeeAll.class.getName(), next.getComponent().getClassName());
 		assertEquals("k1", next.getStringExtra("categoryId"));
 		assertEquals(0, next.getIntExtra("urlToHit", -1));
+	}
+
+	/** A home page whose covers have no picture shows them all the same. */
+	@Test
+	public void coversWithNoPictureStillShow() throws Exception {
+		String home = IOUtils.toString(new URL("http://comicapp.example/frontend/webservice/pages/home"), "UTF-8")
+				.replaceAll("\"thumbnail\":\"[^\"]*\"", "\"thumbnail\":\"\"");
+		HttpServer s = BrowseTest.answer(home);
+		try {
+			final MainActivity main = Robolectric.buildActivity(MainActivity.class, homeIntent()).setup().get();
+			TestSupport.waitUntil("the covers", new TestSupport.Condition() {
+				public boolean holds() {
+					return main.findViewById(1001) != null;
+				}
+			});
+		} finally {
+			s.stop(0);
+		}
 	}
 
 	/** The colour of the banner that pager page i shows, or 0 while it shows the placeholder. */
