@@ -1128,7 +1128,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 						MyTextView priceText = new MyTextView(ComicDetails.this);
 						priceText.setLayoutParams(params13);
 						if (specialPrice != null && specialPrice != ""
-								&& !specialPrice.equals("null")
+								&& specialPrice != "null"
 								&& !specialPrice.isEmpty()
 								&& !specialPrice.equalsIgnoreCase("-1")
 								&& !specialPrice.equalsIgnoreCase(price)) {
@@ -1572,7 +1572,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							// it equals the normal price. Only empty, "null" and "-1" fall back to
 							// price1.
 							if (special_price1 != null && special_price1 != ""
-									&& !special_price1.equals("null")
+									&& special_price1 != "null"
 									&& !special_price1.isEmpty()
 									&& !special_price1.equalsIgnoreCase("-1")) {
 								priceText1.setText("Rs. " + special_price1

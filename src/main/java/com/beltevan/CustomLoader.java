@@ -2,21 +2,30 @@ package com.beltevan;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 
 public class CustomLoader {
    /**
     * A single static dialog; each createLoader call replaces it, so dismiss() closes only the
-    * latest one. dismiss() clears it, so a dismissed loader doesn't keep its activity alive.
+    * latest one. It is cleared when that loader goes, so a dismissed loader doesn't keep its
+    * activity alive.
     */
    static SweetAlertDialog mProgress;
 
 	public static void createLoader(Context context) {
-		// This call's dialog is used through a local: dismiss(), which clears the static field,
-		// is also called from worker threads.
+		// This call's dialog is used through a local, as a later call replaces the static field.
 		final SweetAlertDialog progress = new SweetAlertDialog(context);
 		mProgress = progress;
+		progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (mProgress == progress) {
+					mProgress = null;
+				}
+			}
+		});
 		progress.getProgressHelper().setBarColor(
 				context.getResources().getColor(R.color.pack_of_comics));
 		progress.getProgressHelper().setRimColor(Color.TRANSPARENT);
@@ -39,9 +48,6 @@ public class CustomLoader {
 					}
 				} catch (Exception e) {
 				}
-				if (mProgress == progress) {
-					mProgress = null;
-				}
 			}
 		};
 		// Closes this call's loader after 20 s even if no response arrives.
@@ -55,7 +61,6 @@ public class CustomLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mProgress = null;
 	}
 
     

@@ -768,6 +768,7 @@ public class MyCollection extends Activity implements
 				nameValuePairs.add(new BasicNameValuePair("user_id", pref.getString("userId","")));
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 				result = (String) hc.execute(httpPost, res);
+				hc.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {
 
@@ -1163,6 +1164,7 @@ public class MyCollection extends Activity implements
 				httpPost = new HttpPost(url);
 				BasicResponseHandler res = new BasicResponseHandler();
 				result1 = (String) hc.execute(httpPost, res);
+				hc.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {
 

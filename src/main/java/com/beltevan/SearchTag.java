@@ -223,7 +223,11 @@ public class SearchTag extends Activity implements View.OnClickListener, Faceboo
 			dialog.dismiss();
 		}
 		if(v.getId()==R.id.search_button){
-			performSearch();
+			// Once the edit box gives the query, a blank one is refused as the search key refuses it.
+			if(!changequery || !actionBarHeading.getText().toString().trim().equalsIgnoreCase(""))
+				performSearch();
+			else
+				Toast.makeText(getApplicationContext(), "Please enter text in search bar", Toast.LENGTH_SHORT).show();
 		}
 		
 		for(int index = 0; index < comicIdArray.size(); index++)

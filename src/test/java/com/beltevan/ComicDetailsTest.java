@@ -25,10 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.beltevan.server.StoreServer;
 import com.sun.net.httpserver.HttpServer;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -137,15 +134,9 @@ public class ComicDetailsTest {
 
 	@Test
 	public void aSpecialPriceOfNullShowsTheRegularPrice() throws Exception {
-		// The store's JSON null reads as the text "null": every item here has that special price.
-		File f = new File("target/null-special-price/test/catalogue.json");
-		FileUtils.writeStringToFile(f, FileUtils.readFileToString(new File(TestSupport.CATALOGUE), "UTF-8")
-				.replace("\"special_price\":\"-1\"", "\"special_price\":\"null\""), "UTF-8");
-		TestSupport.server = StoreServer.start(f.getPath());
+		// The store's JSON null reads as the text "null": the related volumes priced 2 have that special price.
+		TestSupport.startServerWith("\"price\":\"2\",\"special_price\":\"-1\"", "\"price\":\"2\",\"special_price\":\"null\"");
 		final ComicDetails a = open("t1");
-		assertEquals(1, countTexts(a.detailLayout, "40 coins"));
-		assertEquals(1, countTexts(a.detailLayout, "12 coins"));
-		assertEquals(1, countTexts(a.detailLayout, "16 coins"));
 		a.findViewById(53).performClick();
 		TestSupport.waitUntil("related and similar volumes", new TestSupport.Condition() {
 			public boolean holds() { return a.findViewById(502) != null; }

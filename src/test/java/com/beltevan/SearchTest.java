@@ -166,6 +166,13 @@ public class SearchTest {
 			a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("t1", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+
+			// once the box gives the query, the search button refuses a blank one too
+			box.setText("bare");
+			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			box.setText("   ");
+			a.findViewById(R.id.search_button).performClick();
+			assertEquals("bare", a.getSharedPreferences("MyPref", 0).getString("searchtag", ""));
 		} finally {
 			s.stop(0);
 		}
