@@ -147,19 +147,40 @@ public class BrowseTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** At the end of the list: offline no page is asked for; with the server down the asked one fails and its loading text goes. */
+	static void failsOfflineAndWithTheServerDown(Activity a) {
+		View page = a.findViewById(R.id.mainPageLayout);
+		setOnline(false);
+		scrollToEnd(a);
+		assertNull(find(page, "Loading..."));
+		setOnline(true);
+		TestSupport.stopServer();
+		scrollAgain(a);
+		assertNotNull(find(page, "Loading..."));
+		waitForNoLoading(a);
+	}
+
+	/** At the end of the list again, a page the server refuses: its message shows and its loading text goes. */
+	static void failsWithAnErrorStatus(Activity a) throws Exception {
+		View page = a.findViewById(R.id.mainPageLayout);
+		HttpServer s = answer("{\"status_code\":\"500\",\"message\":\"Try later\",\"response\":null,\"next\":\"9\"}");
+		try {
+			scrollAgain(a);
+			assertNotNull(find(page, "Loading..."));
+			assertEquals("Try later", popup(R.id.popupmessage));
+			assertNull(find(page, "Loading..."));
+		} finally {
+			s.stop(0);
+		}
+	}
+
 	/**
 	 * At the end of the list: offline, then with the server down, then once more. Each time the next
 	 * end asks again, and the last time the page with this cover arrives. The test started the server
 	 * with startServerWith, whose copy is started again.
 	 */
 	static void pagesAgainAfterOfflineAndAFailure(Activity a, int cover) throws Exception {
-		TestSupport.setOnline(false);
-		scrollToEnd(a);
-		TestSupport.setOnline(true);
-		TestSupport.stopServer();
-		scrollAgain(a);
-		assertTrue(find(a.findViewById(R.id.mainPageLayout), "Loading...") != null);
-		waitForNoLoading(a);
+		failsOfflineAndWithTheServerDown(a);
 		TestSupport.server = StoreServer.start(TestSupport.CHANGED_CATALOGUE);
 		scrollAgain(a);
 		waitForView(a, cover);
@@ -269,26 +290,10 @@ public class BrowseTest {
 	public void publishersPageAgainAfterAnOfflineOrFailedScroll() throws Exception {
 		Activity a = Robolectric.buildActivity(Publisher.class).setup().get();
 		waitForView(a, 1009);
-		View page = a.findViewById(R.id.mainPageLayout);
-		setOnline(false);
-		scrollToEnd(a);
-		assertNull(find(page, "Loading..."));
-		setOnline(true);
-		TestSupport.stopServer();
-		scrollAgain(a);
-		assertNotNull(find(page, "Loading..."));
-		waitForNoLoading(a);
+		failsOfflineAndWithTheServerDown(a);
 		assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
-		HttpServer s = answer("{\"status_code\":\"500\",\"message\":\"Try later\",\"response\":null,\"next\":\"9\"}");
-		try {
-			scrollAgain(a);
-			assertNotNull(find(page, "Loading..."));
-			assertEquals("Try later", popup(R.id.popupmessage));
-			assertNull(find(page, "Loading..."));
-		} finally {
-			s.stop(0);
-		}
-		s = answer("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":[{\"_id\":{\"$id\":\"p10\"},\"name\":\"Press 10\",\"image\":\"\"}]}");
+		failsWithAnErrorStatus(a);
+		HttpServer s = answer("{\"status_code\":\"200\",\"message\":\"\",\"next\":\"-1\",\"response\":[{\"_id\":{\"$id\":\"p10\"},\"name\":\"Press 10\",\"image\":\"\"}]}");
 		try {
 			scrollAgain(a);
 			waitForView(a, 1010);
@@ -341,24 +346,8 @@ public class BrowseTest {
 	public void publisherPagePagesAgainAfterAnOfflineOrFailedScroll() throws Exception {
 		Activity a = Robolectric.buildActivity(PublisherListing.class, new Intent().putExtra("pub_id", "p1")).setup().get();
 		waitForView(a, 1009);
-		View page = a.findViewById(R.id.mainPageLayout);
-		setOnline(false);
-		scrollToEnd(a);
-		assertNull(find(page, "Loading..."));
-		setOnline(true);
-		TestSupport.stopServer();
-		scrollAgain(a);
-		assertNotNull(find(page, "Loading..."));
-		waitForNoLoading(a);
-		HttpServer s = answer("{\"status_code\":\"500\",\"message\":\"Try later\",\"response\":null,\"next\":\"9\"}");
-		try {
-			scrollAgain(a);
-			assertNotNull(find(page, "Loading..."));
-			assertEquals("Try later", popup(R.id.popupmessage));
-			assertNull(find(page, "Loading..."));
-		} finally {
-			s.stop(0);
-		}
+		failsOfflineAndWithTheServerDown(a);
+		failsWithAnErrorStatus(a);
 		TestSupport.startServer();
 		scrollAgain(a);
 		waitForView(a, 1010);

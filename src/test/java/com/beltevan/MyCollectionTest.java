@@ -22,9 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.beltevan.server.StoreServer;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -333,10 +331,7 @@ public class MyCollectionTest {
 	@Test
 	public void downloadStopsOnASoundTheServerCannotGive() throws Exception {
 		// the test catalogue with a frame sound the server does not have
-		File catalogue = new File("target/no-frame-sound-catalogue.json");
-		FileUtils.writeStringToFile(catalogue, FileUtils.readFileToString(new File(TestSupport.CATALOGUE), "UTF-8")
-				.replace("snd/frame.mp3", "snd/gone.mp3").replace("../../../stubs", "../stubs"), "UTF-8");
-		TestSupport.server = StoreServer.start(catalogue.getPath());
+		TestSupport.startServerWith("snd/frame.mp3", "snd/gone.mp3");
 		MyCollectionComics screen = volume(1011);
 		assertTrue(download(screen, 0).startsWith("A network error was encountered"));
 		assertFalse(pref.getBoolean("c1t1", false));
