@@ -145,7 +145,7 @@ public class AllPages extends Activity implements View.OnClickListener {
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
 			paramsComicCover.setMargins(20, 20, 0, 0);
-			paramsComicCover.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			paramsComicCover.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			comicCover.setLayoutParams(paramsComicCover);
 			comicCover.setScaleType(ImageView.ScaleType.FIT_CENTER);

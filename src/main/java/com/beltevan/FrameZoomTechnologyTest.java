@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -111,7 +113,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 	static int bitmapWidth, bitmapHeight;
 	static int scaledWidthh, scaledHeightt;
 	/**
-	 * Frame rectangles in page-bitmap pixels, copied from testx. The triple-letter arrays below
+	 * Frame rectangles in page-bitmap pixels, copied from pageFrames. The triple-letter arrays below
 	 * hold the same rectangles scaled to the size the page is drawn at on screen (see
 	 * calculateNewCoordinatesTest). All of them are reallocated and refilled by every gesture that
 	 * can zoom.
@@ -143,7 +145,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 	/**
 	 * Index of the entry currently zoomed to, within 0..numberOfFrames-1.
 	 */
-	static int leftright = 0;
+	static int currentFrame = 0;
 	static boolean isPinchZoomed = false;
 	static Animation animfadein, animationFadeOut;
 	static ImageView fadeanim1, fadeanim2;
@@ -166,7 +168,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 	/**
 	 * True when the top and bottom tool bars are hidden, false while they are shown.
 	 */
-	static boolean isOdd = true;
+	static boolean toolBarsHidden = true;
 	static int version_number;
 	Dialog dialog2;
 	/**
@@ -178,8 +180,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 	 * Delay in ms between preparing a sound and starting it. It is also how long the page
 	 * crossfade lasts before the real image view is shown again.
 	 */
-	static long plasySound = 500;
-	static FrameArray testx;
+	static long soundDelay = 500;
+	static FrameArray pageFrames;
 	/**
 	 * Auto-advance interval in ms. onResume overwrites it from the "playtimefz" preference in
 	 * seconds, e.g. 4 becomes 4000.
@@ -207,8 +209,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 		player = mp;
 		animfadein = AnimationUtils.loadAnimation(this, R.anim.fadein);
 		animationFadeOut = AnimationUtils.loadAnimation(this, R.anim.fadeout);
-		testx = new FrameArray();
-		pref = getSharedPreferences("MyPref", 0);
+		pageFrames = new FrameArray();
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor = pref.edit();
 		Intent intent = this.getIntent();
 		// getExtras() is not checked, so starting this activity without extras throws here.
@@ -378,7 +380,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 		bottomBar.getLayoutParams().height = deviceHeight / 6;
 		bottomBar.requestLayout();
 
-		// Both tool bars start hidden, which matches isOdd starting as true.
+		// Both tool bars start hidden, which matches toolBarsHidden starting as true.
 		topBar.post(new Runnable() {
 			@Override
 			public void run() {
@@ -438,7 +440,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 					isPinchZoomed = false;
 					zoomed = false;
 
-					// Any exception inside this runnable, such as testx lists shorter than
+					// Any exception inside this runnable, such as pageFrames lists shorter than
 					// numberOfFrames, is swallowed and ends the pass silently.
 					tempHeight = new float[numberOfFrames];
 					tempWidth = new float[numberOfFrames];
@@ -503,11 +505,11 @@ public class FrameZoomTechnologyTest extends Activity implements
 						List<Integer> heightttt = new ArrayList<Integer>();
 						List<String> soundddd = new ArrayList<String>();
 
-						xxxx = testx.getX();
-						yyyy = testx.getY();
-						widthhhh = testx.getWidth();
-						heightttt = testx.getHeight();
-						soundddd = testx.getSound();
+						xxxx = pageFrames.getX();
+						yyyy = pageFrames.getY();
+						widthhhh = pageFrames.getWidth();
+						heightttt = pageFrames.getHeight();
+						soundddd = pageFrames.getSound();
 
 						for (int i = 0; i < numberOfFrames; i++) {
 							tempSound[i] = soundddd.get(i);
@@ -532,8 +534,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 							tempYYY[i] = newPointss[1];
 							tempWidthhh[i] = newPointss[2];
 							tempHeighttt[i] = newPointss[3];
-							// Uses a fixed index 1 rather than leftright; the second pass (below)
-							// restores the real leftright.
+							// Uses a fixed index 1 rather than currentFrame; the second pass (below)
+							// restores the real currentFrame.
 							if (i == 1 && clicked) { // clicked
 								heightt = (int) (tempHeight[i] * targetZoomTestt[i]);
 								widthh = (int) (tempWidth[i] * targetZoomTestt[i]);
@@ -577,7 +579,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 									rightwidth = widthh / 2;
 									clicked = false;
 									zoomedIn = true;
-									leftright = i;
+									currentFrame = i;
 								}
 							}
 						}
@@ -656,8 +658,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 								rightwidth = rightBara.getWidth();
 
 								imageViewshow.animateScaleAndCenter(
-										(float) (calulateNewZoomScale(0, 0,
-												bitmapWidth, bitmapHeight)),
+										calulateNewZoomScale(0, 0,
+												bitmapWidth, bitmapHeight),
 										new PointF(bitmapWidth / 2,
 												bitmapHeight / 2))
 										.withDuration(hideShowPannel)
@@ -672,11 +674,11 @@ public class FrameZoomTechnologyTest extends Activity implements
 						List<Integer> heightttt = new ArrayList<Integer>();
 						List<String> soundddd = new ArrayList<String>();
 
-						xxxx = testx.getX();
-						yyyy = testx.getY();
-						widthhhh = testx.getWidth();
-						heightttt = testx.getHeight();
-						soundddd = testx.getSound();
+						xxxx = pageFrames.getX();
+						yyyy = pageFrames.getY();
+						widthhhh = pageFrames.getWidth();
+						heightttt = pageFrames.getHeight();
+						soundddd = pageFrames.getSound();
 
 						for (int i = 0; i < numberOfFrames; i++) {
 							tempSound[i] = soundddd.get(i);
@@ -701,7 +703,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 							tempYYY[i] = newPointss[1];
 							tempWidthhh[i] = newPointss[2];
 							tempHeighttt[i] = newPointss[3];
-							if (i == leftright && clicked) { // clicked
+							if (i == currentFrame && clicked) { // clicked
 								heightt = (int) (tempHeight[i] * targetZoomTestt[i]);
 								widthh = (int) (tempWidth[i] * targetZoomTestt[i]);
 								if (imageViewshow.isReady()) {
@@ -757,7 +759,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 												.start();
 									clicked = false;
 									zoomedIn = true;
-									leftright = i;
+									currentFrame = i;
 								}
 							}
 						}
@@ -800,7 +802,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 
 	/**
 	 * Parses the cached comic JSON and makes pagenumber the selected page. It loads its image
-	 * (crossfading once thumbnails exist), sets up its sound and fills testx with the page's frame
+	 * (crossfading once thumbnails exist), sets up its sound and fills pageFrames with the page's frame
 	 * list. The JSON is {"response": "<json text>"}, so it is parsed twice. makeBottomPanel is
 	 * true only for the first call, from onCreate; it builds imagePath and starts thumbnail
 	 * creation.
@@ -812,7 +814,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 		imageViewshow.setPanLimit(3);
 		imageViewshow.setPanEnabled(false);
 		// Hides the tool bars if they are showing before a new page is drawn.
-		if (!isOdd) {
+		if (!toolBarsHidden) {
 			TranslateAnimation anim = new TranslateAnimation(0, 0, 0,
 					-topBar.getHeight());
 			anim.setDuration(hideShowPannel);
@@ -824,17 +826,17 @@ public class FrameZoomTechnologyTest extends Activity implements
 			anim1.setDuration(hideShowPannel);
 			bottomBar.startAnimation(anim1);
 			bottomBar.setVisibility(View.GONE);
-			isOdd = true;
+			toolBarsHidden = true;
 		}
 		// Blocks swipes and taps until the page image has been set (or, with the crossfade, until
 		// that runnable clears it). The JSONException handler clears it too, so a bad page does
 		// not lock input forever.
 		frameZoomIsRunning = true;
-		List<Integer> xxx = new ArrayList<Integer>();
-		List<Integer> yyy = new ArrayList<Integer>();
-		List<Integer> widthhh = new ArrayList<Integer>();
-		List<Integer> heighttt = new ArrayList<Integer>();
-		List<String> sounddd = new ArrayList<String>();
+		List<Integer> xs = new ArrayList<Integer>();
+		List<Integer> ys = new ArrayList<Integer>();
+		List<Integer> widths = new ArrayList<Integer>();
+		List<Integer> heights = new ArrayList<Integer>();
+		List<String> sounds = new ArrayList<String>();
 
 		try {
 			JSONObject reader = new JSONObject(result);
@@ -859,9 +861,9 @@ public class FrameZoomTechnologyTest extends Activity implements
 						.getString("image_height"));
 				String frame_count = (jsonObjectPackageData1
 						.getString("frame_count"));
-				int imageWidthh = Integer.parseInt(image_width);
-				int imageHeightt = Integer.parseInt(image_height);
-				int framesCountt = Integer.parseInt(frame_count);
+				int imageWidth = Integer.parseInt(image_width);
+				int imageHeight = Integer.parseInt(image_height);
+				int frameCount = Integer.parseInt(frame_count);
 				if (makeBottomPanel) {
 					// Image files live under external storage at
 					// ComicToonss/<Volume__id>/<comic_id>/<page id>. comic_id comes from the JSON
@@ -873,15 +875,15 @@ public class FrameZoomTechnologyTest extends Activity implements
 				}
 				if (j == pagenumber) {
 					pageSelected = pagenumber;
-					bitmapHeight = imageHeightt;
-					bitmapWidth = imageWidthh;
+					bitmapHeight = imageHeight;
+					bitmapWidth = imageWidth;
 					// the whole page is shown before and after its frames
-					numberOfFrames = framesCountt + 2;
+					numberOfFrames = frameCount + 2;
 					// bottomCreated is false until every thumbnail exists, so the first page is
 					// shown without a crossfade or page sound.
 					if (bottomCreated) {
 						// The previous page's preview (imganimNumber) fades out while the new
-						// page's preview fades in. The image view stays hidden for plasySound ms
+						// page's preview fades in. The image view stays hidden for soundDelay ms
 						// while the tiles load.
 						File file1 = new File(imagePath[imganimNumber] + "pt");
 						File file2 = new File(imagePath[j] + "pt");
@@ -951,7 +953,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 								}
 							}
 						};
-						handler.postDelayed(runable, plasySound);
+						handler.postDelayed(runable, soundDelay);
 					} else {
 						frameZoomIsRunning = false;
 
@@ -981,23 +983,23 @@ public class FrameZoomTechnologyTest extends Activity implements
 							.getString("frames"));
 
 					// Index 0 of the frame list is the whole page.
-					xxx.add(0);
-					yyy.add(0);
-					widthhh.add(bitmapWidth);
-					heighttt.add(bitmapHeight);
-					String sounda = (jsonObjectPackageData1
+					xs.add(0);
+					ys.add(0);
+					widths.add(bitmapWidth);
+					heights.add(bitmapHeight);
+					String pageSound = (jsonObjectPackageData1
 							.getString("page_sound"));
 					// Spaces become %20 before the empty and "null" checks.
-					sounda = sounda.replaceAll(" ", "%20");
+					pageSound = pageSound.replaceAll(" ", "%20");
 
-					if (sounda != null && sounda != "" && !sounda.isEmpty()
-							&& sounda != "null"
-							&& !sounda.equalsIgnoreCase("null")) {
+					if (pageSound != null && pageSound != "" && !pageSound.isEmpty()
+							&& pageSound != "null"
+							&& !pageSound.equalsIgnoreCase("null")) {
 						// Slashes are replaced so the stored sound name has no path separators and
 						// resolves to one file directly inside the comic folder.
-						sounda = sounda.replaceAll("/", "ctoonsdontdelete");
-						sounda = sounda.replaceAll(".mp3", "");
-						sounddd.add(sounda);
+						pageSound = pageSound.replaceAll("/", "ctoonsdontdelete");
+						pageSound = pageSound.replaceAll(".mp3", "");
+						sounds.add(pageSound);
 						try {
 							// The page sound only plays right away if a sound was already playing
 							// or thumbnails are done. mp must be reset before setDataSource, and
@@ -1011,7 +1013,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 										+ "/"
 										+ Volume__id
 										+ "/"
-										+ comic__id + "/" + sounda);
+										+ comic__id + "/" + pageSound);
 								mp.prepare();
 								Handler handler = new Handler();
 								Runnable runable = new Runnable() {
@@ -1036,7 +1038,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											+ "/"
 											+ comic__id
 											+ "/"
-											+ sounda);
+											+ pageSound);
 									mp.prepare();
 									Handler handler = new Handler();
 									Runnable runable = new Runnable() {
@@ -1063,7 +1065,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 					} else {
 						// Without a page sound, any playing sound is stopped. Index 0 keeps the
 						// raw value, which may be "" or "null".
-						sounddd.add(sounda);
+						sounds.add(pageSound);
 						if (mp.isPlaying()) {
 							mp.stop();
 							mp.reset();
@@ -1085,15 +1087,15 @@ public class FrameZoomTechnologyTest extends Activity implements
 							String height = j1.getString("height");
 							// Coordinates may be decimal strings and are truncated, e.g. "12.7"
 							// becomes 12.
-							int xx = (int) Float.parseFloat(x);
-							int yy = (int) Float.parseFloat(y);
-							int widthh = (int) Float.parseFloat(width);
-							int heightt = (int) Float.parseFloat(height);
+							int frameX = (int) Float.parseFloat(x);
+							int frameY = (int) Float.parseFloat(y);
+							int frameWidth = (int) Float.parseFloat(width);
+							int frameHeight = (int) Float.parseFloat(height);
 
-							xxx.add(xx);
-							yyy.add(yy);
-							widthhh.add(widthh);
-							heighttt.add(heightt);
+							xs.add(frameX);
+							ys.add(frameY);
+							widths.add(frameWidth);
+							heights.add(frameHeight);
 							String sound = j1.getString("sound");
 							sound = sound.replaceAll(" ", "%20");
 							// sound of the frame
@@ -1103,28 +1105,28 @@ public class FrameZoomTechnologyTest extends Activity implements
 								sound = sound
 										.replaceAll("/", "ctoonsdontdelete");
 								sound = sound.replaceAll(".mp3", "");
-								sounddd.add(sound);
+								sounds.add(sound);
 							} else {
 								// "null" is the marker for a frame without sound; the playback
 								// code checks for it with equalsIgnoreCase.
-								sounddd.add("null");
+								sounds.add("null");
 							}
 						}
 					}
 
 					// Whole page as the last frame
-					xxx.add(0);
-					yyy.add(0);
-					widthhh.add(bitmapWidth);
-					heighttt.add(bitmapHeight);
-					sounddd.add("null");
+					xs.add(0);
+					ys.add(0);
+					widths.add(bitmapWidth);
+					heights.add(bitmapHeight);
+					sounds.add("null");
 
 					// setting in array
-					testx.setX(xxx);
-					testx.setY(yyy);
-					testx.setWidth(widthhh);
-					testx.setHeight(heighttt);
-					testx.setSound(sounddd);
+					pageFrames.setX(xs);
+					pageFrames.setY(ys);
+					pageFrames.setWidth(widths);
+					pageFrames.setHeight(heights);
+					pageFrames.setSound(sounds);
 				}
 			}
 			// Shows a loader and starts the per-page thumbnail chain. Its last step dismisses the
@@ -1378,8 +1380,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 
 							imageViewshow
 									.animateScaleAndCenter(
-											(float) (calulateNewZoomScale(0, 0,
-													bitmapWidth, bitmapHeight)),
+											calulateNewZoomScale(0, 0,
+													bitmapWidth, bitmapHeight),
 											new PointF(bitmapWidth / 2,
 													bitmapHeight / 2))
 									.withDuration(hideShowPannel)
@@ -1394,11 +1396,11 @@ public class FrameZoomTechnologyTest extends Activity implements
 					List<Integer> heightttt = new ArrayList<Integer>();
 					List<String> soundddd = new ArrayList<String>();
 
-					xxxx = testx.getX();
-					yyyy = testx.getY();
-					widthhhh = testx.getWidth();
-					heightttt = testx.getHeight();
-					soundddd = testx.getSound();
+					xxxx = pageFrames.getX();
+					yyyy = pageFrames.getY();
+					widthhhh = pageFrames.getWidth();
+					heightttt = pageFrames.getHeight();
+					soundddd = pageFrames.getSound();
 
 					for (int i = 0; i < numberOfFrames; i++) {
 						tempSound[i] = soundddd.get(i);
@@ -1423,7 +1425,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 						tempHeighttt[i] = newPointss[3];
 					}
 					// Enters frame mode at the last entry without moving the image, since that
-					// entry is the whole page already shown. The bars stay parked, and leftright
+					// entry is the whole page already shown. The bars stay parked, and currentFrame
 					// is set so the next step goes to the last real frame.
 					if (clicked) { // clicked
 						heightt = (int) (tempHeight[numberOfFrames - 1] * targetZoomTestt[numberOfFrames - 1]);
@@ -1456,7 +1458,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											}
 										}
 									};
-									handler.postDelayed(runable, plasySound);
+									handler.postDelayed(runable, soundDelay);
 								} else {
 									mp.reset();
 									mp.setDataSource(Environment
@@ -1480,7 +1482,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											}
 										}
 									};
-									handler.postDelayed(runable, plasySound);
+									handler.postDelayed(runable, soundDelay);
 								}
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
@@ -1499,7 +1501,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 						rightwidth = rightBara.getWidth();
 						clicked = false;
 						zoomedIn = true;
-						leftright = numberOfFrames - 1;
+						currentFrame = numberOfFrames - 1;
 					}
 				}
 
@@ -1517,19 +1519,19 @@ public class FrameZoomTechnologyTest extends Activity implements
 		} else {
 
 			// The zoomed flag blocks stepping between frames.
-			if (leftright > 0) {
+			if (currentFrame > 0) {
 				if (!zoomed) {
-					int pagetoshow = leftright - 1;
-					leftright = pagetoshow;
+					int frameIndex = currentFrame - 1;
+					currentFrame = frameIndex;
 					// Bar offsets are half the zoomed frame size on each side of the screen
 					// centre. Example: a frame drawn 1080 px tall puts the top bar at -540 and the
 					// bottom bar at +540.
-					heightt = (int) (tempHeight[pagetoshow] * targetZoomTestt[pagetoshow]);
-					widthh = (int) (tempWidth[pagetoshow] * targetZoomTestt[pagetoshow]);
+					heightt = (int) (tempHeight[frameIndex] * targetZoomTestt[frameIndex]);
+					widthh = (int) (tempWidth[frameIndex] * targetZoomTestt[frameIndex]);
 					if (imageViewshow.isReady()) {
-						float thiszoom = targetZoomTest[pagetoshow];
-						PointF thispointf = new PointF(midxTest[pagetoshow],
-								midyTest[pagetoshow]);
+						float thiszoom = targetZoomTest[frameIndex];
+						PointF thispointf = new PointF(midxTest[frameIndex],
+								midyTest[frameIndex]);
 							TranslateAnimation anim = new TranslateAnimation(0,
 									0, topwidth, -heightt / 2);
 							anim.setDuration(hideShowPannel);
@@ -1567,8 +1569,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 									.withDuration(hideShowPannel)
 									.withEasing(2)
 									.withInterruptible(false).start();
-						String test = tempSound[pagetoshow];
-						if (test.equalsIgnoreCase("null")) {
+						String frameSound = tempSound[frameIndex];
+						if (frameSound.equalsIgnoreCase("null")) {
 							if (mp.isPlaying()) {
 								mp.stop();
 								mp.reset();
@@ -1586,7 +1588,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											+ "/ComicToonss"
 											+ "/"
 											+ Volume__id
-											+ "/" + comic__id + "/" + test);
+											+ "/" + comic__id + "/" + frameSound);
 									mp.prepare();
 									Handler handler = new Handler();
 									Runnable runable = new Runnable() {
@@ -1598,7 +1600,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											}
 										}
 									};
-									handler.postDelayed(runable, plasySound);
+									handler.postDelayed(runable, soundDelay);
 								} else {
 									mp.reset();
 									mp.setDataSource(Environment
@@ -1607,7 +1609,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											+ "/ComicToonss"
 											+ "/"
 											+ Volume__id
-											+ "/" + comic__id + "/" + test);
+											+ "/" + comic__id + "/" + frameSound);
 									mp.prepare();
 									Handler handler = new Handler();
 									Runnable runable = new Runnable() {
@@ -1619,7 +1621,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											}
 										}
 									};
-									handler.postDelayed(runable, plasySound);
+									handler.postDelayed(runable, soundDelay);
 								}
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
@@ -1736,8 +1738,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 
 							imageViewshow
 									.animateScaleAndCenter(
-											(float) (calulateNewZoomScale(0, 0,
-													bitmapWidth, bitmapHeight)),
+											calulateNewZoomScale(0, 0,
+													bitmapWidth, bitmapHeight),
 											new PointF(bitmapWidth / 2,
 													bitmapHeight / 2))
 									.withDuration(hideShowPannel)
@@ -1752,11 +1754,11 @@ public class FrameZoomTechnologyTest extends Activity implements
 					List<Integer> heightttt = new ArrayList<Integer>();
 					List<String> soundddd = new ArrayList<String>();
 
-					xxxx = testx.getX();
-					yyyy = testx.getY();
-					widthhhh = testx.getWidth();
-					heightttt = testx.getHeight();
-					soundddd = testx.getSound();
+					xxxx = pageFrames.getX();
+					yyyy = pageFrames.getY();
+					widthhhh = pageFrames.getWidth();
+					heightttt = pageFrames.getHeight();
+					soundddd = pageFrames.getSound();
 
 					for (int i = 0; i < numberOfFrames; i++) {
 						tempSound[i] = soundddd.get(i);
@@ -1817,7 +1819,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											}
 										}
 									};
-									handler.postDelayed(runable, plasySound);
+									handler.postDelayed(runable, soundDelay);
 								} else {
 									mp.reset();
 									mp.setDataSource(Environment
@@ -1842,7 +1844,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											}
 										}
 									};
-									handler.postDelayed(runable, plasySound);
+									handler.postDelayed(runable, soundDelay);
 								}
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
@@ -1860,7 +1862,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 						rightwidth = rightBara.getWidth();
 						clicked = false;
 						zoomedIn = true;
-						leftright = 0;
+						currentFrame = 0;
 						// These animations start and end at the same offset, holding the bars
 						// where they are with fillAfter. Afterwards the top and bottom offsets are
 						// recorded as the edges of the fitted whole page, so the next step
@@ -1923,16 +1925,16 @@ public class FrameZoomTechnologyTest extends Activity implements
 			}
 		} else {
 
-			if (leftright < numberOfFrames - 1) {
+			if (currentFrame < numberOfFrames - 1) {
 				if (!zoomed) {
-					int pagetoshow = leftright + 1;
-					leftright = pagetoshow;
-					heightt = (int) (tempHeight[pagetoshow] * targetZoomTestt[pagetoshow]);
-					widthh = (int) (tempWidth[pagetoshow] * targetZoomTestt[pagetoshow]);
+					int frameIndex = currentFrame + 1;
+					currentFrame = frameIndex;
+					heightt = (int) (tempHeight[frameIndex] * targetZoomTestt[frameIndex]);
+					widthh = (int) (tempWidth[frameIndex] * targetZoomTestt[frameIndex]);
 					if (imageViewshow.isReady()) {
-						float thiszoom = targetZoomTest[pagetoshow];
-						PointF thispointf = new PointF(midxTest[pagetoshow],
-								midyTest[pagetoshow]);
+						float thiszoom = targetZoomTest[frameIndex];
+						PointF thispointf = new PointF(midxTest[frameIndex],
+								midyTest[frameIndex]);
 
 							TranslateAnimation anim = new TranslateAnimation(0,
 									0, topwidth, -heightt / 2);
@@ -1974,7 +1976,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 
 						// Reaching the trailing whole-page entry schedules one more forward step
 						// after the zoom-out animation, and that step turns the page.
-						if (leftright == numberOfFrames - 1) {
+						if (currentFrame == numberOfFrames - 1) {
 							Handler handler = new Handler();
 							Runnable runable = new Runnable() {
 								@Override
@@ -1985,10 +1987,10 @@ public class FrameZoomTechnologyTest extends Activity implements
 									}
 								}
 							};
-							handler.postDelayed(runable, (long) hideShowPannel);
+							handler.postDelayed(runable, hideShowPannel);
 						}
-						String test = tempSound[pagetoshow];
-						if (test.equalsIgnoreCase("null")) {
+						String frameSound = tempSound[frameIndex];
+						if (frameSound.equalsIgnoreCase("null")) {
 							if (mp.isPlaying()) {
 								mp.stop();
 								mp.reset();
@@ -2006,7 +2008,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											+ "/ComicToonss"
 											+ "/"
 											+ Volume__id
-											+ "/" + comic__id + "/" + test);
+											+ "/" + comic__id + "/" + frameSound);
 									mp.prepare();
 									Handler handler = new Handler();
 									Runnable runable = new Runnable() {
@@ -2018,7 +2020,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											}
 										}
 									};
-									handler.postDelayed(runable, plasySound);
+									handler.postDelayed(runable, soundDelay);
 								} else {
 									mp.reset();
 									mp.setDataSource(Environment
@@ -2027,7 +2029,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											+ "/ComicToonss"
 											+ "/"
 											+ Volume__id
-											+ "/" + comic__id + "/" + test);
+											+ "/" + comic__id + "/" + frameSound);
 									mp.prepare();
 									Handler handler = new Handler();
 									Runnable runable = new Runnable() {
@@ -2039,7 +2041,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											}
 										}
 									};
-									handler.postDelayed(runable, plasySound);
+									handler.postDelayed(runable, soundDelay);
 								}
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
@@ -2176,9 +2178,9 @@ public class FrameZoomTechnologyTest extends Activity implements
 
 								imageViewshow
 										.animateScaleAndCenter(
-												(float) (calulateNewZoomScale(
+												calulateNewZoomScale(
 														0, 0, bitmapWidth,
-														bitmapHeight)),
+														bitmapHeight),
 												new PointF(bitmapWidth / 2,
 														bitmapHeight / 2))
 										.withDuration(hideShowPannel)
@@ -2193,11 +2195,11 @@ public class FrameZoomTechnologyTest extends Activity implements
 						List<Integer> heightttt = new ArrayList<Integer>();
 						List<String> soundddd = new ArrayList<String>();
 
-						xxxx = testx.getX();
-						yyyy = testx.getY();
-						widthhhh = testx.getWidth();
-						heightttt = testx.getHeight();
-						soundddd = testx.getSound();
+						xxxx = pageFrames.getX();
+						yyyy = pageFrames.getY();
+						widthhhh = pageFrames.getWidth();
+						heightttt = pageFrames.getHeight();
+						soundddd = pageFrames.getSound();
 
 						for (int i = 0; i < numberOfFrames; i++) {
 							tempSound[i] = soundddd.get(i);
@@ -2271,7 +2273,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 													}
 												};
 												handler.postDelayed(runable,
-														plasySound);
+														soundDelay);
 											} else {
 												mp.reset();
 												mp.setDataSource(Environment
@@ -2295,7 +2297,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 													}
 												};
 												handler.postDelayed(runable,
-														plasySound);
+														soundDelay);
 											}
 										} catch (IllegalArgumentException e1) {
 											e1.printStackTrace();
@@ -2361,7 +2363,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 													.start();
 										clicked = false;
 										zoomedIn = true;
-										leftright = i;
+										currentFrame = i;
 									}
 								}
 							}
@@ -2370,7 +2372,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 					imageViewshow.setPanLimit(3);
 					imageViewshow.setPanEnabled(false);
 				}
-				if (!isOdd) {
+				if (!toolBarsHidden) {
 					TranslateAnimation anim = new TranslateAnimation(0, 0, 0,
 							-topBar.getHeight());
 					anim.setDuration(hideShowPannel);
@@ -2382,7 +2384,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 					anim1.setDuration(hideShowPannel);
 					bottomBar.startAnimation(anim1);
 					bottomBar.setVisibility(View.GONE);
-					isOdd = true;
+					toolBarsHidden = true;
 				}
 			}
 		} else {
@@ -2417,7 +2419,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 				}
 			}
 		};
-		handlerstop.postDelayed(runablestop, (long) hideShowPannel);
+		handlerstop.postDelayed(runablestop, hideShowPannel);
 	}
 
 	/**
@@ -2433,7 +2435,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 				stopTheTechnology();
 				if (startSliding == 0) {
 					if (arg.getX() < deviceWidth / 5) { // left edge: previous
-						if (!isOdd) {
+						if (!toolBarsHidden) {
 							// With the bars shown, an edge tap only navigates between 1/10 and 5/6
 							// of the screen height (192..1600 on a 1920 screen), so taps on the
 							// bars are not turned into page steps. The bars are hidden either way.
@@ -2453,7 +2455,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 							anim1.setDuration(hideShowPannel);
 							bottomBar.startAnimation(anim1);
 							bottomBar.setVisibility(View.GONE);
-							isOdd = true;
+							toolBarsHidden = true;
 						} else {
 
 							if (showTutorial) {
@@ -2494,7 +2496,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 							}
 						}
 					} else if (arg.getX() > deviceWidth * 4 / 5) { // right edge: next
-						if (!isOdd) {
+						if (!toolBarsHidden) {
 							if (arg.getY() > deviceHeight / 10
 									&& arg.getY() < deviceHeight
 											- (deviceHeight / 6)) {
@@ -2512,7 +2514,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 							anim1.setDuration(hideShowPannel);
 							bottomBar.startAnimation(anim1);
 							bottomBar.setVisibility(View.GONE);
-							isOdd = true;
+							toolBarsHidden = true;
 						} else {
 							if (showTutorial) {
 								leftSwipe();
@@ -2569,7 +2571,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 					}
 				}
 			}
-			if (!isOdd) {
+			if (!toolBarsHidden) {
 				TranslateAnimation anim = new TranslateAnimation(0, 0, 0,
 						-topBar.getHeight());
 				anim.setDuration(hideShowPannel);
@@ -2581,7 +2583,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 				anim1.setDuration(hideShowPannel);
 				bottomBar.startAnimation(anim1);
 				bottomBar.setVisibility(View.GONE);
-				isOdd = true;
+				toolBarsHidden = true;
 			}
 		}
 	}
@@ -2591,7 +2593,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 	 * selected page's thumbnail is highlighted and scrolled into view.
 	 */
 	public void showTopLowerBar() {
-		if (isOdd) {
+		if (toolBarsHidden) {
 			if (showTutorial) {
 				if (zoomedIn) {
 					tobBarButton6.setBackgroundColor(getResources().getColor(
@@ -2613,7 +2615,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 				anim1.setDuration(hideShowPannel);
 				bottomBar.startAnimation(anim1);
 				bottomBar.setVisibility(View.VISIBLE);
-				isOdd = false;
+				toolBarsHidden = false;
 				// page blocks in the bottom bar use ids starting at 200
 				for (int a = 0; a < numberOfPages; a++) {
 					View vv = findViewById(a + 200);
@@ -2622,7 +2624,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 								R.color.black));
 					}
 					if (a == pageSelected) {
-						if (getResources().getConfiguration().orientation == 1) {
+						if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 							bottomscrollview.scrollTo((deviceWidth / 5) * a, 0);
 						} else {
 							bottomscrollview.scrollTo((int) (a * (deviceWidth / (5 * ratioFactor))),
@@ -2673,7 +2675,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 			anim1.setDuration(hideShowPannel);
 			bottomBar.startAnimation(anim1);
 			bottomBar.setVisibility(View.GONE);
-			isOdd = true;
+			toolBarsHidden = true;
 		}
 	}
 
@@ -2681,7 +2683,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 	 * Reapplies the reader preferences on every resume, so changes made in FZSettings take effect
 	 * when returning: background colour, sound volume, rotation and auto-advance interval.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -3056,8 +3058,8 @@ public class FrameZoomTechnologyTest extends Activity implements
 
 							imageViewshow
 									.animateScaleAndCenter(
-											(float) (calulateNewZoomScale(0, 0,
-													bitmapWidth, bitmapHeight)),
+											calulateNewZoomScale(0, 0,
+													bitmapWidth, bitmapHeight),
 											new PointF(bitmapWidth / 2,
 													bitmapHeight / 2))
 									.withDuration(hideShowPannel)
@@ -3072,11 +3074,11 @@ public class FrameZoomTechnologyTest extends Activity implements
 					List<Integer> heightttt = new ArrayList<Integer>();
 					List<String> soundddd = new ArrayList<String>();
 
-					xxxx = testx.getX();
-					yyyy = testx.getY();
-					widthhhh = testx.getWidth();
-					heightttt = testx.getHeight();
-					soundddd = testx.getSound();
+					xxxx = pageFrames.getX();
+					yyyy = pageFrames.getY();
+					widthhhh = pageFrames.getWidth();
+					heightttt = pageFrames.getHeight();
+					soundddd = pageFrames.getSound();
 
 					for (int i = 0; i < numberOfFrames; i++) {
 						tempSound[i] = soundddd.get(i);
@@ -3136,7 +3138,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 												}
 											}
 										};
-										handler.postDelayed(runable, plasySound);
+										handler.postDelayed(runable, soundDelay);
 									} else {
 										mp.reset();
 										mp.setDataSource(Environment
@@ -3160,7 +3162,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 												}
 											}
 										};
-										handler.postDelayed(runable, plasySound);
+										handler.postDelayed(runable, soundDelay);
 									}
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
@@ -3217,7 +3219,7 @@ public class FrameZoomTechnologyTest extends Activity implements
 											.withInterruptible(false).start();
 								clicked = false;
 								zoomedIn = true;
-								leftright = i;
+								currentFrame = i;
 							}
 
 						}
@@ -3499,14 +3501,14 @@ public class FrameZoomTechnologyTest extends Activity implements
 
 	/**
 	 * Builds the update prompt. Its buttons are routed to onClick by id. requestWindowFeature must
-	 * come before setContentView, and value 1 is the no-title feature.
+	 * come before setContentView.
 	 */
 	private void initiateYesNoWindow(String message) {
 		try {
 			dialog2 = new Dialog(FrameZoomTechnologyTest.this);
 			dialog2.getWindow().setBackgroundDrawable(
 					new ColorDrawable(Color.TRANSPARENT));
-			dialog2.requestWindowFeature(1);
+			dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog2.setContentView(R.layout.yesnopopup);
 			dialog2.setCanceledOnTouchOutside(false);
 

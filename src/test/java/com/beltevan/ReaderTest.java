@@ -3,8 +3,10 @@ package com.beltevan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -62,10 +64,10 @@ public class ReaderTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
-		FrameZoomTechnologyTest.isOdd = true;
+		FrameZoomTechnologyTest.toolBarsHidden = true;
 		FrameZoomTechnologyTest.startSliding = 0;
 		FrameZoomTechnologyTest.frameZoomIsRunning = false;
-		pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+		pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		pref.edit().putString("t1c1", PAGES).putInt("t1c1version", 1).putBoolean("c1t1", true).commit();
 		dir = Environment.getExternalStorageDirectory().getPath() + "/ComicToonss/t1/c1/";
 		for (int p = 1; p <= 2; p++) {
@@ -170,7 +172,7 @@ public class ReaderTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
 
 		swipe(150, 10);
-		assertEquals(1, FrameZoomTechnologyTest.leftright);
+		assertEquals(1, FrameZoomTechnologyTest.currentFrame);
 		assertView(240 / 225f, 75, 112.5f);
 		assertEquals(-120, FrameZoomTechnologyTest.topwidth, 1);
 		assertEquals(80, FrameZoomTechnologyTest.rightwidth, 1);
@@ -181,19 +183,19 @@ public class ReaderTest {
 		assertView(240 / 225f, 225, 337.5f);
 		swipe(150, 10);
 		assertEquals(1, FrameZoomTechnologyTest.pageSelected);
-		assertEquals(0, FrameZoomTechnologyTest.leftright);
+		assertEquals(0, FrameZoomTechnologyTest.currentFrame);
 		assertEquals("a2", shownPage());
 
 		swipe(10, 150);
 		assertEquals(0, FrameZoomTechnologyTest.pageSelected);
-		assertEquals(3, FrameZoomTechnologyTest.leftright);
+		assertEquals(3, FrameZoomTechnologyTest.currentFrame);
 		assertEquals("a1", shownPage());
 		tap(10, 120);
-		assertEquals(2, FrameZoomTechnologyTest.leftright);
+		assertEquals(2, FrameZoomTechnologyTest.currentFrame);
 		assertView(240 / 225f, 225, 337.5f);
 		tap(10, 120);
 		tap(10, 120);
-		assertEquals(0, FrameZoomTechnologyTest.leftright);
+		assertEquals(0, FrameZoomTechnologyTest.currentFrame);
 		tap(10, 120);
 		assertEquals(0, FrameZoomTechnologyTest.pageSelected);
 		assertEquals("no previous page", ShadowToast.getTextOfLatestToast());
@@ -228,7 +230,7 @@ public class ReaderTest {
 		doubleTap(80, 120);
 		assertFalse(reader.zoomedIn);
 		doubleTap(120, 180);
-		assertEquals(2, FrameZoomTechnologyTest.leftright);
+		assertEquals(2, FrameZoomTechnologyTest.currentFrame);
 		assertView(240 / 225f, 225, 337.5f);
 		// turned to landscape, the reader fits the same frame to the new screen
 		RuntimeEnvironment.setQualifiers("w240dp-h160dp-land");
@@ -318,15 +320,15 @@ public class ReaderTest {
 		assertFalse(reader.zoomedIn);
 		assertView(160 / 300f, 150, 225);
 		click(R.id.tobBarButton6);
-		assertEquals(1, FrameZoomTechnologyTest.leftright);
+		assertEquals(1, FrameZoomTechnologyTest.currentFrame);
 		assertView(240 / 225f, 75, 112.5f);
 
 		click(R.id.tobBarButton3);
 		idle(3000);
-		assertEquals(2, FrameZoomTechnologyTest.leftright);
+		assertEquals(2, FrameZoomTechnologyTest.currentFrame);
 		click(R.id.tobBarButton3);
 		idle(3000);
-		assertEquals(2, FrameZoomTechnologyTest.leftright);
+		assertEquals(2, FrameZoomTechnologyTest.currentFrame);
 
 		click(R.id.tobBarButton5);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.helptut).getVisibility());
@@ -388,8 +390,8 @@ public class ReaderTest {
 		assertEquals(7, pref.getInt("playtimefz", 4));
 
 		open("");
-		assertEquals(0xFF000000, ((ColorDrawable) reader.findViewById(R.id.mainLayout).getBackground()).getColor());
-		assertEquals(0xFF000000, ((ColorDrawable) reader.findViewById(R.id.topBara).getBackground()).getColor());
+		assertEquals(Color.BLACK, ((ColorDrawable) reader.findViewById(R.id.mainLayout).getBackground()).getColor());
+		assertEquals(Color.BLACK, ((ColorDrawable) reader.findViewById(R.id.topBara).getBackground()).getColor());
 		assertEquals(0f, player().getLeftVolume(), 0);
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
 		assertEquals(7000, FrameZoomTechnologyTest.slideTime);
