@@ -253,8 +253,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 		play_button.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				deviceWidth / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 stands for RelativeLayout.TRUE.
-		params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		play_button.setLayoutParams(params1);
 		videoContainer.addView(play_button);
 		no_network=(ImageView)findViewById(R.id.no_network);
@@ -357,7 +356,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									}
 									postServiceCallerFacebook.execute(data);		
 								}else{
-									Toast.makeText(getApplicationContext(), "Please check your network connection", 0).show();
+									Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_SHORT).show();
 									// Offline: nothing was sent, so the next bottom reach tries again.
 									scroll=true;
 								}
@@ -412,7 +411,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 				}
 				postServiceCallerFacebook.execute(data);
 			}else{
-				Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+				Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 			}
 		}
 		if (v.getId() == R.id.backbutton) {
@@ -454,7 +453,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 		    			 if (isOnline()) {
 		 					new LongOperation2().execute("https://comicstore.example/frontend/webservice/order/addorder");
 		 				}else{
-		 					Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+		 					Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 		 				}		    			
 		    		} else {
 		    			Intent i = new Intent(ComicDetails.this, Payment.class);
@@ -530,7 +529,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 					}
 					postServiceCallerFacebook.execute(dataPart3);
 				}else{
-					Toast.makeText(getApplicationContext(), "Please check your network connection", 0).show();
+					Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_SHORT).show();
 				}
 			}
 			detailselected.setImageDrawable(getResources().getDrawable(
@@ -564,7 +563,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 					}
 					postServiceCallerFacebook.execute(dataPart2);
 				}else{
-					Toast.makeText(getApplicationContext(), "Please check your network connection", 0).show();
+					Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_SHORT).show();
 				}
 			}
 			detailselected.setImageDrawable(getResources().getDrawable(
@@ -628,7 +627,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 			    			 if (isOnline()) {
 			 					new LongOperation2().execute("https://comicstore.example/frontend/webservice/order/addorder");
 			 				}else{
-			 					Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+			 					Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 			 				}		    			
 			    		} else {
 						Intent iO = new Intent(ComicDetails.this, Payment.class);
@@ -1257,7 +1256,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 						hsView.addView(horizontalLayout);
 
 						for (int m = 0; m < previewImages.length; m++) {
-							ImageView verticalLayout = new ImageView(
+							ImageView previewImage = new ImageView(
 									getApplicationContext());
 							// Each preview is half the screen wide and 1.77 times as tall. On a
 							// 1080 screen that is 540 by 955.
@@ -1269,22 +1268,22 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							if (m == (previewImages.length - 1)) {
 								paramsVerticalLayout.setMargins(20, 10, 20, 10);
 							}
-							verticalLayout.setBackgroundColor(getResources()
+							previewImage.setBackgroundColor(getResources()
 									.getColor(R.color.line_color));
-							verticalLayout.setPadding(1, 1, 1, 1);
+							previewImage.setPadding(1, 1, 1, 1);
 							// The id encodes the preview index, and onClick recovers it as id -
 							// 3000.
-							verticalLayout.setId(3000 + m);
-							verticalLayout.setOnClickListener(ComicDetails.this);
-							verticalLayout.setLayoutParams(paramsVerticalLayout);
+							previewImage.setId(3000 + m);
+							previewImage.setOnClickListener(ComicDetails.this);
+							previewImage.setLayoutParams(paramsVerticalLayout);
 							Picasso.with(getApplicationContext())
 									.load(previewImages[m])
 									.placeholder(R.drawable.loading_screenshot)
 									.error(R.drawable.no_image_screenshot)
-									.resize((int) (deviceWidth / 2),
+									.resize(deviceWidth / 2,
 											(int) ((deviceWidth / 2) * (1.77)))
-									.centerInside().into(verticalLayout);
-							horizontalLayout.addView(verticalLayout);
+									.centerInside().into(previewImage);
+							horizontalLayout.addView(previewImage);
 						}
 
 						View line3 = new View(getApplicationContext());
@@ -1461,14 +1460,14 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 								getIt1.setText("Buy");
 								getIt1.setTag(is_comic_purchased);
 							}
-							MyTextView languageHeading1 = new MyTextView(
+							MyTextView nameHeading1 = new MyTextView(
 									ComicDetails.this);
 
 							params12.weight = 0.1f;
-							languageHeading1.setLayoutParams(params12);
+							nameHeading1.setLayoutParams(params12);
 							params12.gravity = Gravity.RIGHT;
-							languageHeading1.setText("Name");
-							languageHeading1.setTextColor(getResources()
+							nameHeading1.setText("Name");
+							nameHeading1.setTextColor(getResources()
 									.getColor(R.color.volume_detail_subheading));
 							MyTextView categoryHeading1 = new MyTextView(
 									ComicDetails.this);
@@ -1476,13 +1475,13 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							categoryHeading1.setText("Category");
 							categoryHeading1.setTextColor(getResources()
 									.getColor(R.color.volume_detail_subheading));
-							MyTextView publisherHeading1 = new MyTextView(
+							MyTextView genreHeading1 = new MyTextView(
 									ComicDetails.this);
-							publisherHeading1.setLayoutParams(params12);
-							publisherHeading1.setText("Genre");
-							publisherHeading1.setTextColor(getResources()
+							genreHeading1.setLayoutParams(params12);
+							genreHeading1.setText("Genre");
+							genreHeading1.setTextColor(getResources()
 									.getColor(R.color.volume_detail_subheading));
-							imageDownloadBlock4.addView(publisherHeading1);
+							imageDownloadBlock4.addView(genreHeading1);
 							MyTextView ratingHeading1 = new MyTextView(
 									ComicDetails.this);
 							ratingHeading1.setLayoutParams(params12);
@@ -1502,22 +1501,22 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							if (inIndia()) {
 								imageDownloadBlock4.addView(priceHeading1);
 							}
-							MyTextView sizeHeading1 = new MyTextView(
+							MyTextView coinsHeading1 = new MyTextView(
 									ComicDetails.this);
-							sizeHeading1.setLayoutParams(params12);
-							sizeHeading1.setText("Coins");
-							sizeHeading1
+							coinsHeading1.setLayoutParams(params12);
+							coinsHeading1.setText("Coins");
+							coinsHeading1
 									.setTextColor(getResources().getColor(
 											R.color.volume_detail_subheading));
-							imageDownloadBlock4.addView(sizeHeading1);
-							MyTextView pointsHeading1 = new MyTextView(
+							imageDownloadBlock4.addView(coinsHeading1);
+							MyTextView pagesHeading1 = new MyTextView(
 									ComicDetails.this);
-							pointsHeading1.setLayoutParams(params12);
-							pointsHeading1.setText("No. of pages");
-							pointsHeading1
+							pagesHeading1.setLayoutParams(params12);
+							pagesHeading1.setText("No. of pages");
+							pagesHeading1
 									.setTextColor(getResources().getColor(
 											R.color.volume_detail_subheading));
-							imageDownloadBlock4.addView(pointsHeading1);
+							imageDownloadBlock4.addView(pagesHeading1);
 
 							// These empty views take the last weighted slot in each column, so
 							// headings and values stay paired row by row.
@@ -1525,16 +1524,16 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							empty.setLayoutParams(params13);
 							imageDownloadBlock4.addView(empty);
 
-							MyTextView languageText1 = new MyTextView(
+							MyTextView nameText1 = new MyTextView(
 									ComicDetails.this);
 							// params13 is shared with views already added. Setting the same values
 							// again leaves them unchanged.
 							params13.setMargins(10, 0, 0, 0);
 							params13.weight = 0.1f;
 							params13.gravity = Gravity.LEFT;
-							languageText1.setLayoutParams(params13);
-							languageText1.setText(name1);
-							languageText1.setTextColor(getResources().getColor(
+							nameText1.setLayoutParams(params13);
+							nameText1.setText(name1);
+							nameText1.setTextColor(getResources().getColor(
 									R.color.black));
 
 							MyTextView categoryText1 = new MyTextView(
@@ -1543,13 +1542,13 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							categoryText1.setText(category);
 							categoryText1.setTextColor(getResources().getColor(
 									R.color.black));
-							MyTextView publisherText1 = new MyTextView(
+							MyTextView genreText1 = new MyTextView(
 									ComicDetails.this);
-							publisherText1.setLayoutParams(params13);
-							publisherText1.setText(comic_genre);
-							publisherText1.setTextColor(getResources().getColor(
+							genreText1.setLayoutParams(params13);
+							genreText1.setText(comic_genre);
+							genreText1.setTextColor(getResources().getColor(
 									R.color.black));
-							imageDownloadBlock5.addView(publisherText1);
+							imageDownloadBlock5.addView(genreText1);
 							ImageView ratingText1 = new ImageView(ComicDetails.this);
 							ratingText1.setLayoutParams(params17);
 							if (rating1 != null && rating1 != ""
@@ -1605,9 +1604,9 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 								imageDownloadBlock5.addView(priceText1);
 							}
 
-							MyTextView sizeText1 = new MyTextView(
+							MyTextView coinsText1 = new MyTextView(
 									ComicDetails.this);
-							sizeText1.setLayoutParams(params13);
+							coinsText1.setLayoutParams(params13);
 							// Price and coins are appended in the same pass as the id, name and
 							// thumbnail. This keeps position i aligned with button id 2000 + i +
 							// 1. Only the exact string "0" is later treated as free.
@@ -1615,17 +1614,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							numberOfCoinsVolume1=numberOfCoins3.toString();
 							comicIdArrayPrice.add(coinsFromPrice2);
 							comicIdArrayCoins.add(numberOfCoinsVolume1);
-							sizeText1.setText(numberOfCoins3+" coins");
-							sizeText1.setTextColor(getResources().getColor(
+							coinsText1.setText(numberOfCoins3+" coins");
+							coinsText1.setTextColor(getResources().getColor(
 									R.color.black));
-							imageDownloadBlock5.addView(sizeText1);
-							MyTextView pointsText1 = new MyTextView(
+							imageDownloadBlock5.addView(coinsText1);
+							MyTextView pagesText1 = new MyTextView(
 									ComicDetails.this);
-							pointsText1.setLayoutParams(params13);
-							pointsText1.setText(no_of_pages);
-							pointsText1.setTextColor(getResources().getColor(
+							pagesText1.setLayoutParams(params13);
+							pagesText1.setText(no_of_pages);
+							pagesText1.setTextColor(getResources().getColor(
 									R.color.black));
-							imageDownloadBlock5.addView(pointsText1);
+							imageDownloadBlock5.addView(pagesText1);
 
 							View empty1 = new View(ComicDetails.this);
 							empty1.setLayoutParams(params13);
@@ -1688,7 +1687,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 					}
 				} else {
 					// A null result is treated as a network failure.
-					Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+					Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 				}
 
 			} catch (JSONException e) {
@@ -1738,8 +1737,8 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									ImageView seeAllArrow = new ImageView(getApplicationContext());
 									RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(deviceWidth/6, (int)(deviceWidth/6*0.236));
 									params5.setMargins(0, 0, 20, 0);
-									params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-									params5.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+									params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+									params5.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 									seeAllArrow.setLayoutParams(params5);
 									seeAllArrow.setOnClickListener(this);
 									seeAllArrow.setImageDrawable(getResources().getDrawable(R.drawable.see_all));
@@ -1831,17 +1830,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									comicCoverName
 											.setLayoutParams(paramscomicCoverNameMargin);
 									verticalLayout.addView(comicCoverName);
-									MyTextView comicPublisherName = new MyTextView(
+									MyTextView comicGenre = new MyTextView(
 											getApplicationContext());
-									comicPublisherName.setText(genre + "");
-									comicPublisherName.setTextColor(getResources()
+									comicGenre.setText(genre + "");
+									comicGenre.setTextColor(getResources()
 											.getColor(R.color.home_page_publisher));
-									comicPublisherName.setSingleLine(true);
-									comicPublisherName
+									comicGenre.setSingleLine(true);
+									comicGenre
 											.setEllipsize(TextUtils.TruncateAt.END);
-									comicPublisherName
+									comicGenre
 											.setLayoutParams(paramscomicCoverName);
-									verticalLayout.addView(comicPublisherName);
+									verticalLayout.addView(comicGenre);
 									MyTextView comicPrice = new MyTextView(
 											getApplicationContext());
 									if (special_price != null
@@ -1966,7 +1965,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							initiatePopupWindow(message);
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+						Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
@@ -2058,7 +2057,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									ComicDetails.this);
 							imageDownloadBlock.setOrientation(LinearLayout.VERTICAL);
 							LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(
-									0, (int) (((deviceHeight / 4))));
+									0, deviceHeight / 4);
 							params7.weight = 0.3f;
 							imageDownloadBlock.setLayoutParams(params7);
 							informationBlock.addView(imageDownloadBlock);
@@ -2067,7 +2066,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							imageDownloadBlock1
 									.setOrientation(LinearLayout.VERTICAL);
 							LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams(
-									0, (int) (((deviceHeight / 4))));
+									0, deviceHeight / 4);
 							params8.weight = 0.15f;
 							imageDownloadBlock1.setLayoutParams(params8);
 							informationBlock.addView(imageDownloadBlock1);
@@ -2076,7 +2075,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							imageDownloadBlock2
 									.setOrientation(LinearLayout.VERTICAL);
 							LinearLayout.LayoutParams params9 = new LinearLayout.LayoutParams(
-									0, (int) (((deviceHeight / 4))));
+									0, deviceHeight / 4);
 							params9.weight = 0.4f;
 							imageDownloadBlock2.setLayoutParams(params9);
 							informationBlock.addView(imageDownloadBlock2);
@@ -2085,7 +2084,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 							imageDownloadBlock3
 									.setOrientation(LinearLayout.VERTICAL);
 							LinearLayout.LayoutParams params12 = new LinearLayout.LayoutParams(
-									0, (int) (((deviceHeight / 4))));
+									0, deviceHeight / 4);
 							params12.weight = 0.15f;
 							imageDownloadBlock3.setLayoutParams(params12);
 							informationBlock.addView(imageDownloadBlock3);
@@ -2177,17 +2176,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									starCount.setTextColor(getResources().getColor(
 											R.color.special_price));
 									ratingProgressBlock.addView(starCount);
-									NumberProgressBar totalUser1 = new NumberProgressBar(ComicDetails.this);
+									NumberProgressBar ratingProgressBar = new NumberProgressBar(ComicDetails.this);
 									LinearLayout.LayoutParams params16 = new LinearLayout.LayoutParams(
 											0, LinearLayout.LayoutParams.MATCH_PARENT);
 									params16.weight = 0.79f;
 									params16.gravity = Gravity.CENTER;
-									totalUser1.setReachedBarColor(ratingColor[rate]);
-									totalUser1.setLayoutParams(params16);
-									totalUser1.setProgress(ratingFinalPercent[rate]);
-				                    totalUser1.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
-				                    totalUser1.setEnabled(false);
-									ratingProgressBlock.addView(totalUser1);
+									ratingProgressBar.setReachedBarColor(ratingColor[rate]);
+									ratingProgressBar.setLayoutParams(params16);
+									ratingProgressBar.setProgress(ratingFinalPercent[rate]);
+				                    ratingProgressBar.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
+				                    ratingProgressBar.setEnabled(false);
+									ratingProgressBlock.addView(ratingProgressBar);
 									MyTextView starCountUsers = new MyTextView(
 											ComicDetails.this);
 									starCountUsers.setGravity(android.view.Gravity.CENTER);
@@ -2232,14 +2231,14 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 									}
 									postServiceCallerFacebook.execute(dataPart3);
 								}else{
-									Toast.makeText(getApplicationContext(), "Please check your network connection", 0).show();
+									Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}else{
 							initiatePopupWindow(message);
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+						Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
@@ -2380,7 +2379,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 						pageFailed();
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+					Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 					pageFailed();
 				}
 
@@ -2429,8 +2428,8 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 								ImageView seeAllArrow = new ImageView(getApplicationContext());
 								RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(deviceWidth/6, (int)(deviceWidth/6*0.236));
 								params5.setMargins(0, 0, 20, 0);
-								params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-								params5.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+								params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+								params5.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 								seeAllArrow.setLayoutParams(params5);
 								seeAllArrow.setOnClickListener(this);
 								seeAllArrow.setImageDrawable(getResources().getDrawable(R.drawable.see_all));
@@ -2520,17 +2519,17 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 								comicCoverName
 										.setLayoutParams(paramscomicCoverNameMargin);
 								verticalLayout.addView(comicCoverName);
-								MyTextView comicPublisherName = new MyTextView(
+								MyTextView comicGenre = new MyTextView(
 										getApplicationContext());
-								comicPublisherName.setText(genre + "");
-								comicPublisherName.setTextColor(getResources()
+								comicGenre.setText(genre + "");
+								comicGenre.setTextColor(getResources()
 										.getColor(R.color.home_page_publisher));
-								comicPublisherName.setSingleLine(true);
-								comicPublisherName
+								comicGenre.setSingleLine(true);
+								comicGenre
 										.setEllipsize(TextUtils.TruncateAt.END);
-								comicPublisherName
+								comicGenre
 										.setLayoutParams(paramscomicCoverName);
-								verticalLayout.addView(comicPublisherName);
+								verticalLayout.addView(comicGenre);
 								MyTextView comicPrice = new MyTextView(
 										getApplicationContext());
 								if (special_price != null
@@ -2635,9 +2634,9 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 		try {
 
 			dialog = new Dialog(ComicDetails.this);
-			// A ColorDrawable of 0 is fully transparent, so only the layout's own background
+			// A fully transparent ColorDrawable means only the layout's own background
 			// shows.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.toastpopup);
 			dialog.setCanceledOnTouchOutside(false);
@@ -2750,7 +2749,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 					initiatePopupWindow(message);
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "Please check your network connection", 1).show();
+				Toast.makeText(getApplicationContext(), "Please check your network connection", Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -2764,7 +2763,7 @@ public class ComicDetails extends Activity implements View.OnClickListener,
 		try {
 
 			dialog2 = new Dialog(ComicDetails.this);
-			dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog2.setContentView(R.layout.login_popup);
 			dialog2.setCanceledOnTouchOutside(false);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -227,7 +228,7 @@ public class ReviewComic extends Activity implements View.OnClickListener {
 
 			result = null;
 			try {
-				String url = (String) params[0];
+				String url = params[0];
 				DefaultHttpClient hc = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 
@@ -267,8 +268,8 @@ public class ReviewComic extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
-			postResult(unused);
+		protected void onPostExecute(String result) {
+			postResult(result);
 		}
 
 		@Override
@@ -283,7 +284,7 @@ public class ReviewComic extends Activity implements View.OnClickListener {
 	private void initiatePopupWindow(String message) {
 	    try {
 	        dialog = new Dialog(this);
-	        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        dialog.setContentView(R.layout.toastpopup);
 	        dialog.setCanceledOnTouchOutside(false);

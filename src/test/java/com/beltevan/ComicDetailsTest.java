@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Issue 12: a volume's details page, its reviews, related volumes and getting or buying it. */
+/** A volume's details page, its reviews, related volumes and getting or buying it. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicDetailsTest {
 
@@ -288,7 +289,7 @@ public class ComicDetailsTest {
 	@Test
 	public void viewAndReadOwnedItems() throws Exception {
 		String user = TestSupport.logIn("reader@test.example", "pass1");
-		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
 				.putBoolean("c2t1", true).commit();
 		ComicDetails a = open("t1");
 		assertEquals("View", text(a, 2001));
