@@ -52,21 +52,21 @@ public class GCMIntentService extends IntentService {
 	}
 
 	private void messageNotification(Intent intent) {
-		Intent categoryNotificationIntent = new Intent(Intent.ACTION_MAIN);
-		categoryNotificationIntent.setClass(getApplicationContext(), MainActivity.class);
+		Intent messageNotificationIntent = new Intent(Intent.ACTION_MAIN);
+		messageNotificationIntent.setClass(getApplicationContext(), MainActivity.class);
 		// MainActivity always receives all three main_* extras. Any that do not apply are set to
 		// "".
-		categoryNotificationIntent.putExtra("main_type", "message");
-		categoryNotificationIntent.putExtra("main_volume", "");
-		categoryNotificationIntent.putExtra("main_category", "");
+		messageNotificationIntent.putExtra("main_type", "message");
+		messageNotificationIntent.putExtra("main_volume", "");
+		messageNotificationIntent.putExtra("main_category", "");
 		String message=intent.getStringExtra("message");
 		String title=intent.getStringExtra("title");
-		showNotification(categoryNotificationIntent,title, message,NOTIFICATION_USER_MESSAGE_KEY);
+		showNotification(messageNotificationIntent,title, message,NOTIFICATION_USER_MESSAGE_KEY);
 	}
 	private void volumeNotification(Intent intent) {
 		Intent volumeNotificationIntent = new Intent(Intent.ACTION_MAIN);
 		volumeNotificationIntent.setClass(getApplicationContext(), MainActivity.class);
-		String volume=intent.getStringExtra("message");
+		String volume_message=intent.getStringExtra("message");
 		String volume_title=intent.getStringExtra("title");
 		String volume_image=intent.getStringExtra("volume_image");
 		String volume_id=intent.getStringExtra("volume_id");
@@ -74,7 +74,7 @@ public class GCMIntentService extends IntentService {
 		volumeNotificationIntent.putExtra("main_volume", volume_id);
 		volumeNotificationIntent.putExtra("main_category", "");
 		// Passing the image URL selects the five-argument overload.
-		showNotification(volumeNotificationIntent,volume_image,volume_title,volume,NOTIFICATION_USER_MESSAGE_KEY);
+		showNotification(volumeNotificationIntent,volume_image,volume_title,volume_message,NOTIFICATION_USER_MESSAGE_KEY);
 	}
 	private void categoryNotification(Intent intent) {
 		Intent categoryNotificationIntent = new Intent(Intent.ACTION_MAIN);
@@ -104,7 +104,7 @@ public class GCMIntentService extends IntentService {
 		// Wait 1 s, vibrate 1 s, then pause 1 s.
 		mBuilder.setVibrate(new long[]{1000, 1000, 1000});
 		// Red LED, on for 3 s and off for 3 s.
-		mBuilder.setLights(0xFFFF0000, 3000, 3000);
+		mBuilder.setLights(android.graphics.Color.RED, 3000, 3000);
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		mBuilder.setSound(alarmSound);
 		mBuilder.setSmallIcon(R.drawable.ic_launcher);

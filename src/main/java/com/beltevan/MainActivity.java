@@ -101,8 +101,8 @@ public class MainActivity extends FragmentActivity
 	Button navigation_button;
 	ImageView search_button, no_network;
 	static ScrollView navigationalDrawer;
-	static Context c;
-	static int ii = 0;
+	static Context activityContext;
+	static int currentBannerPage = 0;
 	static boolean isNavigationClose = true;
 	static boolean dataLoaded = true;
 	Dialog dialog, dialog2, dialog3;
@@ -132,14 +132,14 @@ public class MainActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main);
-		c=this;
+		activityContext=this;
 
 		MyApplication state = (MyApplication) getApplicationContext();
 		state.onCreate();
 
 		Log.d("mainPage", "1 ");
 		pref = getApplicationContext().getSharedPreferences("MyPref",
-				0);
+				MODE_PRIVATE);
 		editor = pref.edit();
 
 		editor.putBoolean("logoutbutton", false);
@@ -147,17 +147,17 @@ public class MainActivity extends FragmentActivity
 		editor.putInt("progess_of_comic", 0);
 		editor.commit();
 
-		mProgress = new SweetAlertDialog(c);
-		mProgress.getProgressHelper().setBarColor(c.getResources().getColor(R.color.pack_of_comics));
-		mProgress.getProgressHelper().setRimColor(0);
+		mProgress = new SweetAlertDialog(activityContext);
+		mProgress.getProgressHelper().setBarColor(activityContext.getResources().getColor(R.color.pack_of_comics));
+		mProgress.getProgressHelper().setRimColor(Color.TRANSPARENT);
 		mProgress.getProgressHelper().setBarWidth(10);
 		mProgress.getProgressHelper().setRimWidth(10);
 		mProgress.setTitleText("Loading");
 		mProgress.setCancelable(false);
 
-		mProgress1 = new SweetAlertDialog(c);
-		mProgress1.getProgressHelper().setBarColor(c.getResources().getColor(R.color.pack_of_comics));
-		mProgress1.getProgressHelper().setRimColor(0);
+		mProgress1 = new SweetAlertDialog(activityContext);
+		mProgress1.getProgressHelper().setBarColor(activityContext.getResources().getColor(R.color.pack_of_comics));
+		mProgress1.getProgressHelper().setRimColor(Color.TRANSPARENT);
 		mProgress1.getProgressHelper().setBarWidth(10);
 		mProgress1.getProgressHelper().setRimWidth(10);
 		mProgress1.setTitleText("Loading");
@@ -211,13 +211,13 @@ public class MainActivity extends FragmentActivity
 					try {
 						if (mProgress.isShowing()) {
 							Toast.makeText(
-									c,
+									activityContext,
 									"Please check your internet connection",
 									Toast.LENGTH_LONG).show();
 							handler.postDelayed(this, 15000);
 							// The request still pending is cancelled, so only the new one's reply fills the page
 							homeRequest.cancel();
-							makeLoginReq();
+							makeHomeReq();
 						}
 					} catch (Exception e) {
 					}
@@ -225,7 +225,7 @@ public class MainActivity extends FragmentActivity
 			};
 			handler.postDelayed(runable, 15000);
 
-			makeLoginReq();
+			makeHomeReq();
 
 
 
@@ -470,8 +470,7 @@ public class MainActivity extends FragmentActivity
 
 		if (this.isOnline()) {
 			LongOperation runner = new LongOperation();
-			String f = "http://comicapp.example/frontend/webservice/users/visit";
-			runner.execute(new String[] { f });
+			runner.execute(new String[] { "http://comicapp.example/frontend/webservice/users/visit" });
 		} else {
 			// Called on registerInBackground's worker thread, which has no looper for a toast
 			runOnUiThread(new Runnable() {
@@ -506,7 +505,7 @@ public class MainActivity extends FragmentActivity
 						try {
 							if (mProgress.isShowing()) {
 								Toast.makeText(
-										c,
+										activityContext,
 										"Please check your internet connection",
 										Toast.LENGTH_LONG).show();
 								handler.postDelayed(this, 15000);
@@ -517,7 +516,7 @@ public class MainActivity extends FragmentActivity
 				};
 				handler.postDelayed(runable, 15000);
 
-				makeLoginReq();
+				makeHomeReq();
 
 
 
@@ -863,7 +862,7 @@ public class MainActivity extends FragmentActivity
 						try {
 							if (mProgress.isShowing()) {
 								Toast.makeText(
-										c,
+										activityContext,
 										"Please check your internet connection",
 										Toast.LENGTH_LONG).show();
 								handler.postDelayed(this, 15000);
@@ -874,7 +873,7 @@ public class MainActivity extends FragmentActivity
 				};
 				handler.postDelayed(runable, 15000);
 
-				makeLoginReq();
+				makeHomeReq();
 
 
 
@@ -1073,11 +1072,11 @@ public class MainActivity extends FragmentActivity
 	public static void openComicDetail(int pos){
 		isNavigationClose = true;
 		navigationalDrawer.setVisibility(View.GONE);
-		Intent i =new Intent(c,ComicDetails.class);
+		Intent i =new Intent(activityContext,ComicDetails.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		i.putExtra("id",volumeIdBanner[pos]);
-		c.startActivity(i);
-		((Activity) c).overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+		activityContext.startActivity(i);
+		((Activity) activityContext).overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 	}
 
 	@Override
@@ -1185,7 +1184,7 @@ public class MainActivity extends FragmentActivity
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						"UTF-8"));
 
-				result= (String) hc.execute(httpPost, res);
+				result= hc.execute(httpPost, res);
 				hc.getConnectionManager().shutdown();
 
 
@@ -1218,7 +1217,7 @@ public class MainActivity extends FragmentActivity
 
 	StringRequest homeRequest;
 
-	public String makeLoginReq() {
+	public String makeHomeReq() {
 
 		String url = "";
 
@@ -1275,8 +1274,7 @@ public class MainActivity extends FragmentActivity
 
 				if(isOnline()){
 					LongOperation runner = new LongOperation();
-					String f= "http://comicapp.example/frontend/webservice/users/visit";
-					runner.execute(new String[]{f});
+					runner.execute(new String[]{"http://comicapp.example/frontend/webservice/users/visit"});
 
 				}else{
 
@@ -1338,7 +1336,7 @@ public class MainActivity extends FragmentActivity
 
 										@Override
 										public void onPageSelected(int position) {
-											ii = position;
+											currentBannerPage = position;
 
 										}
 

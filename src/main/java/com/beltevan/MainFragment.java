@@ -198,7 +198,7 @@ public class MainFragment extends Fragment implements
 				if (pleasewait != true) {
 					// onConnectionFailed resolves the error only when this flag is set, so a
 					// failure that arrives before any tap is ignored.
-					flag = true;
+					googleSignInClicked = true;
 					editor.putBoolean("googleLoggedIn", true);
 					editor.commit();
 					CustomLoader.createLoader(mActivity);
@@ -932,10 +932,10 @@ public class MainFragment extends Fragment implements
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		if (flag) {
+		if (googleSignInClicked) {
 			mConnectionResult = connectionResult;
 			resolveSignInError();
-			flag = true;
+			googleSignInClicked = true;
 
 		}
 	}
@@ -958,7 +958,7 @@ public class MainFragment extends Fragment implements
 		}
 	}
 
-	private boolean flag = false;
+	private boolean googleSignInClicked = false;
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
@@ -978,7 +978,7 @@ public class MainFragment extends Fragment implements
 				email = Plus.AccountApi.getAccountName(mGoogleApiClient);
 				name = currentPerson.getDisplayName();
 				id = currentPerson.getId();
-				int gender_pref = currentPerson.getGender();
+				int genderCode = currentPerson.getGender();
 				// The image's string form is parsed as JSON to get "url". If parsing fails, url
 				// stays "" and an empty image is sent.
 				image = currentPerson.getImage().toString();
@@ -990,9 +990,9 @@ public class MainFragment extends Fragment implements
 				}
 				// The person's gender code maps 0 to "male" and 1 to "female". Any other value
 				// sends an empty gender, so the initial "female" never reaches the request.
-				if (gender_pref == 0) {
+				if (genderCode == 0) {
 					gender = "male";
-				} else if (gender_pref == 1) {
+				} else if (genderCode == 1) {
 					gender = "female";
 				} else {
 					gender = "";

@@ -47,15 +47,15 @@ public final class TestFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ImageView text;
+		ImageView banner;
 
-		text = new ImageView(getActivity());
+		banner = new ImageView(getActivity());
 
 		LinearLayout.LayoutParams paramsVerticalLayout = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		text.setLayoutParams(paramsVerticalLayout);
-		text.setScaleType(ImageView.ScaleType.FIT_XY);
+		banner.setLayoutParams(paramsVerticalLayout);
+		banner.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		try {
 			if (MainActivity.bannerImage != null) {
@@ -64,10 +64,10 @@ public final class TestFragment extends Fragment implements View.OnClickListener
 						.placeholder(R.drawable.loading_banner)
 						.error(R.drawable.no_image_banner)
 						.resize(deviceWidth, (int) (deviceWidth * 0.55))
-						.centerInside().into(text);
+						.centerInside().into(banner);
 				// This fixed id is what onClick checks for.
-				text.setId(50);
-				text.setOnClickListener(this);
+				banner.setId(50);
+				banner.setOnClickListener(this);
 			} else {
 				Intent i = new Intent(getActivity(), MainActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -85,15 +85,15 @@ public final class TestFragment extends Fragment implements View.OnClickListener
 		LinearLayout linearlayout = new LinearLayout(getActivity());
 		linearlayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		linearlayout.addView(text);
+		linearlayout.addView(banner);
 		return linearlayout;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// The comic opened is chosen by MainActivity.ii, not by this fragment's mContent.
+		// The comic opened is chosen by MainActivity.currentBannerPage, not by this fragment's mContent.
 		if (v.getId() == 50)
-			MainActivity.openComicDetail(MainActivity.ii);
+			MainActivity.openComicDetail(MainActivity.currentBannerPage);
 
 	}
 }

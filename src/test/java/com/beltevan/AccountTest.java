@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Issue 8: log in, sign up, forgot password, resend verification, social sign-in and log out. */
+/** Log in, sign up, forgot password, resend verification, social sign-in and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	SharedPreferences pref;
@@ -38,7 +39,7 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.grantPermissions();
-		pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+		pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 	}
 
 	@After

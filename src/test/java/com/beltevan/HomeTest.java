@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.time.Duration;
 
-/** Issue 7: the start, the home page and its drawer. */
+/** The start, the home page and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	SharedPreferences pref;
@@ -46,7 +47,7 @@ public class HomeTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.grantPermissions();
-		pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+		pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 	}
 
 	@After
