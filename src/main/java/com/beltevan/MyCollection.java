@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -377,7 +378,7 @@ public class MyCollection extends Activity implements
 
 						Intent intentt = new Intent(this,
 								MyCollectionComics.class);
-						intentt.addFlags(1 << 16);
+						intentt.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						// send volume id to my collection comic pages in order
 						// to get comic List
 						intentt.putExtra("id", volume_id);
@@ -509,7 +510,7 @@ public class MyCollection extends Activity implements
 		if (v.getId() == R.id.search_button) {
 			
 			Intent intent = new Intent(this, Search.class);
-			intent.addFlags(1 << 16);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		}
@@ -517,7 +518,7 @@ public class MyCollection extends Activity implements
 
 			if (v.getId() == a + 1000 + 1) {
 				Intent i = new Intent(this, MyCollectionComics.class);
-				i.addFlags(1 << 16);
+				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				// send volume id to my collection comic pages in order to get
 				// comic List
 				i.putExtra("id", volumeIdArray.get(a));
@@ -729,7 +730,7 @@ public class MyCollection extends Activity implements
 	private void initiatePopupWindow(String message) {
 		try {
 			dialog = new Dialog(this);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.toastpopup);
 			dialog.setCanceledOnTouchOutside(false);
@@ -767,7 +768,7 @@ public class MyCollection extends Activity implements
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("user_id", pref.getString("userId","")));
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-				result = (String) hc.execute(httpPost, res);
+				result = hc.execute(httpPost, res);
 				hc.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {
@@ -1163,7 +1164,7 @@ public class MyCollection extends Activity implements
 				HttpPost httpPost;
 				httpPost = new HttpPost(url);
 				BasicResponseHandler res = new BasicResponseHandler();
-				result1 = (String) hc.execute(httpPost, res);
+				result1 = hc.execute(httpPost, res);
 				hc.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {

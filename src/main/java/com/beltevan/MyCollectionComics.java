@@ -73,7 +73,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 	RelativeLayout actionBar;
 	ImageView backbutton, search_button;
 
-	MyTextView[] pages;
+	MyTextView[] progressLabels;
 	LinearLayout mainPageLayout;
 	MyTextView actionBarHeading;
 
@@ -83,7 +83,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 			pubName;
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
-	File subFolder, comicFolder, myFilevol;
+	File subFolder, comicFolder, comicCoverFile;
 
 	int deviceWidth, deviceHeight;
 	String[] comicImage;
@@ -91,7 +91,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 
 	Dialog dialog, dialog2, dialog3;
 
-	String highlightComicId, comic_id, test;
+	String highlightComicId, comic_id, openedComicName;
 
 	boolean onthispage = true;
 	List<String> soundName = new ArrayList<String>();
@@ -107,7 +107,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 
 	private NotificationCompat.Builder mBuilder;
 	private NotificationManager mNotifyManager;
-	int id = 1;
+	int notificationId = 1;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -116,7 +116,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		setContentView(R.layout.my_collection_comics);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// SharedPreferences to store the values
-		pref = getSharedPreferences("MyPref", 0);
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor = pref.edit();
 
 		Intent intent = getIntent();
@@ -207,7 +207,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 					mainPageLayout.addView(horizontalLayout);
 
-					pages = new MyTextView[jsonArr3.length()];
+					progressLabels = new MyTextView[jsonArr3.length()];
 					comicImage = new String[jsonArr3.length()];
 					for (int k = 0; k < jsonArr3.length(); k++) {
 
@@ -327,15 +327,15 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 
 						}
 
-						pages[k] = new MyTextView(getApplicationContext());
-						pages[k].setGravity(Gravity.CENTER);
-						pages[k].setLayoutParams(paramsComicCoverLayout);
-						pages[k].setText("Click here to cancel downloading"
+						progressLabels[k] = new MyTextView(getApplicationContext());
+						progressLabels[k].setGravity(Gravity.CENTER);
+						progressLabels[k].setLayoutParams(paramsComicCoverLayout);
+						progressLabels[k].setText("Click here to cancel downloading"
 								+ "\n" + 0 + "%");
 
-						pages[k].setTextColor(Color.parseColor("#ffffff"));
-						pages[k].setVisibility(View.INVISIBLE);
-						comicCoverLayout.addView(pages[k]);
+						progressLabels[k].setTextColor(Color.parseColor("#ffffff"));
+						progressLabels[k].setVisibility(View.INVISIBLE);
+						comicCoverLayout.addView(progressLabels[k]);
 
 						if (pref.getBoolean("comic_is_downloading", false)
 								&& pref.getBoolean(comics_id
@@ -345,8 +345,8 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 										comics_name)) {
 
 							comicCoverdownload.setVisibility(View.INVISIBLE);
-							pages[k].setVisibility(View.VISIBLE);
-							pages[k].setText(pref.getInt("progess_of_comic", 0) + "%");
+							progressLabels[k].setVisibility(View.VISIBLE);
+							progressLabels[k].setText(pref.getInt("progess_of_comic", 0) + "%");
 							
 							final Handler handler = new Handler();
 
@@ -366,7 +366,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 												handler.removeCallbacks(runable);
 											} else {
 
-												pages[kk].setText("Click here to cancel downloading"+ "\n"+ pref.getInt("progess_of_comic", 0) + "%");
+												progressLabels[kk].setText("Click here to cancel downloading"+ "\n"+ pref.getInt("progess_of_comic", 0) + "%");
 												handler.postDelayed(this, 1000);
 											}
 										}
@@ -555,7 +555,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 									.setOrientation(LinearLayout.HORIZONTAL);
 							mainPageLayout.addView(horizontalLayout);
 
-							pages = new MyTextView[jsonArr3.length()];
+							progressLabels = new MyTextView[jsonArr3.length()];
 							comicImage = new String[jsonArr3.length()];
 
 							// number of downloaded comics shown so far
@@ -699,7 +699,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					i.putExtra("pub_Name", pubName);
 					i.putExtra("comic__name", comicIdName.get(a));
 
-					test = comicIdName.get(a);
+					openedComicName = comicIdName.get(a);
 					i.putExtra("vol_name", volumename);
 					startActivity(i);
 					overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -725,7 +725,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					i.putExtra("pub_Name", pubName);
 					i.putExtra("comic__name", comicIdName.get(a));
 
-					test = comicIdName.get(a);
+					openedComicName = comicIdName.get(a);
 					i.putExtra("vol_name", volumename);
 					startActivity(i);
 					overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -745,7 +745,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 						
 						CustomLoader.createLoader(this);
 						v.setVisibility(View.INVISIBLE);
-						pages[a].setVisibility(View.VISIBLE);
+						progressLabels[a].setVisibility(View.VISIBLE);
 
 						String path = Environment.getExternalStorageDirectory().getPath() +"/ComicToonss" +"/"+"ComicCovers"+ "/"+ comicIdArray.get(a);
 						Options options = new Options();
@@ -766,7 +766,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 								.setSmallIcon(R.drawable.ic_launcher)
 								.setLargeIcon(bitmap11);
 
-						test = comicIdName.get(a);
+						openedComicName = comicIdName.get(a);
 						editor.putString("name_of_comic_downloading",
 								comicIdName.get(a));
 						editor.putBoolean("keepdownloading", true);
@@ -800,7 +800,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					vv.setTag("tag");
 					comic_to_delete.add(comicIdArrayToDelete.get(a) + "");
 				} else {
-					vv.setBackgroundColor(0);
+					vv.setBackgroundColor(Color.TRANSPARENT);
 					vv.setTag("");
 					if (comic_to_delete.contains(comicIdArrayToDelete.get(a)
 							+ "")) {
@@ -840,7 +840,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 	private void initiateCancelPopupWindow() {
 		try {
 			dialog3 = new Dialog(this);
-			dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog3.setContentView(R.layout.canceldownloading);
 			dialog3.setCanceledOnTouchOutside(false);
@@ -860,7 +860,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		try {
 
 			dialog = new Dialog(this);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.toastpopup);
 			dialog.setCanceledOnTouchOutside(false);
@@ -993,7 +993,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					}
 
 					DownloadImageTask task1 = new DownloadImageTask(0, image[0]);
-					execute1(task1);
+					executeOnThreadPool(task1);
 					return;
 				}
 			}
@@ -1029,7 +1029,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			pages[comicNumber].setText("Click here to cancel downloading"
+			progressLabels[comicNumber].setText("Click here to cancel downloading"
 					+ "\n" + pref.getInt("progess_of_comic", 0) + "%");
 
 		}
@@ -1068,7 +1068,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				mBuilder.setContentText("Downloading " + progress
 						+ "% complete");
 
-				mNotifyManager.notify(id, mBuilder.build());
+				mNotifyManager.notify(notificationId, mBuilder.build());
 
 				// downsampled thumbnail of the page, stored with a "pt" suffix
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1157,7 +1157,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					++imageNumber;
 
 					DownloadImageTask task1 = new DownloadImageTask(imageNumber,image[imageNumber]);
-					execute1(task1);
+					executeOnThreadPool(task1);
 
 				} else if (soundName.size() == 0) {
 
@@ -1166,17 +1166,17 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 						Intent myIntent = new Intent(MyCollectionComics.this,FrameZoomTechnologyTest.class);
 						myIntent.putExtra("comic__id", comic_id);
 						myIntent.putExtra("Volume__id", vol_id);
-						myIntent.putExtra("comic__name", test);
+						myIntent.putExtra("comic__name", openedComicName);
 						myIntent.putExtra("result3", result2);
 						myIntent.putExtra("pub_Name", pubName);
 						myIntent.putExtra("banner", banner);
 
-						PendingIntent pendingIntent = PendingIntent.getActivity(MyCollectionComics.this, 0,myIntent,268435456);
+						PendingIntent pendingIntent = PendingIntent.getActivity(MyCollectionComics.this, 0,myIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
 						mBuilder.setContentText("Download complete");
 						mBuilder.setProgress(0, 0, false).setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_launcher)
 								.setAutoCancel(true);
-						mNotifyManager.notify(id, mBuilder.build());
+						mNotifyManager.notify(notificationId, mBuilder.build());
 
 						editor.putBoolean(comic_id + vol_id, true);
 						editor.putBoolean("comic_is_downloading", false);
@@ -1202,7 +1202,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					}
 
 					DownloadSoundTask task = new DownloadSoundTask(0, sounds.get(0));
-					execute1(task);
+					executeOnThreadPool(task);
 
 				}
 			} else {
@@ -1216,7 +1216,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				mBuilder.setContentText("Downloading canceled");
 				mBuilder.setProgress(0, 0, false).setSmallIcon(R.drawable.ic_launcher)
 						.setAutoCancel(true);
-				mNotifyManager.notify(id, mBuilder.build());
+				mNotifyManager.notify(notificationId, mBuilder.build());
 
 			}
 		}
@@ -1227,9 +1227,9 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 
 		int imageNumber;
 
-		public DownloadImageTaskComicCover(int imageNumber2) {
+		public DownloadImageTaskComicCover(int imageNumber) {
 
-			this.imageNumber = imageNumber2;
+			this.imageNumber = imageNumber;
 
 		}
 
@@ -1237,7 +1237,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			myFilevol = new File(Environment.getExternalStorageDirectory()
+			comicCoverFile = new File(Environment.getExternalStorageDirectory()
 					.getPath()
 					+ "/ComicToonss"
 					+ "/"
@@ -1245,7 +1245,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 					+ "/"
 					+ comicImageId.get(imageNumber));
 
-			if (!myFilevol.exists()) {
+			if (!comicCoverFile.exists()) {
 				CustomLoader.createLoader(MyCollectionComics.this);
 
 			}
@@ -1260,7 +1260,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 			InputStream input = null;
 			OutputStream output = null;
 			try {
-				if (!myFilevol.exists()) {
+				if (!comicCoverFile.exists()) {
 					// define the url we have to connect with
 					URL url = new URL(f_url[0]);
 
@@ -1300,7 +1300,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				// a partial cover would pass the exists check for good
-				myFilevol.delete();
+				comicCoverFile.delete();
 			} finally {
 				IOUtils.closeQuietly(input);
 				IOUtils.closeQuietly(output);
@@ -1340,7 +1340,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		return file;
 	}
 
-	private void execute1(AsyncTask<String, String, String> task) {
+	private void executeOnThreadPool(AsyncTask<String, String, String> task) {
 		try {
 			Executor executor = (Executor) AsyncTask.class.getField(
 					"THREAD_POOL_EXECUTOR").get(null);
@@ -1371,7 +1371,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			pages[comicNumber].setText("Click here to cancel downloading"
+			progressLabels[comicNumber].setText("Click here to cancel downloading"
 					+ "\n" + pref.getInt("progess_of_comic", 0) + "%");
 
 		}
@@ -1412,7 +1412,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				mBuilder.setContentText("Downloading " + progress
 						+ "% complete");
 
-				mNotifyManager.notify(id, mBuilder.build());
+				mNotifyManager.notify(notificationId, mBuilder.build());
 
 				editor.putInt("progess_of_comic", progress);
 				editor.commit();
@@ -1466,14 +1466,14 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 						DownloadSoundTask task = new DownloadSoundTask(
 								soundNumber, sounds.get(soundNumber));
 
-						execute1(task);
+						executeOnThreadPool(task);
 
 					} else {
 
 						DownloadSoundTask task = new DownloadSoundTask(
 								soundNumber, sounds.get(soundNumber));
 
-						execute1(task);
+						executeOnThreadPool(task);
 					}
 
 				} else {
@@ -1484,16 +1484,16 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 						myIntent.putExtra("result3", result2);
 						myIntent.putExtra("comic__id", comic_id);
 						myIntent.putExtra("Volume__id", vol_id);
-						myIntent.putExtra("comic__name", test);
+						myIntent.putExtra("comic__name", openedComicName);
 						myIntent.putExtra("pub_Name", pubName);
 						myIntent.putExtra("banner", banner);
-						PendingIntent pendingIntent = PendingIntent.getActivity(MyCollectionComics.this, 0,myIntent,268435456);
+						PendingIntent pendingIntent = PendingIntent.getActivity(MyCollectionComics.this, 0,myIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
 						mBuilder.setProgress(0, 0, false).setContentIntent(pendingIntent)
 								.setSmallIcon(R.drawable.ic_launcher)
 								.setAutoCancel(true);
 
-						mNotifyManager.notify(id, mBuilder.build());
+						mNotifyManager.notify(notificationId, mBuilder.build());
 						editor.putBoolean(comic_id + vol_id, true);
 						editor.putBoolean("comic_is_downloading", false);
 						editor.putBoolean(comic_id + "is_downloading", false);
@@ -1519,7 +1519,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 				mBuilder.setContentText("Downloading canceled");
 				mBuilder.setProgress(0, 0, false).setSmallIcon(R.drawable.ic_launcher)
 						.setAutoCancel(true);
-				mNotifyManager.notify(id, mBuilder.build());
+				mNotifyManager.notify(notificationId, mBuilder.build());
 
 			}
 
@@ -1578,7 +1578,7 @@ public class MyCollectionComics extends Activity implements OnClickListener {
 		try {
 
 			dialog2 = new Dialog(this);
-			dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog2.setContentView(R.layout.yesnopopup);
 			dialog2.setCanceledOnTouchOutside(false);

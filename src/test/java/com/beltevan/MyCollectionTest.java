@@ -42,7 +42,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 13: My Collection, downloading a comic, cancelling it, reading it and deleting it. */
+/** My Collection, downloading a comic, cancelling it, reading it and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
 	Application app;
@@ -54,7 +54,7 @@ public class MyCollectionTest {
 		TestSupport.startServer();
 		TestSupport.grantPermissions();
 		app = RuntimeEnvironment.getApplication();
-		pref = app.getSharedPreferences("MyPref", 0);
+		pref = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		store = new File(Environment.getExternalStorageDirectory(), "ComicToonss");
 	}
 
