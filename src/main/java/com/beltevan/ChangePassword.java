@@ -63,7 +63,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password);
-		pref = getSharedPreferences("MyPref", 0);
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor = pref.edit();
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -281,7 +281,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 						+ confirm_password));
 				httppost.setEntity(new UrlEncodedFormEntity(
 						nameValuePairs, HTTP.UTF_8));
-				result = (String) hc.execute(httppost, res);
+				result = hc.execute(httppost, res);
 				hc.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {

@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class CoinBank extends Activity implements View.OnClickListener {
 
 	Dialog popup(int layout, int close) {
 		Dialog popup = new Dialog(this);
-		popup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		popup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popup.setContentView(layout);
 		popup.setCanceledOnTouchOutside(false);

@@ -82,7 +82,7 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 		display.getSize(size);
 		deviceWidth = size.x;
 		deviceHeight = size.y;
-		pref = getSharedPreferences("MyPref", 0);
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor = pref.edit();
 
 		// ..........................................................Search Bar
@@ -108,7 +108,7 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 			@Override
 			public void onScrollChanged(ExampleScrollView v, int l, int t, int oldl, int oldt)
 			{
-				View view = (View) v.getChildAt(v.getChildCount() - 1);
+				View view = v.getChildAt(v.getChildCount() - 1);
 				int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));
 				if (diff == 0 && scroll)
 				{
@@ -384,7 +384,7 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 						purchaseBlock.setLayoutParams(params6);
 						detailLayout.addView(purchaseBlock);
 						int sdk = Build.VERSION.SDK_INT;
-						if (sdk < 16)
+						if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 						{
 							purchaseBlock.setBackgroundDrawable(getResources().getDrawable(R.drawable.purchaseclick_effect));
 						}
@@ -514,7 +514,7 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 						date.setText(date_added + "");
 						date.setTextColor(Color.parseColor("#858585"));
 						date.setTextSize(12);
-						if (sdk < 16)
+						if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 							date.setBackgroundDrawable(getResources().getDrawable(R.drawable.date));
 						else
 							date.setBackground(getResources().getDrawable(R.drawable.date));
@@ -551,7 +551,7 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 						points.setPadding(2, 2, 2, 2);
 						points.setTextColor(Color.parseColor("#000000"));
 						points.setTextSize(12);
-						if (sdk < 16)
+						if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 							points.setBackgroundDrawable(getResources().getDrawable(R.drawable.coins_purchase_history));
 						else
 							points.setBackground(getResources().getDrawable(R.drawable.coins_purchase_history));
@@ -576,14 +576,14 @@ public class PurchaseHistory extends Activity implements OnClickListener {
 						priceBlock.setLayoutParams(params20);
 						if (status.equalsIgnoreCase("Success"))
 						{
-							if (sdk < 16)
+							if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 								priceBlock.setBackgroundDrawable(getResources().getDrawable(R.drawable.sucess));
 							else
 								priceBlock.setBackground(getResources().getDrawable(R.drawable.sucess));
 						}
 						else
 						{
-							if (sdk < 16)
+							if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 								priceBlock.setBackgroundDrawable(getResources().getDrawable(R.drawable.fail));
 							else
 								priceBlock.setBackground(getResources().getDrawable(R.drawable.fail));

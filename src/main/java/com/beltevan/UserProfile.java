@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -287,7 +288,7 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 			try
 			{
 				 dialog = new Dialog(this);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 				dialog.setContentView(R.layout.select_gender);
 				
@@ -312,7 +313,7 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 			try
 			{
 				 dialog = new Dialog(this);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 				dialog.setContentView(R.layout.phone_number);
 				dialog.setCancelable(true);
@@ -603,7 +604,7 @@ public class UserProfile  extends Activity implements View.OnClickListener,Faceb
 	@SuppressLint("NewApi")
 	private void selectImageFromGallery()
 	{
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
             Intent intent = new Intent();
             intent.setType("image/*");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** Issue 9: the profile with its balance and edits, the password change and the purchase history. */
+/** The profile with its balance and edits, the password change and the purchase history. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -142,7 +142,7 @@ public class ProfileTest {
 	}
 
 	static SharedPreferences pref() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 	}
 
 	@Test
