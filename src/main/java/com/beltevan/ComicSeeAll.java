@@ -122,7 +122,7 @@ public class ComicSeeAll  extends Activity implements View.OnClickListener,Faceb
 
 			@Override
 			public void onScrollChanged(ExampleScrollView v, int l, int t, int oldl, int oldt) {
-				View view = (View) v.getChildAt(v.getChildCount() - 1);
+				View view = v.getChildAt(v.getChildCount() - 1);
 
 				int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));
 				// scroll blocks a second request while one is pending; the page's response sets it
@@ -332,9 +332,9 @@ public boolean isOnline() {
 							JSONObject jsonobject=new JSONObject(volumes);
 							// Each volume key becomes its own tile and view id, so a comic with
 							// two volumes shows two covers.
-							Iterator x = jsonobject.keys();
-							while (x.hasNext()) {
-							    String key = (String) x.next();
+							Iterator volumeKeys = jsonobject.keys();
+							while (volumeKeys.hasNext()) {
+							    String key = (String) volumeKeys.next();
 							    comicIdArray.add(key);
 									// A new row starts at every third tile of this page (an item
 									// gives one tile per volume), keeping three tiles per row at a

@@ -122,7 +122,7 @@ public class FreeComics extends Activity implements View.OnClickListener,Faceboo
 		exampleScrollView.setOnScrollViewListener(new ExampleScrollView.OnScrollViewListener() {
 			@Override
 			public void onScrollChanged(ExampleScrollView v, int l, int t, int oldl, int oldt) {
-				View view = (View) v.getChildAt(v.getChildCount() - 1);
+				View view = v.getChildAt(v.getChildCount() - 1);
 				int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));
 				// This is true only when the bottom of the last child lines up exactly with the
 				// bottom of the viewport.

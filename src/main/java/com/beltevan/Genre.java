@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -44,7 +45,7 @@ public class Genre extends Activity implements View.OnClickListener,
 	private WebServiceCaller mWebServiceCaller;
 	private List<String> comicIdArray = new ArrayList<String>();
 	private List<String> ImageArray = new ArrayList<String>();
-	private List<String> SeeAll = new ArrayList<String>();
+	private List<String> seeAllCategoryIds = new ArrayList<String>();
 
 	int deviceWidth, deviceHeight;
 
@@ -172,11 +173,11 @@ public class Genre extends Activity implements View.OnClickListener,
 				overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 			}
 		}
-		for (int i = 0; i < SeeAll.size(); i++) {
+		for (int i = 0; i < seeAllCategoryIds.size(); i++) {
 			if (v.getId() == 100 + i + 1) {
 				Intent i1 = new Intent(this, SeeAll.class);
 				i1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				i1.putExtra("categoryId", SeeAll.get(i));
+				i1.putExtra("categoryId", seeAllCategoryIds.get(i));
 				i1.putExtra("urlToHit", 2);
 				startActivity(i1);
 				overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -211,12 +212,12 @@ public class Genre extends Activity implements View.OnClickListener,
 						JSONObject jsonObjectPackageData1 = jsonArr1
 								.getJSONObject(j);
 
-						String name2 = jsonObjectPackageData1
+						String alias = jsonObjectPackageData1
 								.getString("alias");
 
-						JSONObject obj = new JSONObject(name2);
-						String name1 = obj.getString("name");
-						String id2 = obj.getString("id");
+						JSONObject aliasObject = new JSONObject(alias);
+						String name1 = aliasObject.getString("name");
+						String id2 = aliasObject.getString("id");
 
 						String children1 = jsonObjectPackageData1
 								.getString("children");
@@ -226,7 +227,7 @@ public class Genre extends Activity implements View.OnClickListener,
 						LinearLayout.LayoutParams params1 = null;
 						RelativeLayout.LayoutParams params2 = null;
 
-						LinearLayout less = null;
+						LinearLayout coverRow = null;
 						if (jsonArr2.length() > 0) {
 
 							RelativeLayout titleHead = new RelativeLayout(
@@ -253,15 +254,15 @@ public class Genre extends Activity implements View.OnClickListener,
 							RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
 									deviceWidth / 6, (int) (deviceWidth / 6 * (0.236)));
 							params5.setMargins(0, 0, 20, 0);
-							params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+							params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 							params5.addRule(RelativeLayout.CENTER_VERTICAL);
 
 							seeAllArrow.setLayoutParams(params5);
 							seeAllArrow.setOnClickListener(this);
 							seeAllArrow.setImageDrawable(getResources()
 									.getDrawable(R.drawable.see_all));
-							SeeAll.add(id2);
-							seeAllArrow.setId(100 + SeeAll.size());
+							seeAllCategoryIds.add(id2);
+							seeAllArrow.setId(100 + seeAllCategoryIds.size());
 
 							titleHead.setLayoutParams(params1);
 							titleHead.addView(heading);
@@ -274,10 +275,10 @@ public class Genre extends Activity implements View.OnClickListener,
 							hsView.setLayoutParams(params1);
 							mainPageLayout.addView(hsView);
 
-							less = new LinearLayout(getApplicationContext());
-							less.setLayoutParams(params1);
-							less.setOrientation(LinearLayout.HORIZONTAL);
-							hsView.addView(less);
+							coverRow = new LinearLayout(getApplicationContext());
+							coverRow.setLayoutParams(params1);
+							coverRow.setOrientation(LinearLayout.HORIZONTAL);
+							hsView.addView(coverRow);
 							hsView.setHorizontalScrollBarEnabled(false);
 
 						}
@@ -314,7 +315,7 @@ public class Genre extends Activity implements View.OnClickListener,
 							verticalLayout
 									.setOrientation(LinearLayout.VERTICAL);
 
-							less.addView(verticalLayout);
+							coverRow.addView(verticalLayout);
 
 							ImageView comicCover = new ImageView(
 									getApplicationContext());
@@ -481,7 +482,7 @@ public class Genre extends Activity implements View.OnClickListener,
 		try {
 			dialog = new Dialog(this);
 			dialog.getWindow()
-					.setBackgroundDrawable(new ColorDrawable(0));
+					.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.toastpopup);
 			dialog.setCanceledOnTouchOutside(false);

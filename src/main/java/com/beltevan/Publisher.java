@@ -113,7 +113,7 @@ public class Publisher extends Activity implements OnClickListener, PostServiceC
 			@Override
 			public void onScrollChanged(ExampleScrollView v, int l, int t, int oldl, int oldt)
 			{
-				View view = (View) v.getChildAt(v.getChildCount() - 1);
+				View view = v.getChildAt(v.getChildCount() - 1);
 				int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));
 				// diff is 0 only when the last child's bottom is exactly at the visible bottom
 				// edge. scroll is cleared here so repeated scroll events cannot start a second
@@ -228,9 +228,9 @@ public class Publisher extends Activity implements OnClickListener, PostServiceC
 		}
 		if (v.getId() == R.id.search_button)
 		{
-			Intent dashBoard = new Intent(this, Search.class);
-			dashBoard.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); 
-			startActivity(dashBoard);
+			Intent searchIntent = new Intent(this, Search.class);
+			searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); 
+			startActivity(searchIntent);
 			overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
 		}
 		for (int a = 0; a < comicIdArray.size(); a++)
@@ -316,8 +316,8 @@ public class Publisher extends Activity implements OnClickListener, PostServiceC
 							}
 							final JSONObject j1 = jsonArr.getJSONObject(i);
 							final String _id = j1.getString("_id");
-							JSONObject obj1 = new JSONObject(_id);
-							final String $id = obj1.getString("$id");
+							JSONObject idObject = new JSONObject(_id);
+							final String $id = idObject.getString("$id");
 							final String name1 = j1.getString("name");
 							final String thumbnail = j1.getString("image");
 							// three publishers per row

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -105,7 +106,7 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 		deviceWidth = size.x;
 		deviceHeight = size.y;
 		/* setting the preferences. */
-		pref = getSharedPreferences("MyPref", 0);
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor = pref.edit();
 		/* setting up the layout. */
 		mainPageLayout = (LinearLayout) findViewById(R.id.mainPageLayout);
@@ -183,7 +184,7 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 		exampleScrollView.setOnScrollViewListener(new ExampleScrollView.OnScrollViewListener() {
 			@Override
 			public void onScrollChanged(ExampleScrollView v, int l, int t, int oldl, int oldt) {
-				View view = (View) v.getChildAt(v.getChildCount() - 1);
+				View view = v.getChildAt(v.getChildCount() - 1);
 				// Zero only when the view is scrolled exactly to the bottom of its last child.
 				int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));
 				if (diff == 0) {
@@ -352,14 +353,14 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 					String publisher1 = json.getString("alias"); // parsing
 																	// json
 																	// output.
-					JSONObject obj1 = new JSONObject(publisher1);
-					String name = obj1.getString("name");
+					JSONObject publisherInfo = new JSONObject(publisher1);
+					String name = publisherInfo.getString("name");
 					publisher_name.setText(name + "");
 					publisher_name.setVisibility(View.VISIBLE);
 					String children = json.getString("children");
-					String banner = obj1.getString("banner");
-					video = obj1.getString("video");
-					String about = obj1.getString("about");
+					String banner = publisherInfo.getString("banner");
+					video = publisherInfo.getString("video");
+					String about = publisherInfo.getString("about");
 					if (headernotcreated) {
 						// org.json returns the text "null" for a JSON null, so that string is
 						// treated the same as an empty one.
@@ -563,8 +564,8 @@ public class PublisherListing extends Activity implements View.OnClickListener, 
 	private void initiatePopupWindow(String message) {
 		try {
 			dialog = new Dialog(this);
-			// A ColorDrawable of 0 gives the dialog a fully transparent window background.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// The dialog gets a fully transparent window background.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.toastpopup);
 			dialog.setCanceledOnTouchOutside(false);

@@ -127,7 +127,7 @@ public class RelatedSeeAll extends Activity implements View.OnClickListener,Face
             public void onScrollChanged( ExampleScrollView v, int l, int t, int oldl, int oldt )
             {
                 // We take the last son in the scrollview
-                View view = (View) v.getChildAt( v.getChildCount() - 1 );
+                View view = v.getChildAt( v.getChildCount() - 1 );
 
                 // diff is how far the last child's bottom lies below the visible bottom edge. It
                 // is exactly zero only when the view is scrolled fully to the end.

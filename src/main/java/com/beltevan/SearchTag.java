@@ -633,22 +633,22 @@ public class SearchTag extends Activity implements View.OnClickListener, Faceboo
 							horizontalLayout1.setOrientation(LinearLayout.HORIZONTAL);
 							detailLayout.addView(horizontalLayout1);
 							
-							MyTextView volumeName = new MyTextView(getApplicationContext());
-							volumeName.setText("Publisher");
-							volumeName.setTextColor(getResources().getColor(R.color.home_page_publisher));
-							volumeName.setSingleLine(true);
-							volumeName.setEllipsize(TruncateAt.END);
-							volumeName.setLayoutParams(paramscomicCoverName);
-							horizontalLayout1.addView(volumeName);
+							MyTextView publisherLabel = new MyTextView(getApplicationContext());
+							publisherLabel.setText("Publisher");
+							publisherLabel.setTextColor(getResources().getColor(R.color.home_page_publisher));
+							publisherLabel.setSingleLine(true);
+							publisherLabel.setEllipsize(TruncateAt.END);
+							publisherLabel.setLayoutParams(paramscomicCoverName);
+							horizontalLayout1.addView(publisherLabel);
 
-							MyTextView volumeName1 = new MyTextView(getApplicationContext());
-							volumeName1.setText(publisher + "");
-							volumeName1.setTextColor(getResources().getColor(R.color.black));
-							volumeName1.setMaxLines(2);
-							volumeName1.setEllipsize(TruncateAt.END);
-							volumeName1.setLayoutParams(paramscomicCoverName);
+							MyTextView publisherName = new MyTextView(getApplicationContext());
+							publisherName.setText(publisher + "");
+							publisherName.setTextColor(getResources().getColor(R.color.black));
+							publisherName.setMaxLines(2);
+							publisherName.setEllipsize(TruncateAt.END);
+							publisherName.setLayoutParams(paramscomicCoverName);
 
-							horizontalLayout1.addView(volumeName1);
+							horizontalLayout1.addView(publisherName);
 						}
 					}
 					else

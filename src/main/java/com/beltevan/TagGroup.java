@@ -2,6 +2,7 @@ package com.beltevan;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -24,7 +25,7 @@ public class TagGroup extends ViewGroup {
 	public TagGroup(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagGroup, 0, defStyle);
-		textColor = a.getColor(R.styleable.TagGroup_atg_textColor, 0xFFFFFFFF);
+		textColor = a.getColor(R.styleable.TagGroup_atg_textColor, Color.WHITE);
 		backgroundColor = a.getColor(R.styleable.TagGroup_atg_backgroundColor, 0xFF4CCBCA);
 		textSize = a.getDimension(R.styleable.TagGroup_atg_textSize, 0);
 		horizontalSpacing = a.getDimensionPixelSize(R.styleable.TagGroup_atg_horizontalSpacing, 0);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -146,7 +147,7 @@ public class VolumeSeeAll extends Activity implements OnClickListener,
 
 				// The last child holds the content; its bottom is compared with the visible bottom
 				// edge.
-				View view = (View) v.getChildAt(v.getChildCount() - 1);
+				View view = v.getChildAt(v.getChildCount() - 1);
 
 				int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));// when
 																					// scroll
@@ -516,7 +517,7 @@ public class VolumeSeeAll extends Activity implements OnClickListener,
 		try {
 			dialog = new Dialog(this);
 			// Transparent window background so only the popup layout is visible.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.toastpopup);
 			// The popup closes only through its OK button.

@@ -44,7 +44,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** Browsing: category and genre grids, free comics, publishers and genres (issue 10). */
+/** Browsing: category and genre grids, free comics, publishers and genres. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	@Before
@@ -367,6 +367,6 @@ public class BrowseTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, page.getChildCount());
 		assertNull(find(page, "Loading..."));
-		assertEquals("-1", a.getSharedPreferences("MyPref", 0).getString("nextpublisherseeall", ""));
+		assertEquals("-1", a.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("nextpublisherseeall", ""));
 	}
 }

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Search: popular tags, results and their see-all lists (issue 11). */
+/** Search: popular tags, results and their see-all lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before
@@ -63,7 +64,7 @@ public class SearchTest {
 
 	@Test
 	public void searchOffersTheLastSearchAndPopularTags() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("searchtag", "moth").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("searchtag", "moth").commit();
 		final Activity a = Robolectric.buildActivity(Search.class).setup().get();
 		TestSupport.waitUntil("the tags", new TestSupport.Condition() {
 			public boolean holds() {
@@ -85,7 +86,7 @@ public class SearchTest {
 		box.setText(" hero ");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("hero", shadowOf(a).getNextStartedActivity().getStringExtra("searchtag"));
-		assertEquals("hero", a.getSharedPreferences("MyPref", 0).getString("searchtag", ""));
+		assertEquals("hero", a.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("searchtag", ""));
 		box.setText("funny");
 		assertEquals("funny", click(a, R.id.search_button).getStringExtra("searchtag"));
 	}
@@ -113,7 +114,7 @@ public class SearchTest {
 		ShadowToast.reset();
 		assertNull(click(a, R.id.search_button));
 		assertEquals("Please enter text in search bar", ShadowToast.getTextOfLatestToast());
-		assertEquals("", a.getSharedPreferences("MyPref", 0).getString("searchtag", ""));
+		assertEquals("", a.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("searchtag", ""));
 	}
 
 	@Test
@@ -153,7 +154,7 @@ public class SearchTest {
 			box.setText("   ");
 			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			assertEquals("Please enter text in search bar", ShadowToast.getTextOfLatestToast());
-			assertEquals("", a.getSharedPreferences("MyPref", 0).getString("searchtag", ""));
+			assertEquals("", a.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("searchtag", ""));
 
 			ViewGroup window = (ViewGroup) a.getWindow().getDecorView();
 			window.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -172,7 +173,7 @@ public class SearchTest {
 			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			box.setText("   ");
 			a.findViewById(R.id.search_button).performClick();
-			assertEquals("bare", a.getSharedPreferences("MyPref", 0).getString("searchtag", ""));
+			assertEquals("bare", a.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("searchtag", ""));
 		} finally {
 			s.stop(0);
 		}

@@ -140,7 +140,7 @@ public class TestSupport {
 		}
 		JSONObject response = reader.getJSONObject("response");
 		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("MyPref", 0).edit();
+				.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
 		editor.putInt("fborgoogle", 2);
 		editor.putString("userId", response.getString("userId"));
 		editor.putString("pt_stoken", reader.getString("pt_stoken"));
